@@ -101,7 +101,7 @@ public class MarketDragDropHandler {
                 // The sale toast is built from the registry price and shown before the deposit
                 // call is made.
                 String itemId = BuiltInRegistries.ITEM.getKey(dragState.stack.getItem()).toString();
-                double price = MarketItemRegistry.INSTANCE.getPrice(itemId);
+                long price = MarketItemRegistry.INSTANCE.getPrice(itemId);
                 long revenu = MarketDataService.calculateSellPayout(price, buyAmount);
                 MarketToastManager.showSale(dragState.stack, buyAmount, revenu);
                 MarketDataService.INSTANCE.depositTarget(slot, destIdx, buyAmount, onFailure);
@@ -113,7 +113,7 @@ public class MarketDragDropHandler {
                 MarketDataService.INSTANCE.vaultToInvTarget(slot, destIdx, buyAmount, onFailure);
             } else if (target.type == MarketDragState.Source.SAS) {
                 String itemId = BuiltInRegistries.ITEM.getKey(dragState.stack.getItem()).toString();
-                double price = MarketItemRegistry.INSTANCE.getPrice(itemId);
+                long price = MarketItemRegistry.INSTANCE.getPrice(itemId);
                 long revenu = MarketDataService.calculateSellPayout(price, buyAmount);
                 MarketToastManager.showSale(dragState.stack, buyAmount, revenu);
                 MarketDataService.INSTANCE.vaultToSasTarget(slot, destIdx, buyAmount, onFailure);

@@ -255,7 +255,7 @@ public class AccountMigrationHelper {
         try {
             // Only a non-empty vault is moved, and the old entry is then emptied so the items
             // exist under one UUID.
-            List<ItemStack> items = IslandVaultManager.getPlayerVault(oldUuid.toString());
+            List<IslandVaultManager.VaultItem> items = IslandVaultManager.getPlayerVault(oldUuid.toString());
             
             if (items != null && !items.isEmpty()) {
                 IslandVaultManager.setPlayerVault(newUuid.toString(), items);

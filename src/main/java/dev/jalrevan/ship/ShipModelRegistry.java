@@ -54,4 +54,8 @@ public class ShipModelRegistry {
     public static boolean contains(String key) {
         return key != null && REGISTRY.containsKey(key.toLowerCase());
     }
+
+    public static java.util.Collection<ShipModel> getAll() {
+        return REGISTRY.values();
+    }
 }

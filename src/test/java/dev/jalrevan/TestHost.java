@@ -1,0 +1,35 @@
+package dev.jalrevan;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+
+import host.Launcher;
+
+/**
+ * Starts the mod in the stand-in host, as the README start command does, in a working directory emptied first.
+ * Surefire gives each test class its own JVM, so each class starts one host.
+ */
+public final class TestHost {
+    private TestHost() {}
+
+    public static Launcher start(String... args) {
+        for (String dir : List.of("config", "kubejs", "world", "schematics", "resourcepacks", "server_core")) {
+            deleteTree(Path.of(dir));
+        }
+        return Launcher.start(args);
+    }
+
+    private static void deleteTree(Path root) {
+        if (!Files.exists(root)) return;
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path p : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator) Files.delete(p);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}

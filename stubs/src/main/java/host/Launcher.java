@@ -1,0 +1,517 @@
+// Stand-in for the game and NeoForge start-up: builds the mod, starts the server (and on --client the client), then plays typed lines.
+package host;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Stream;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.ParseResults;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.Bootstrap;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddPackFindersEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.ServerChatEvent;
+import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.LocalClient;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+
+/**
+ * The host: what the game and NeoForge do to start the mod, then one method per console verb, each posting the
+ * event the game posts. Tests drive the same object through {@link #handle(String)}.
+ */
+public final class Launcher {
+    /** The mods that have a stand-in in stubs/; their content is registered at start. */
+    private static final List<String> STOOD_IN_MODS = List.of("sable", "pocketspheres", "create");
+
+    public final boolean client;
+    public final IEventBus modBus = BusBuilder.builder().build();
+    public final Object mod;
+    public final MinecraftServer server;
+    public final Map<String, ServerPlayer> players = new LinkedHashMap<>();
+    public ServerPlayer player;
+    private final CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
+
+    /** Starts with the launcher's command-line options: --client, --ids ns:id,..., --mod class.name. */
+    public static Launcher start(String... args) {
+        List<String> list = Arrays.asList(args);
+        boolean client = list.contains("--client");
+        String ids = option(list, "--ids");
+        return new Launcher(client, ids == null ? List.of() : Arrays.asList(ids.split(",")), option(list, "--mod"));
+    }
+
+    private static String option(List<String> args, String name) {
+        int i = args.indexOf(name);
+        return i >= 0 && i + 1 < args.size() ? args.get(i + 1) : null;
+    }
+
+    private Launcher(boolean client, List<String> extraIds, String modClassName) {
+        this.client = client;
+        // 1. Game content: vanilla, the stood-in mods, and other mods' ids named on the command line.
+        Bootstrap.bootStrap();
+        dev.create.pocketspheres.PocketSpheres.bootstrap();
+        com.simibubi.create.Create.bootstrap();
+        for (String id : extraIds) registerExtraId(id.trim());
+        FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        STOOD_IN_MODS.forEach(ModList.get()::addMod);
+        extraIds.forEach(id -> ModList.get().addMod(ResourceLocation.parse(id.trim()).getNamespace()));
+
+        // 2. The mod: its class found through @Mod, built with (IEventBus, ModContainer), then its subscribers.
+        try {
+            Class<?> modClass = modClassName != null ? Class.forName(modClassName) : findAnnotated(Mod.class).get(0);
+            Constructor<?> constructor = modClass.getConstructor(IEventBus.class, ModContainer.class);
+            mod = constructor.newInstance(modBus, new ModContainer(modClass.getAnnotation(Mod.class).value()));
+            for (Class<?> subscriber : findAnnotated(EventBusSubscriber.class)) {
+                if (Arrays.asList(subscriber.getAnnotation(EventBusSubscriber.class).value()).contains(FMLEnvironment.dist)) {
+                    NeoForge.EVENT_BUS.register(subscriber);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot construct the mod", e);
+        }
+
+        // 3. Mod-bus events.
+        modBus.post(new RegisterPayloadHandlersEvent());
+        if (client) {
+            modBus.post(new FMLClientSetupEvent());
+            modBus.post(new EntityRenderersEvent.RegisterRenderers());
+            modBus.post(new RegisterGuiLayersEvent(Minecraft.getInstance().guiLayers));
+            modBus.post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES));
+            NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
+        }
+
+        // 4. The server and its levels, its commands, then the start events.
+        server = new MinecraftServer(Path.of("").toAbsolutePath());
+        dev.ryanhcode.sable.Sable.register(server.getCommands().getDispatcher());
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+    }
+
+    /** A plain entry of the kind the id needs: an entity for known entity-only mods, else a block with its item. */
+    private static void registerExtraId(String text) {
+        ResourceLocation id = ResourceLocation.parse(text);
+        if (BuiltInRegistries.ENTITY_TYPE.containsKey(id) || BuiltInRegistries.ITEM.containsKey(id)) return;
+        String path = id.getPath();
+        boolean entity = path.contains("shark") || path.contains("pigeon") || path.contains("shot") || path.contains("shell")
+                || path.contains("moth") || path.contains("zephyr") || path.contains("elokosa") || path.contains("boss");
+        if (entity) {
+            BuiltInRegistries.ENTITY_TYPE.register(id, new EntityType<>(Mob::new));
+        } else {
+            BuiltInRegistries.BLOCK.register(id, new Block(Block.Properties.of()));
+            BuiltInRegistries.ITEM.register(id, new BlockItem(new Item.Properties()));
+        }
+    }
+
+    /** Classes of the folder that holds the mod and this launcher whose class file names the annotation. */
+    private static List<Class<?>> findAnnotated(Class<?> annotation) throws ClassNotFoundException {
+        String descriptor = "L" + annotation.getName().replace('.', '/') + ";";
+        List<Class<?>> found = new ArrayList<>();
+        Path root;
+        try {
+            root = Path.of(Launcher.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        } catch (java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        {
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                    if (!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(descriptor)) continue;
+                    String name = root.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                    Class<?> c = Class.forName(name, false, Launcher.class.getClassLoader());
+                    if (c.isAnnotationPresent(annotation.asSubclass(java.lang.annotation.Annotation.class))) found.add(c);
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("Cannot read the class path entry " + root, e);
+            }
+        }
+        return found;
+    }
+
+    public static void main(String[] args) throws IOException {
+        Launcher launcher = start(args);
+        System.out.println("[Host] Started " + (launcher.client ? "a client with an integrated server" : "a dedicated server")
+                + ". Type 'help' for the verbs.");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.trim().equals("stop")) break;
+            try {
+                launcher.handle(line);
+            } catch (RuntimeException e) {
+                System.out.println("[Host] " + e.getMessage());
+            }
+        }
+        System.exit(0);
+    }
+
+    // ------------------------------------------------------------------ verbs
+
+    /** One typed line: a /command as the current player, or a host verb. */
+    public void handle(String line) {
+        line = line.trim();
+        if (line.isEmpty()) return;
+        if (line.startsWith("/")) {
+            command(line.substring(1));
+            return;
+        }
+        String[] a = line.split("\\s+");
+        switch (a[0]) {
+            case "help" -> System.out.println("[Host] verbs: join <name> | switch <name> | op [name] | tick [n] | tp <x> <y> <z> [dim]"
+                    + " | give <item> [count] | use | useon <x> <y> <z> | break <x> <y> <z> | place <x> <y> <z> <block>"
+                    + " | hurt <amount> | die | respawn | toss | pickup <item> [count] | chat <text> | logout"
+                    + (client ? " | screen | click <x> <y> [button] | scroll <x> <y> <delta> | key <glfw code> | type <text> | close" : "")
+                    + " | stop");
+            case "join" -> join(arg(a, 1));
+            case "switch" -> player = online(arg(a, 1));
+            case "op" -> server.getPlayerList().op(online(a.length > 1 ? a[1] : current().getScoreboardName()).getGameProfile());
+            case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+            case "tp" -> {
+                ServerLevel level = a.length > 4 ? level(a[4]) : current().serverLevel();
+                current().teleportTo(level, num(a, 1), num(a, 2), num(a, 3), current().getYRot(), current().getXRot());
+            }
+            case "give" -> current().getInventory().add(new ItemStack(item(arg(a, 1)), a.length > 2 ? Integer.parseInt(a[2]) : 1));
+            case "use" -> use();
+            case "useon" -> useOn(pos(a, 1));
+            case "break" -> breakBlock(pos(a, 1));
+            case "place" -> place(pos(a, 1), block(arg(a, 4)));
+            case "hurt" -> current().hurt(current().damageSources().generic(), (float) num(a, 1));
+            case "die" -> current().kill();
+            case "respawn" -> respawn();
+            case "toss" -> toss();
+            case "pickup" -> pickup(new ItemStack(item(arg(a, 1)), a.length > 2 ? Integer.parseInt(a[2]) : 1));
+            case "chat" -> chat(line.substring(4).trim());
+            case "logout" -> logout();
+            case "screen" -> printScreen();
+            case "click" -> clickScreen(num(a, 1), num(a, 2), a.length > 3 ? Integer.parseInt(a[3]) : 0);
+            case "scroll" -> screen().mouseScrolled(num(a, 1), num(a, 2), 0, num(a, 3));
+            case "key" -> key(Integer.parseInt(arg(a, 1)));
+            case "type" -> line.substring(4).trim().chars().forEach(c -> screen().charTyped((char) c, 0));
+            case "close" -> screen().onClose();
+            default -> System.out.println("[Host] Unknown verb '" + a[0] + "'. Type 'help'.");
+        }
+    }
+
+    /** A player joins: created (or the one of an earlier login), put in the overworld at spawn, then logged in. */
+    public ServerPlayer join(String name) {
+        ServerPlayer p = players.get(name);
+        ServerLevel level = p != null ? p.serverLevel() : server.overworld();
+        if (p == null) {
+            UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+            p = new ServerPlayer(server, level, new GameProfile(uuid, name));
+            BlockPos spawn = level.getSharedSpawnPos();
+            p.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+            players.put(name, p);
+        } else if (server.getPlayerList().getPlayers().contains(p)) {
+            throw new IllegalArgumentException(name + " is already online");
+        }
+        level.addFreshEntity(p);
+        server.getPlayerList().addPlayer(p);
+        player = p;
+        if (client && Minecraft.getInstance().player == null) connectClient(p);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        return p;
+    }
+
+    /** On --client, the first player is the one at this machine: the client gets its player, level and connection. */
+    private void connectClient(ServerPlayer p) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.level = new ClientLevel(p.level().dimension());
+        mc.player = new LocalPlayer(mc.level, p.getGameProfile());
+        mc.player.syncFrom(p);
+        mc.setConnection(new ClientPacketListener(new ClientPacketListener.ServerLink() {
+            @Override public void sendCommand(String command) { runOnServer(p, command); }
+            @Override public void closeContainer() { p.closeContainer(); }
+            @Override public void clickContainerSlot(int slotId, int button, ClickType clickType) {
+                p.containerMenu.clicked(slotId, button, clickType, p);
+            }
+        }));
+        server.getPlayerList().getPlayers().forEach(other -> mc.getConnection().addPlayerInfo(other.getGameProfile()));
+        LocalClient.connect(p, mc.player);
+    }
+
+    /** A command typed by the current player. On the client a client command runs locally first, as NeoForge does. */
+    public void command(String command) {
+        ServerPlayer p = current();
+        Minecraft mc = client ? Minecraft.getInstance() : null;
+        if (mc != null && mc.player != null && LocalClient.isConnected(p)) {
+            ParseResults<CommandSourceStack> parse = clientCommands.parse(command, p.createCommandSourceStack());
+            if (!parse.getReader().canRead() && parse.getExceptions().isEmpty() && parse.getContext().getCommand() != null) {
+                try {
+                    clientCommands.execute(parse);
+                } catch (CommandSyntaxException e) {
+                    p.receive(e.getMessage());
+                }
+                mc.runTasks();
+                return;
+            }
+            mc.getConnection().sendCommand(command);
+            mc.runTasks();
+            return;
+        }
+        runOnServer(p, command);
+    }
+
+    private void runOnServer(ServerPlayer p, String command) {
+        server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), command);
+    }
+
+    /** n game ticks: the server tick with its events, the players' tick events, and on a client the client tick. */
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
+            server.tickServer();
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+            for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) {
+                NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(p));
+                NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
+            }
+            if (client) {
+                Minecraft mc = Minecraft.getInstance();
+                mc.runTasks();
+                if (mc.player != null && player != null && LocalClient.isConnected(player)) mc.player.syncFrom(player);
+                NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            }
+        }
+    }
+
+    private void use() {
+        ServerPlayer p = current();
+        post(new PlayerInteractEvent.RightClickItem(p, InteractionHand.MAIN_HAND));
+    }
+
+    private void useOn(BlockPos pos) {
+        ServerPlayer p = current();
+        post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos));
+    }
+
+    private void breakBlock(BlockPos pos) {
+        ServerPlayer p = current();
+        BlockState state = p.level().getBlockState(pos);
+        if (post(new BlockEvent.BreakEvent(p.level(), pos, state, p))) {
+            System.out.println("[Host] The break was cancelled.");
+            return;
+        }
+        p.level().removeBlock(pos, false);
+    }
+
+    private void place(BlockPos pos, BlockState state) {
+        ServerPlayer p = current();
+        BlockState before = p.level().getBlockState(pos);
+        p.level().setBlock(pos, state, 3);
+        if (post(new BlockEvent.EntityPlaceEvent(p.level(), pos, state, p))) {
+            p.level().setBlock(pos, before, 3);
+            System.out.println("[Host] The placement was cancelled.");
+        }
+    }
+
+    private void respawn() {
+        ServerPlayer old = current();
+        if (!old.isDeadOrDying() && !old.isRemoved()) throw new IllegalStateException(old.getScoreboardName() + " is not dead");
+        ServerLevel level = old.getRespawnPosition() != null && server.getLevel(old.getRespawnDimension()) != null
+                ? server.getLevel(old.getRespawnDimension()) : server.overworld();
+        BlockPos at = old.getRespawnPosition() != null ? old.getRespawnPosition() : level.getSharedSpawnPos();
+        old.level().removeEntity(old);
+        server.getPlayerList().removePlayer(old);
+        ServerPlayer p = new ServerPlayer(server, level, old.getGameProfile());
+        p.restoreFrom(old, false);
+        p.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 0);
+        level.addFreshEntity(p);
+        server.getPlayerList().addPlayer(p);
+        players.put(p.getScoreboardName(), p);
+        player = p;
+        if (client && LocalClient.isConnected(old)) {
+            LocalClient.connect(p, Minecraft.getInstance().player);
+        }
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(p, old, true));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p));
+    }
+
+    private void toss() {
+        ServerPlayer p = current();
+        ItemStack held = p.getInventory().removeItem(p.getInventory().selected, p.getMainHandItem().getCount());
+        if (held.isEmpty()) return;
+        ItemEntity dropped = p.drop(held, false);
+        if (dropped != null && post(new ItemTossEvent(dropped, p))) {
+            dropped.discard();
+            p.getInventory().add(held);
+        }
+    }
+
+    private void pickup(ItemStack stack) {
+        ServerPlayer p = current();
+        ItemEntity entity = new ItemEntity(p.level(), p.getX(), p.getY(), p.getZ(), stack);
+        p.level().addFreshEntity(entity);
+        entity.setPickUpDelay(0);
+        entity.playerTouch(p);
+    }
+
+    private void chat(String text) {
+        ServerPlayer p = current();
+        ServerChatEvent event = new ServerChatEvent(p, text);
+        if (post(event)) return;
+        server.getPlayerList().broadcastSystemMessage(Component.literal("<" + p.getScoreboardName() + "> ").append(event.getRawText()), false);
+    }
+
+    private void logout() {
+        ServerPlayer p = current();
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+        p.level().removeEntity(p);
+        server.getPlayerList().removePlayer(p);
+        if (client && LocalClient.isConnected(p)) {
+            LocalClient.disconnect();
+            Minecraft.getInstance().setScreen(null);
+        }
+        player = server.getPlayerList().getPlayers().isEmpty() ? null : server.getPlayerList().getPlayers().get(0);
+    }
+
+    // ------------------------------------------------------------------ client verbs
+
+    /** The open screen drawn once, its texts printed in reading order. */
+    public List<String> printScreen() {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.screen == null) {
+            System.out.println("[Screen] (no screen open)");
+            return List.of();
+        }
+        GuiGraphics graphics = mc.renderScreen(0, 0);
+        List<String> lines = graphics.lines();
+        System.out.println("[Screen] " + mc.screen.getClass().getSimpleName() + " \"" + mc.screen.getTitle().getString() + "\"");
+        lines.forEach(l -> System.out.println("[Screen] " + l));
+        return lines;
+    }
+
+    private void clickScreen(double x, double y, int button) {
+        screen().mouseClicked(x, y, button);
+        screen().mouseReleased(x, y, button);
+        Minecraft.getInstance().runTasks();
+    }
+
+    private void key(int code) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.screen != null) mc.screen.keyPressed(code, 0, 0);
+        mc.setKeyDown(code, true);
+        mc.setKeyDown(code, false);
+    }
+
+    private net.minecraft.client.gui.screens.Screen screen() {
+        if (!client) throw new IllegalStateException("Screens exist only with --client");
+        net.minecraft.client.gui.screens.Screen screen = Minecraft.getInstance().screen;
+        if (screen == null) throw new IllegalStateException("No screen is open");
+        return screen;
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private boolean post(Event event) {
+        NeoForge.EVENT_BUS.post(event);
+        return event instanceof ICancellableEvent c && c.isCanceled();
+    }
+
+    private ServerPlayer current() {
+        if (player == null) throw new IllegalStateException("No player: type 'join <name>' first");
+        return player;
+    }
+
+    private ServerPlayer online(String name) {
+        ServerPlayer p = server.getPlayerList().getPlayerByName(name);
+        if (p == null) throw new IllegalArgumentException(name + " is not online");
+        return p;
+    }
+
+    private ServerLevel level(String id) {
+        ServerLevel level = server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(id)));
+        if (level == null) throw new IllegalArgumentException("Unknown dimension " + id);
+        return level;
+    }
+
+    private static Item item(String id) {
+        ResourceLocation key = ResourceLocation.parse(id);
+        if (!BuiltInRegistries.ITEM.containsKey(key)) throw new IllegalArgumentException("Unknown item " + id);
+        return BuiltInRegistries.ITEM.get(key);
+    }
+
+    private static BlockState block(String id) {
+        ResourceLocation key = ResourceLocation.parse(id);
+        if (!BuiltInRegistries.BLOCK.containsKey(key)) throw new IllegalArgumentException("Unknown block " + id);
+        return BuiltInRegistries.BLOCK.get(key).defaultBlockState();
+    }
+
+    private static String arg(String[] a, int i) {
+        if (i >= a.length) throw new IllegalArgumentException("Missing argument " + i + " of '" + a[0] + "'");
+        return a[i];
+    }
+
+    private static double num(String[] a, int i) {
+        return Double.parseDouble(arg(a, i));
+    }
+
+    private static BlockPos pos(String[] a, int i) {
+        return new BlockPos((int) Math.floor(num(a, i)), (int) Math.floor(num(a, i + 1)), (int) Math.floor(num(a, i + 2)));
+    }
+
+}

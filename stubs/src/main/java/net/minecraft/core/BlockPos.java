@@ -1,0 +1,73 @@
+// Stand-in for Minecraft's BlockPos: a block position, with a mutable variant for loops.
+package net.minecraft.core;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BlockPos extends Vec3i {
+    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+
+    public BlockPos(int x, int y, int z) { super(x, y, z); }
+    public BlockPos(Vec3i v) { this(v.getX(), v.getY(), v.getZ()); }
+
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public BlockPos offset(int dx, int dy, int dz) {
+        return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
+    }
+    public BlockPos offset(Vec3i v) { return offset(v.getX(), v.getY(), v.getZ()); }
+    public BlockPos subtract(Vec3i v) { return offset(-v.getX(), -v.getY(), -v.getZ()); }
+    public BlockPos above() { return above(1); }
+    public BlockPos above(int n) { return relative(Direction.UP, n); }
+    public BlockPos below() { return below(1); }
+    public BlockPos below(int n) { return relative(Direction.DOWN, n); }
+    public BlockPos north() { return relative(Direction.NORTH, 1); }
+    public BlockPos north(int n) { return relative(Direction.NORTH, n); }
+    public BlockPos south() { return relative(Direction.SOUTH, 1); }
+    public BlockPos south(int n) { return relative(Direction.SOUTH, n); }
+    public BlockPos east() { return relative(Direction.EAST, 1); }
+    public BlockPos east(int n) { return relative(Direction.EAST, n); }
+    public BlockPos west() { return relative(Direction.WEST, 1); }
+    public BlockPos west(int n) { return relative(Direction.WEST, n); }
+    public BlockPos relative(Direction d) { return relative(d, 1); }
+    public BlockPos relative(Direction d, int n) {
+        return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n);
+    }
+    public BlockPos immutable() { return this; }
+    public MutableBlockPos mutable() { return new MutableBlockPos(getX(), getY(), getZ()); }
+    public net.minecraft.world.phys.Vec3 getCenter() { return net.minecraft.world.phys.Vec3.atCenterOf(this); }
+    public long asLong() { return ((long) getX() & 0x3FFFFFFL) << 38 | ((long) getZ() & 0x3FFFFFFL) << 12 | ((long) getY() & 0xFFFL); }
+    public static BlockPos of(long l) { return new BlockPos((int) (l >> 38), (int) (l << 52 >> 52), (int) (l << 26 >> 38)); }
+
+    /** Every position of the box between the two corners (inclusive), as fresh immutable positions. */
+    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
+        List<BlockPos> out = new ArrayList<>();
+        for (int y = Math.min(a.getY(), b.getY()); y <= Math.max(a.getY(), b.getY()); y++)
+            for (int z = Math.min(a.getZ(), b.getZ()); z <= Math.max(a.getZ(), b.getZ()); z++)
+                for (int x = Math.min(a.getX(), b.getX()); x <= Math.max(a.getX(), b.getX()); x++)
+                    out.add(new BlockPos(x, y, z));
+        return out;
+    }
+
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() { super(0, 0, 0); }
+        public MutableBlockPos(int x, int y, int z) { super(x, y, z); }
+        public MutableBlockPos(double x, double y, double z) { super((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
+
+        public MutableBlockPos set(int x, int y, int z) { setX(x); setY(y); setZ(z); return this; }
+        public MutableBlockPos set(double x, double y, double z) { return set((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
+        public MutableBlockPos set(Vec3i v) { return set(v.getX(), v.getY(), v.getZ()); }
+        public MutableBlockPos setWithOffset(Vec3i v, int dx, int dy, int dz) { return set(v.getX() + dx, v.getY() + dy, v.getZ() + dz); }
+        public MutableBlockPos move(Direction d) { return move(d, 1); }
+        public MutableBlockPos move(Direction d, int n) { return set(getX() + d.getStepX() * n, getY() + d.getStepY() * n, getZ() + d.getStepZ() * n); }
+        public MutableBlockPos move(int dx, int dy, int dz) { return set(getX() + dx, getY() + dy, getZ() + dz); }
+        @Override public MutableBlockPos setX(int x) { super.setX(x); return this; }
+        @Override public MutableBlockPos setY(int y) { super.setY(y); return this; }
+        @Override public MutableBlockPos setZ(int z) { super.setZ(z); return this; }
+        @Override public BlockPos offset(int dx, int dy, int dz) { return super.offset(dx, dy, dz).immutable(); }
+        @Override public BlockPos relative(Direction d, int n) { return new BlockPos(getX() + d.getStepX() * n, getY() + d.getStepY() * n, getZ() + d.getStepZ() * n); }
+        @Override public BlockPos immutable() { return new BlockPos(getX(), getY(), getZ()); }
+    }
+}

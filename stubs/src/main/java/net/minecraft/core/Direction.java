@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's Direction: the six block faces with their unit steps.
+package net.minecraft.core;
+
+public enum Direction {
+    DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
+
+    private final int x, y, z;
+
+    Direction(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
+
+    public int getStepX() { return x; }
+    public int getStepY() { return y; }
+    public int getStepZ() { return z; }
+    public Vec3i getNormal() { return new Vec3i(x, y, z); }
+    public Direction getOpposite() {
+        return switch (this) { case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST; };
+    }
+    public Axis getAxis() { return x != 0 ? Axis.X : y != 0 ? Axis.Y : Axis.Z; }
+    public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
+    public String getSerializedName() { return getName(); }
+    @Override public String toString() { return getName(); }
+
+    public enum Axis { X, Y, Z }
+}

@@ -1,0 +1,16 @@
+// Stand-in for NeoForge's TradeWithVillagerEvent: a player completed a trade with a villager.
+package net.neoforged.neoforge.event.entity.player;
+
+import net.minecraft.world.entity.npc.AbstractVillager;
+import net.minecraft.world.entity.player.Player;
+
+public class TradeWithVillagerEvent extends PlayerEvent {
+    private final AbstractVillager villager;
+
+    public TradeWithVillagerEvent(Player player, AbstractVillager villager) {
+        super(player);
+        this.villager = villager;
+    }
+
+    public AbstractVillager getAbstractVillager() { return villager; }
+}

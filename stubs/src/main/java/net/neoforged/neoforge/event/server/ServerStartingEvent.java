@@ -1,0 +1,8 @@
+// Stand-in for NeoForge's ServerStartingEvent: posted by the host during server start.
+package net.neoforged.neoforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartingEvent extends ServerLifecycleEvent {
+    public ServerStartingEvent(MinecraftServer server) { super(server); }
+}

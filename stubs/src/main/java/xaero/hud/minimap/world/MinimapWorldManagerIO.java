@@ -1,0 +1,15 @@
+// Stand-in for Xaero's Minimap world saving: counts the saves asked for.
+package xaero.hud.minimap.world;
+
+public class MinimapWorldManagerIO {
+    private int saveCount;
+
+    public void saveWorld(MinimapWorld world) {
+        saveCount++;
+    }
+
+    /** Host use: how many times a world was saved. */
+    public int getSaveCount() {
+        return saveCount;
+    }
+}
