@@ -18,10 +18,15 @@ public final class TestHost {
     private TestHost() {}
 
     public static Launcher start(String... args) {
+        clean();
+        return Launcher.start(args);
+    }
+
+    /** Empties the files a run leaves in the working directory. */
+    public static void clean() {
         for (String dir : List.of("config", "kubejs", "world", "schematics", "resourcepacks", "server_core")) {
             deleteTree(Path.of(dir));
         }
-        return Launcher.start(args);
     }
 
     private static void deleteTree(Path root) {

@@ -87,7 +87,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
  */
 public final class Launcher {
     /** The mods that have a stand-in in stubs/; their content is registered at start. */
-    private static final List<String> STOOD_IN_MODS = List.of("sable", "pocketspheres", "create");
+    private static final List<String> STOOD_IN_MODS = List.of("sable", "pocketspheres", "create", "xaerominimap");
 
     public final boolean client;
     public final IEventBus modBus = BusBuilder.builder().build();
@@ -95,6 +95,9 @@ public final class Launcher {
     public final MinecraftServer server;
     public final Map<String, ServerPlayer> players = new LinkedHashMap<>();
     public ServerPlayer player;
+    /** What the mod registered on the client's mod bus: built-in resource packs and entity renderers. */
+    public final AddPackFindersEvent clientPacks = new AddPackFindersEvent(PackType.CLIENT_RESOURCES);
+    public final EntityRenderersEvent.RegisterRenderers entityRenderers = new EntityRenderersEvent.RegisterRenderers();
     private final CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
 
     /** Starts with the launcher's command-line options: --client, --ids ns:id,..., --mod class.name. */
@@ -139,9 +142,9 @@ public final class Launcher {
         modBus.post(new RegisterPayloadHandlersEvent());
         if (client) {
             modBus.post(new FMLClientSetupEvent());
-            modBus.post(new EntityRenderersEvent.RegisterRenderers());
+            modBus.post(entityRenderers);
             modBus.post(new RegisterGuiLayersEvent(Minecraft.getInstance().guiLayers));
-            modBus.post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES));
+            modBus.post(clientPacks);
             NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
         }
 
@@ -292,6 +295,10 @@ public final class Launcher {
         }));
         server.getPlayerList().getPlayers().forEach(other -> mc.getConnection().addPlayerInfo(other.getGameProfile()));
         LocalClient.connect(p, mc.player);
+        // Xaero's Minimap opens its session for the world the client joins.
+        xaero.hud.minimap.module.MinimapSession minimap = new xaero.hud.minimap.module.MinimapSession();
+        minimap.getWorldManager().setCurrentWorld(new xaero.hud.minimap.world.MinimapWorld(mc.level.dimension()));
+        xaero.hud.minimap.BuiltInHudModules.MINIMAP.setCurrentSession(minimap);
     }
 
     /** A command typed by the current player. On the client a client command runs locally first, as NeoForge does. */
@@ -299,6 +306,7 @@ public final class Launcher {
         ServerPlayer p = current();
         Minecraft mc = client ? Minecraft.getInstance() : null;
         if (mc != null && mc.player != null && LocalClient.isConnected(p)) {
+            syncClient();
             ParseResults<CommandSourceStack> parse = clientCommands.parse(command, p.createCommandSourceStack());
             if (!parse.getReader().canRead() && parse.getExceptions().isEmpty() && parse.getContext().getCommand() != null) {
                 try {
@@ -314,6 +322,18 @@ public final class Launcher {
             return;
         }
         runOnServer(p, command);
+    }
+
+    /** The client's copy of the local player, and its level, follow the server's player as the game's packets do. */
+    private void syncClient() {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer p = server.getPlayerList().getPlayers().stream().filter(LocalClient::isConnected).findFirst().orElse(null);
+        if (mc.player == null || p == null) return;
+        if (mc.level.dimension() != p.level().dimension()) {
+            mc.level = new ClientLevel(p.level().dimension());
+            mc.player.setLevel(mc.level);
+        }
+        mc.player.syncFrom(p);
     }
 
     private void runOnServer(ServerPlayer p, String command) {
@@ -333,7 +353,7 @@ public final class Launcher {
             if (client) {
                 Minecraft mc = Minecraft.getInstance();
                 mc.runTasks();
-                if (mc.player != null && player != null && LocalClient.isConnected(player)) mc.player.syncFrom(player);
+                syncClient();
                 NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
             }
         }
@@ -446,16 +466,21 @@ public final class Launcher {
     }
 
     private void clickScreen(double x, double y, int button) {
-        screen().mouseClicked(x, y, button);
-        screen().mouseReleased(x, y, button);
+        net.minecraft.client.gui.screens.Screen screen = screen();
+        if (!post(new net.neoforged.neoforge.client.event.ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button))) {
+            screen.mouseClicked(x, y, button);
+            screen.mouseReleased(x, y, button);
+        }
         Minecraft.getInstance().runTasks();
     }
 
     private void key(int code) {
         Minecraft mc = Minecraft.getInstance();
-        if (mc.screen != null) mc.screen.keyPressed(code, 0, 0);
         mc.setKeyDown(code, true);
+        if (mc.screen != null) mc.screen.keyPressed(code, 0, 0);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.Key(code, 0, 1, 0));
         mc.setKeyDown(code, false);
+        mc.runTasks();
     }
 
     private net.minecraft.client.gui.screens.Screen screen() {

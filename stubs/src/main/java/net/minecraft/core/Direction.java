@@ -11,13 +11,7 @@ public enum Direction {
     public int getStepX() { return x; }
     public int getStepY() { return y; }
     public int getStepZ() { return z; }
-    public Vec3i getNormal() { return new Vec3i(x, y, z); }
-    public Direction getOpposite() {
-        return switch (this) { case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST; };
-    }
-    public Axis getAxis() { return x != 0 ? Axis.X : y != 0 ? Axis.Y : Axis.Z; }
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
-    public String getSerializedName() { return getName(); }
     @Override public String toString() { return getName(); }
 
     public enum Axis { X, Y, Z }

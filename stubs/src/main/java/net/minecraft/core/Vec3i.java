@@ -18,8 +18,6 @@ public class Vec3i implements Comparable<Vec3i> {
         double dx = x - o.getX(), dy = y - o.getY(), dz = z - o.getZ();
         return dx * dx + dy * dy + dz * dz;
     }
-    public int distManhattan(Vec3i o) { return Math.abs(x - o.getX()) + Math.abs(y - o.getY()) + Math.abs(z - o.getZ()); }
-    public boolean closerThan(Vec3i o, double d) { return distSqr(o) < d * d; }
     public String toShortString() { return x + ", " + y + ", " + z; }
 
     @Override public boolean equals(Object o) {

@@ -42,7 +42,6 @@ public class PlayerList {
     public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
     /** Host use: makes the profile an operator. */
     public void op(GameProfile profile) { ops.add(profile.getId()); }
-    public void deop(GameProfile profile) { ops.remove(profile.getId()); }
 
     /** Sends the message to every online player (overlay = action bar) and to the server console. */
     public void broadcastSystemMessage(Component message, boolean overlay) {

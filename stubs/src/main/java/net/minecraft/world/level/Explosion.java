@@ -27,7 +27,6 @@ public class Explosion {
     public Level getLevel() { return level; }
     public Vec3 center() { return center; }
     public float radius() { return radius; }
-    public Entity getDirectSourceEntity() { return source; }
     public LivingEntity getIndirectSourceEntity() { return source instanceof LivingEntity living ? living : null; }
     public List<BlockPos> getToBlow() { return toBlow; }
 

@@ -8,7 +8,6 @@ public enum GameType {
 
     public String getName() { return name().toLowerCase(Locale.ROOT); }
     public boolean isCreative() { return this == CREATIVE; }
-    public boolean isSurvival() { return this == SURVIVAL || this == ADVENTURE; }
     public static GameType byName(String name) {
         for (GameType t : values()) if (t.getName().equals(name)) return t;
         return SURVIVAL;

@@ -56,8 +56,8 @@ public class Level implements LevelAccessor {
     private final int minBuildHeight, height;
     private final Long fixedTime;
     private long gameTime, dayTime;
-    private boolean raining, thundering;
-    private BlockPos sharedSpawn = new BlockPos(0, 64, 0);
+    private boolean thundering;
+    private final BlockPos sharedSpawn = new BlockPos(0, 64, 0);
 
     /** A level of the given dimension: build heights -64..320 for the overworld, 0..256 elsewhere, one biome. */
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
@@ -98,7 +98,6 @@ public class Level implements LevelAccessor {
         return registry == null ? key -> Optional.empty() : HolderLookup.of((Registry<T>) registry);
     }
     public BlockPos getSharedSpawnPos() { return sharedSpawn; }
-    public void setDefaultSpawnPos(BlockPos pos, float angle) { sharedSpawn = pos.immutable(); }
 
     // --- heights and chunks (every chunk is in memory)
     public int getMinBuildHeight() { return minBuildHeight; }
@@ -108,7 +107,6 @@ public class Level implements LevelAccessor {
     public boolean isLoaded(BlockPos pos) { return !isOutsideBuildHeight(pos); }
     public boolean hasChunkAt(BlockPos pos) { return isLoaded(pos); }
     public LevelChunk getChunk(int chunkX, int chunkZ) { return new LevelChunk(this, chunkX, chunkZ); }
-    public LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
 
     // --- blocks
     @Override
@@ -156,11 +154,6 @@ public class Level implements LevelAccessor {
     public void setBlockEntity(BlockEntity be) {
         be.setLevel(this);
         blockEntities.put(be.getBlockPos(), be);
-    }
-
-    public void removeBlockEntity(BlockPos pos) {
-        BlockEntity be = blockEntities.remove(pos);
-        if (be != null) be.setRemoved();
     }
 
     /** Host/stand-in use: all block entities of this level by position (read only). */
@@ -265,13 +258,12 @@ public class Level implements LevelAccessor {
     // --- time and weather
     public long getGameTime() { return gameTime; }
     public long getDayTime() { return fixedTime != null ? fixedTime : dayTime; }
+    /** Host use: sets the time of day. */
     public void setDayTime(long time) { dayTime = time; }
     public boolean isDay() { return getDayTime() % 24000L < 12000L; }
-    public boolean isNight() { return !isDay(); }
-    public boolean isRaining() { return raining; }
     public boolean isThundering() { return thundering; }
-    /** Host use: sets the weather. */
-    public void setWeather(boolean raining, boolean thundering) { this.raining = raining; this.thundering = thundering; }
+    /** Host use: starts or ends a thunderstorm. */
+    public void setThundering(boolean thundering) { this.thundering = thundering; }
 
     /** Host use, once per server tick: advances game time and time of day, ticks each entity (players too), forgets removed ones. */
     public void tick() {

@@ -13,8 +13,6 @@ public class PlayerTeam extends Team {
     private final String name;
     private final Set<String> players = new LinkedHashSet<>();
     private Component displayName;
-    private Component prefix = Component.empty();
-    private Component suffix = Component.empty();
     private ChatFormatting color = ChatFormatting.RESET;
     private boolean allowFriendlyFire = true;
     private Visibility nameTagVisibility = Visibility.ALWAYS;
@@ -30,10 +28,6 @@ public class PlayerTeam extends Team {
     @Override public Collection<String> getPlayers() { return players; }
     public Component getDisplayName() { return displayName; }
     public void setDisplayName(Component c) { displayName = c; }
-    public Component getPlayerPrefix() { return prefix; }
-    public void setPlayerPrefix(Component c) { prefix = c == null ? Component.empty() : c; }
-    public Component getPlayerSuffix() { return suffix; }
-    public void setPlayerSuffix(Component c) { suffix = c == null ? Component.empty() : c; }
     public ChatFormatting getColor() { return color; }
     public void setColor(ChatFormatting c) { color = c; }
     public boolean isAllowFriendlyFire() { return allowFriendlyFire; }

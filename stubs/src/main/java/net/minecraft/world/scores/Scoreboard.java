@@ -26,7 +26,6 @@ public class Scoreboard {
     }
 
     public Collection<PlayerTeam> getPlayerTeams() { return teams.values(); }
-    public Collection<String> getTeamNames() { return teams.keySet(); }
 
     public boolean addPlayerToTeam(String player, PlayerTeam team) {
         PlayerTeam old = teamOfPlayer.get(player);

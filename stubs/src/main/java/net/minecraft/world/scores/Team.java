@@ -8,5 +8,4 @@ public abstract class Team {
     public abstract Collection<String> getPlayers();
 
     public enum Visibility { ALWAYS, NEVER, HIDE_FOR_OTHER_TEAMS, HIDE_FOR_OWN_TEAM }
-    public enum CollisionRule { ALWAYS, NEVER, PUSH_OTHER_TEAMS, PUSH_OWN_TEAM }
 }

@@ -25,6 +25,12 @@ public class AddPackFindersEvent extends Event {
 
     public void addPackFinders(ResourceLocation packLocation, PackType packType, Component packName, PackSource packSource,
                                boolean alwaysActive, Pack.Position packPosition) {
+        // The pack is a folder of the mod's resources holding a pack.mcmeta.
+        String folder = packType == PackType.CLIENT_RESOURCES ? "assets/" : "data/";
+        String meta = folder + packLocation.getNamespace() + "/" + packLocation.getPath() + "/pack.mcmeta";
+        if (AddPackFindersEvent.class.getClassLoader().getResource(meta) == null) {
+            throw new IllegalStateException("No pack at " + meta);
+        }
         packs.add(new BuiltInPack(packLocation, packType, packName, packSource, alwaysActive, packPosition));
     }
 }

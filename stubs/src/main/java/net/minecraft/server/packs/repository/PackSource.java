@@ -2,10 +2,7 @@
 package net.minecraft.server.packs.repository;
 
 public final class PackSource {
-    public static final PackSource DEFAULT = new PackSource("default");
     public static final PackSource BUILT_IN = new PackSource("built_in");
-    public static final PackSource WORLD = new PackSource("world");
-    public static final PackSource SERVER = new PackSource("server");
 
     private final String name;
 

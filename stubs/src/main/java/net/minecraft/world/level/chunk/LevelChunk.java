@@ -20,8 +20,6 @@ public class LevelChunk {
     }
 
     public Level getLevel() { return level; }
-    public int getChunkX() { return chunkX; }
-    public int getChunkZ() { return chunkZ; }
     public BlockState getBlockState(BlockPos pos) { return level.getBlockState(pos); }
 
     /** The level's block entities inside this chunk, by position. */

@@ -21,7 +21,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
         super(title);
         this.menu = menu;
-        this.playerInventoryTitle = Component.translatable("container.inventory");
+        this.playerInventoryTitle = Component.literal("Inventory");
     }
 
     @Override

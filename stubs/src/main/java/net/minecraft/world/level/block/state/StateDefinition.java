@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.state;
 
 import net.minecraft.world.level.block.state.properties.Property;
 
-import java.util.Collection;
 import java.util.List;
 
 public class StateDefinition {
@@ -11,7 +10,6 @@ public class StateDefinition {
 
     public StateDefinition(List<Property<?>> properties) { this.properties = List.copyOf(properties); }
 
-    public Collection<Property<?>> getProperties() { return properties; }
 
     public Property<?> getProperty(String name) {
         for (Property<?> p : properties) if (p.getName().equals(name)) return p;
