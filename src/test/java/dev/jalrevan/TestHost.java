@@ -12,13 +12,18 @@ import host.Launcher;
 
 /**
  * Starts the mod in the stand-in host, as the README start command does, in a working directory emptied first.
- * Surefire gives each test class its own JVM, so each class starts one host.
+ * Surefire gives each test class its own JVM; a class that starts several hosts gets a new game each time.
  */
 public final class TestHost {
     private TestHost() {}
 
     public static Launcher start(String... args) {
         clean();
+        // A second host in the same JVM starts a new game: fresh buses, payload table and client.
+        net.neoforged.neoforge.common.NeoForge.reset();
+        net.neoforged.neoforge.network.registration.NetworkRegistry.clear();
+        net.neoforged.neoforge.network.LocalClient.disconnect();
+        net.minecraft.client.Minecraft.reset();
         return Launcher.start(args);
     }
 

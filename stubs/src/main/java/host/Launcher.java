@@ -156,19 +156,12 @@ public final class Launcher {
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
 
-    /** A plain entry of the kind the id needs: an entity for known entity-only mods, else a block with its item. */
+    /** A plain entry for another mod's id: an entity type, and a block with its item, as the id may name either. */
     private static void registerExtraId(String text) {
         ResourceLocation id = ResourceLocation.parse(text);
-        if (BuiltInRegistries.ENTITY_TYPE.containsKey(id) || BuiltInRegistries.ITEM.containsKey(id)) return;
-        String path = id.getPath();
-        boolean entity = path.contains("shark") || path.contains("pigeon") || path.contains("shot") || path.contains("shell")
-                || path.contains("moth") || path.contains("zephyr") || path.contains("elokosa") || path.contains("boss");
-        if (entity) {
-            BuiltInRegistries.ENTITY_TYPE.register(id, new EntityType<>(Mob::new));
-        } else {
-            BuiltInRegistries.BLOCK.register(id, new Block(Block.Properties.of()));
-            BuiltInRegistries.ITEM.register(id, new BlockItem(new Item.Properties()));
-        }
+        if (!BuiltInRegistries.ENTITY_TYPE.containsKey(id)) BuiltInRegistries.ENTITY_TYPE.register(id, new EntityType<>(Mob::new));
+        if (!BuiltInRegistries.BLOCK.containsKey(id)) BuiltInRegistries.BLOCK.register(id, new Block(Block.Properties.of()));
+        if (!BuiltInRegistries.ITEM.containsKey(id)) BuiltInRegistries.ITEM.register(id, new BlockItem(new Item.Properties()));
     }
 
     /** Classes of the folder that holds the mod and this launcher whose class file names the annotation. */
@@ -355,6 +348,7 @@ public final class Launcher {
                 mc.runTasks();
                 syncClient();
                 NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+                mc.renderLevel();
             }
         }
     }
@@ -451,16 +445,13 @@ public final class Launcher {
 
     // ------------------------------------------------------------------ client verbs
 
-    /** The open screen drawn once, its texts printed in reading order. */
+    /** The open screen (or with none, the HUD) drawn once, its texts printed in reading order. */
     public List<String> printScreen() {
         Minecraft mc = Minecraft.getInstance();
-        if (mc.screen == null) {
-            System.out.println("[Screen] (no screen open)");
-            return List.of();
-        }
-        GuiGraphics graphics = mc.renderScreen(0, 0);
+        GuiGraphics graphics = mc.screen == null ? mc.renderGui() : mc.renderScreen(0, 0);
         List<String> lines = graphics.lines();
-        System.out.println("[Screen] " + mc.screen.getClass().getSimpleName() + " \"" + mc.screen.getTitle().getString() + "\"");
+        System.out.println(mc.screen == null ? "[Screen] (HUD)"
+                : "[Screen] " + mc.screen.getClass().getSimpleName() + " \"" + mc.screen.getTitle().getString() + "\"");
         lines.forEach(l -> System.out.println("[Screen] " + l));
         return lines;
     }

@@ -269,7 +269,14 @@ public class Level implements LevelAccessor {
     public void tick() {
         gameTime++;
         dayTime++;
-        for (Entity e : new ArrayList<>(entities)) if (!e.isRemoved() && e.level() == this) e.tick();
+        for (Entity e : new ArrayList<>(entities)) {
+            if (e.isRemoved() || e.level() != this || isClientSide()) continue;
+            // NeoForge's entity tick events around each entity's tick; a cancelled Pre skips it.
+            var pre = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Pre(e));
+            if (pre.isCanceled()) continue;
+            e.tick();
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(e));
+        }
         entities.removeIf(Entity::isRemoved);
     }
 
