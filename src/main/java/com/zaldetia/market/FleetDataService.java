@@ -26,7 +26,8 @@ public class FleetDataService {
      * Single shared instance; screens read and overwrite its public fields and callback directly.
      */
     public static final FleetDataService INSTANCE = new FleetDataService();
-    private static final String FLEET_STATUS_URL = "http://203.0.113.10:8888/kubejs/data/fleet_live_status.json";
+    /** The setting jalrevan.fleetStatusUrl points the status file at another server. */
+    private static final String FLEET_STATUS_URL = System.getProperty("jalrevan.fleetStatusUrl", "http://203.0.113.10:8888/kubejs/data/fleet_live_status.json");
 
     public static class FleetShip {
         public String username;
