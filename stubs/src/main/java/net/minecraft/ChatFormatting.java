@@ -22,7 +22,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() { return code; }
     /** The RGB colour, or null for RESET. */
     public Integer getColor() { return color; }
 

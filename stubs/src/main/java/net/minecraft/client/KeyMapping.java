@@ -24,25 +24,16 @@ public class KeyMapping {
         return name;
     }
 
-    public String getCategory() {
-        return category;
-    }
 
     public int getKey() {
         return key;
     }
 
-    public void setKey(int keyCode) {
-        this.key = keyCode;
-    }
 
     public boolean matches(int keysym, int scancode) {
         return keysym != -1 && keysym == key;
     }
 
-    public boolean isDown() {
-        return isDown;
-    }
 
     public void setDown(boolean down) {
         this.isDown = down;

@@ -78,15 +78,12 @@ public class CommandSourceStack {
     public boolean hasPermission(int level) { return permissionLevel >= level; }
     public Entity getEntity() { return entity; }
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
-    public boolean isPlayer() { return entity instanceof ServerPlayer; }
     public MinecraftServer getServer() { return server; }
     public ServerLevel getLevel() { return level; }
     public Vec3 getPosition() { return position; }
     public float getXRot() { return xRot; }
     public float getYRot() { return yRot; }
-    public String getTextName() { return textName; }
     public Component getDisplayName() { return displayName; }
-    public boolean isSilent() { return silent; }
 
     public Entity getEntityOrException() throws CommandSyntaxException {
         if (entity == null) throw ERROR_NOT_ENTITY.create();

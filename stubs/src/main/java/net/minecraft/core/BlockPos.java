@@ -23,14 +23,6 @@ public class BlockPos extends Vec3i {
     public BlockPos above(int n) { return relative(Direction.UP, n); }
     public BlockPos below() { return below(1); }
     public BlockPos below(int n) { return relative(Direction.DOWN, n); }
-    public BlockPos north() { return relative(Direction.NORTH, 1); }
-    public BlockPos north(int n) { return relative(Direction.NORTH, n); }
-    public BlockPos south() { return relative(Direction.SOUTH, 1); }
-    public BlockPos south(int n) { return relative(Direction.SOUTH, n); }
-    public BlockPos east() { return relative(Direction.EAST, 1); }
-    public BlockPos east(int n) { return relative(Direction.EAST, n); }
-    public BlockPos west() { return relative(Direction.WEST, 1); }
-    public BlockPos west(int n) { return relative(Direction.WEST, n); }
     public BlockPos relative(Direction d) { return relative(d, 1); }
     public BlockPos relative(Direction d, int n) {
         return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n);

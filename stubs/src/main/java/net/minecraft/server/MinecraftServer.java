@@ -64,7 +64,6 @@ public class MinecraftServer {
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public Iterable<ServerLevel> getAllLevels() { return Collections.unmodifiableCollection(levels.values()); }
-    public Set<ResourceKey<Level>> levelKeys() { return Collections.unmodifiableSet(levels.keySet()); }
 
     // --- server parts
     public PlayerList getPlayerList() { return playerList; }
@@ -84,8 +83,6 @@ public class MinecraftServer {
     /** A message to the server console. */
     public void sendSystemMessage(Component message) { System.out.println("[Server] " + message.getString()); }
 
-    // --- files
-    public Path getServerDirectory() { return serverDirectory; }
     public Path getWorldPath(LevelResource resource) { return serverDirectory.resolve("world").resolve(resource.getId()).normalize(); }
 
     // --- ticks and tasks

@@ -16,7 +16,6 @@ public interface Container {
     void clearContent();
 
     default int getMaxStackSize() { return 99; }
-    default boolean canPlaceItem(int slot, ItemStack stack) { return true; }
     default void startOpen(Player player) {}
     default void stopOpen(Player player) {}
 }

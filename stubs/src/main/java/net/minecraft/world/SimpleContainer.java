@@ -52,29 +52,7 @@ public class SimpleContainer implements Container {
         setChanged();
     }
 
-    /** Puts the stack into matching slots, then empty ones; returns what did not fit. */
-    public ItemStack addItem(ItemStack stack) {
-        ItemStack rest = stack.copy();
-        for (int i = 0; i < size && !rest.isEmpty(); i++) {
-            ItemStack here = items.get(i);
-            if (!here.isEmpty() && ItemStack.isSameItemSameComponents(here, rest)) {
-                int move = Math.min(rest.getCount(), Math.min(getMaxStackSize(), here.getMaxStackSize()) - here.getCount());
-                if (move > 0) {
-                    here.grow(move);
-                    rest.shrink(move);
-                }
-            }
-        }
-        for (int i = 0; i < size && !rest.isEmpty(); i++) {
-            if (items.get(i).isEmpty()) {
-                items.set(i, rest.split(Math.min(getMaxStackSize(), rest.getMaxStackSize())));
-            }
-        }
-        setChanged();
-        return rest.isEmpty() ? ItemStack.EMPTY : rest;
-    }
 
-    public List<ItemStack> getItems() { return items; }
 
     @Override public void setChanged() {}
     @Override public boolean stillValid(Player player) { return true; }

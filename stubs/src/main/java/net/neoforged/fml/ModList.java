@@ -49,6 +49,4 @@ public final class ModList {
     // Host: a stood-in mod (sable, pocketspheres, create) counts as loaded.
     public void addMod(String modId) { mods.add(modId); }
 
-    // Host: the ids known, for printing.
-    public Set<String> getModIds() { return Collections.unmodifiableSet(mods); }
 }

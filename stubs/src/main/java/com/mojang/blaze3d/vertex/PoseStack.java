@@ -63,9 +63,6 @@ public class PoseStack {
             return pose;
         }
 
-        public Matrix3f normal() {
-            return normal;
-        }
 
         /** Host use: where a point of the current pose lands on screen. */
         public Vector3f transform(float x, float y, float z) {

@@ -28,23 +28,15 @@ public class CommandContextBuilder<S> {
         this.end = start;
     }
 
-    public CommandContextBuilder<S> withSource(S source) { this.source = source; return this; }
     public S getSource() { return source; }
-    public CommandNode<S> getRootNode() { return rootNode; }
     public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) { arguments.put(name, argument); return this; }
     public Map<String, ParsedArgument<S, ?>> getArguments() { return arguments; }
     public CommandContextBuilder<S> withCommand(Command<S> command) { this.command = command; return this; }
     public Command<S> getCommand() { return command; }
-    public List<CommandNode<S>> getNodes() { return nodes; }
     public CommandContextBuilder<S> withChild(CommandContextBuilder<S> child) { this.child = child; return this; }
     public CommandContextBuilder<S> getChild() { return child; }
     public boolean isRangeEmpty() { return start == end; }
 
-    public CommandContextBuilder<S> getLastChild() {
-        CommandContextBuilder<S> result = this;
-        while (result.child != null) result = result.child;
-        return result;
-    }
 
     public CommandContextBuilder<S> withNode(CommandNode<S> node, int from, int to) {
         nodes.add(node);

@@ -25,7 +25,6 @@ public abstract class SubLevel {
     /** The current pose; callers move the sub-level by changing it in place. */
     public Pose3d logicalPose() { return logicalPose; }
 
-    public Pose3d lastPose() { return lastPose; }
 
     /** Takes the current pose as the last one, as after a move that should not be interpolated. */
     public void updateLastPose() { lastPose.set(logicalPose); }

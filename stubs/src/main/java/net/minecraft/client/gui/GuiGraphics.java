@@ -56,9 +56,6 @@ public class GuiGraphics {
         return drawString(font, text, x, y, color, true);
     }
 
-    public void drawCenteredString(Font font, String text, int x, int y, int color) {
-        drawString(font, text, x - font.width(text) / 2, y, color, true);
-    }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {}
 
@@ -96,20 +93,12 @@ public class GuiGraphics {
         renderComponentTooltip(font, Screen.getTooltipFromItem(Minecraft.getInstance(), stack), mouseX, mouseY);
     }
 
-    /** Host use: the texts drawn, in drawing order. */
-    public List<Text> texts() {
-        return texts;
-    }
 
     /** Host use: the item icons drawn, in drawing order. */
     public List<Item> items() {
         return items;
     }
 
-    /** Host use: the lines of the last tooltip drawn this frame (empty if none). */
-    public List<String> tooltip() {
-        return tooltip;
-    }
 
     /** Host use: the texts in reading order (top to bottom, left to right) as "x,y text", then the tooltip as "> line". */
     public List<String> lines() {

@@ -47,8 +47,4 @@ public class ClientPacketListener {
         playerInfo.put(profile.getId(), new PlayerInfo(profile));
     }
 
-    /** Host use: a player left the server. */
-    public void removePlayerInfo(UUID uuid) {
-        playerInfo.remove(uuid);
-    }
 }

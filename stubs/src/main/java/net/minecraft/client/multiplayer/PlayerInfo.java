@@ -13,9 +13,6 @@ public class PlayerInfo {
         this.profile = profile;
     }
 
-    public GameProfile getProfile() {
-        return profile;
-    }
 
     /** No skin server here: the default skin for the player's UUID. */
     public PlayerSkin getSkin() {

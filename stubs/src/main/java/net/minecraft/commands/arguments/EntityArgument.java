@@ -31,7 +31,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         this.playersOnly = playersOnly;
     }
 
-    public static EntityArgument entity() { return new EntityArgument(true, false); }
     public static EntityArgument entities() { return new EntityArgument(false, false); }
     public static EntityArgument player() { return new EntityArgument(true, true); }
     public static EntityArgument players() { return new EntityArgument(false, true); }

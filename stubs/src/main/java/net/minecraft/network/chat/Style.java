@@ -19,8 +19,6 @@ public final class Style {
     }
 
     public TextColor getColor() { return color; }
-    public ClickEvent getClickEvent() { return clickEvent; }
-    public HoverEvent getHoverEvent() { return hoverEvent; }
 
     public Style withColor(TextColor color) { return new Style(color, clickEvent, hoverEvent); }
     public Style withColor(int rgb) { return withColor(TextColor.fromRgb(rgb)); }

@@ -53,8 +53,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
     }
 
-    /** Forced chunks, each packed as (x & 0xFFFFFFFF) | (z << 32). */
-    public Set<Long> getForcedChunks() { return Collections.unmodifiableSet(forcedChunks); }
 
     /** Particles are not shown here; answers the count the game would report as sent. */
     public int sendParticles(ParticleOptions particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {

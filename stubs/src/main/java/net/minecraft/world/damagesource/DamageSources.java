@@ -23,9 +23,5 @@ public class DamageSources {
 
     public DamageSource generic() { return source(DamageTypes.GENERIC, null, null); }
     public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL, null, null); }
-    public DamageSource fellOutOfWorld() { return source(DamageTypes.FELL_OUT_OF_WORLD, null, null); }
-    public DamageSource fall() { return source(DamageTypes.FALL, null, null); }
-    public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob, mob); }
-    public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player, player); }
     public DamageSource sonicBoom(Entity attacker) { return source(DamageTypes.SONIC_BOOM, attacker, attacker); }
 }

@@ -24,9 +24,7 @@ public class MobEffectInstance {
     public MobEffect getEffect() { return effect; }
     public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
-    public boolean isAmbient() { return ambient; }
     public boolean isVisible() { return visible; }
-    public boolean showIcon() { return showIcon; }
 
     /** Counts one tick down; false once the effect has run out (-1 lasts forever). */
     public boolean tick() {

@@ -90,7 +90,6 @@ public class Entity {
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { this.deltaMovement = new Vec3(x, y, z); }
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
 
     public float getBbWidth() { return type.getWidth(); }
     public float getBbHeight() { return type.getHeight(); }
@@ -120,10 +119,8 @@ public class Entity {
 
     // --- tags, data, names
     public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
     public Set<String> getTags() { return tags; }
     public CompoundTag getPersistentData() { return persistentData; }
-    protected void setPersistentData(CompoundTag data) { this.persistentData = data; }
 
     public Component getName() {
         return customName != null ? customName : type.getDescription();
@@ -142,13 +139,8 @@ public class Entity {
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
-    public boolean hasGlowingTag() { return glowing; }
-    public void setGlowingTag(boolean glowing) { this.glowing = glowing; }
-    public boolean isShiftKeyDown() { return shiftKeyDown; }
-    public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
     public boolean isCrouching() { return shiftKeyDown; }
     public boolean isOnFire() { return remainingFireTicks > 0; }
-    public void setRemainingFireTicks(int ticks) { this.remainingFireTicks = ticks; }
     public void clearFire() { remainingFireTicks = 0; }
     public int getTicksFrozen() { return ticksFrozen; }
     public boolean isSpectator() { return false; }
@@ -164,13 +156,6 @@ public class Entity {
 
     // --- riding
     public Entity getVehicle() { return vehicle; }
-    public boolean startRiding(Entity target) {
-        if (target == this || target == null) return false;
-        stopRiding();
-        vehicle = target;
-        target.passengers.add(this);
-        return true;
-    }
     public void stopRiding() {
         if (vehicle != null) {
             vehicle.passengers.remove(this);

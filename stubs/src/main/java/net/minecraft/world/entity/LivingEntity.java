@@ -52,10 +52,6 @@ public abstract class LivingEntity extends Entity {
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0, Math.min(health, getMaxHealth())); }
     public float getAbsorptionAmount() { return absorptionAmount; }
-    public void heal(float amount) {
-        LivingHealEvent event = NeoForge.EVENT_BUS.post(new LivingHealEvent(this, amount));
-        if (!event.isCanceled() && event.getAmount() > 0 && getHealth() > 0) setHealth(getHealth() + event.getAmount());
-    }
     public boolean isDeadOrDying() { return health <= 0; }
     @Override public boolean isAlive() { return !isRemoved() && health > 0; }
 
@@ -153,7 +149,5 @@ public abstract class LivingEntity extends Entity {
 
     // --- movement flags (host sets them)
     public boolean isFallFlying() { return fallFlying; }
-    public void setFallFlying(boolean fallFlying) { this.fallFlying = fallFlying; }
     public boolean isAutoSpinAttack() { return autoSpinAttack; }
-    public void setAutoSpinAttack(boolean spin) { this.autoSpinAttack = spin; }
 }

@@ -27,7 +27,6 @@ public class Mob extends LivingEntity {
     public void setTarget(LivingEntity target) { this.target = target; }
     public void setPersistenceRequired() { persistenceRequired = true; }
     public boolean isLeashed() { return leashHolder != null; }
-    public void setLeashedTo(Entity holder, boolean broadcast) { this.leashHolder = holder; }
     public void removeAllGoals(Predicate<Goal> filter) { goalSelector.removeAllGoals(filter); }
 
     @Override

@@ -30,10 +30,8 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    public Slot getSlot(int index) { return slots.get(index); }
 
     public ItemStack getCarried() { return carried; }
-    public void setCarried(ItemStack stack) { carried = stack == null ? ItemStack.EMPTY : stack; }
 
     public abstract ItemStack quickMoveStack(Player player, int index);
     public abstract boolean stillValid(Player player);

@@ -28,13 +28,7 @@ public class ChestMenu extends AbstractContainerMenu {
         for (int c = 0; c < 9; c++) addSlot(new Slot(playerInventory, c, 8 + c * 18, 161 + top));
     }
 
-    public static ChestMenu threeRows(int containerId, Inventory playerInventory, Container container) {
-        return new ChestMenu(MenuType.GENERIC_9x3, containerId, playerInventory, container, 3);
-    }
 
-    public static ChestMenu sixRows(int containerId, Inventory playerInventory, Container container) {
-        return new ChestMenu(MenuType.GENERIC_9x6, containerId, playerInventory, container, 6);
-    }
 
     public Container getContainer() { return container; }
     public int getRowCount() { return containerRows; }

@@ -51,7 +51,6 @@ public class Item implements ItemLike {
         return Component.literal(b.toString());
     }
 
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
     @Override public String toString() { return id().toString(); }
 

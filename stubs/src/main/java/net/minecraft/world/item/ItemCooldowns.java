@@ -8,7 +8,6 @@ public class ItemCooldowns {
     private final Map<Item, Integer> remaining = new HashMap<>();
 
     public void addCooldown(Item item, int ticks) { remaining.put(item, ticks); }
-    public boolean isOnCooldown(Item item) { return remaining.getOrDefault(item, 0) > 0; }
 
     /** One game tick passes (the player's tick calls this). */
     public void tick() {

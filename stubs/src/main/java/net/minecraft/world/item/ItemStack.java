@@ -83,12 +83,8 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
 
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> change) {
-        return set(type, change.apply(getOrDefault(type, fallback)));
-    }
 
     public int getMaxStackSize() { return getOrDefault(DataComponents.MAX_STACK_SIZE, getItem().getDefaultMaxStackSize()); }
-    public boolean isStackable() { return getMaxStackSize() > 1; }
 
     public int getDamageValue() { return Math.max(0, getOrDefault(DataComponents.DAMAGE, 0)); }
     public void setDamageValue(int damage) { set(DataComponents.DAMAGE, Math.max(0, damage)); }

@@ -19,7 +19,6 @@ public class ClipContext {
     public Vec3 getFrom() { return from; }
     public Vec3 getTo() { return to; }
     public Block block() { return block; }
-    public Fluid fluid() { return fluid; }
 
     public enum Block { COLLIDER, OUTLINE, VISUAL }
     public enum Fluid { NONE, SOURCE_ONLY, ANY }

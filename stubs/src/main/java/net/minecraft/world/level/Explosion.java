@@ -28,7 +28,6 @@ public class Explosion {
     public Vec3 center() { return center; }
     public float radius() { return radius; }
     public LivingEntity getIndirectSourceEntity() { return source instanceof LivingEntity living ? living : null; }
-    public List<BlockPos> getToBlow() { return toBlow; }
 
     /** Host use: lists the breakable non-air blocks within the radius (no physics, no entity damage). */
     public void explode() {

@@ -99,8 +99,6 @@ public class Level implements LevelAccessor {
     }
     public BlockPos getSharedSpawnPos() { return sharedSpawn; }
 
-    // --- heights and chunks (every chunk is in memory)
-    public int getMinBuildHeight() { return minBuildHeight; }
     public int getMaxBuildHeight() { return minBuildHeight + height; }
     public int getHeight() { return height; }
     public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < minBuildHeight || pos.getY() >= getMaxBuildHeight(); }
@@ -258,12 +256,8 @@ public class Level implements LevelAccessor {
     // --- time and weather
     public long getGameTime() { return gameTime; }
     public long getDayTime() { return fixedTime != null ? fixedTime : dayTime; }
-    /** Host use: sets the time of day. */
-    public void setDayTime(long time) { dayTime = time; }
     public boolean isDay() { return getDayTime() % 24000L < 12000L; }
     public boolean isThundering() { return thundering; }
-    /** Host use: starts or ends a thunderstorm. */
-    public void setThundering(boolean thundering) { this.thundering = thundering; }
 
     /** Host use, once per server tick: advances game time and time of day, ticks each entity (players too), forgets removed ones. */
     public void tick() {

@@ -30,8 +30,6 @@ public class PlayerTeam extends Team {
     public void setDisplayName(Component c) { displayName = c; }
     public ChatFormatting getColor() { return color; }
     public void setColor(ChatFormatting c) { color = c; }
-    public boolean isAllowFriendlyFire() { return allowFriendlyFire; }
     public void setAllowFriendlyFire(boolean b) { allowFriendlyFire = b; }
-    public Visibility getNameTagVisibility() { return nameTagVisibility; }
     public void setNameTagVisibility(Visibility v) { nameTagVisibility = v; }
 }

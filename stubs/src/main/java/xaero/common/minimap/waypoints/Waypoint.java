@@ -28,7 +28,6 @@ public class Waypoint {
     public int getColor() { return color; }
     public boolean isDisabled() { return disabled; }
     public void setDisabled(boolean disabled) { this.disabled = disabled; }
-    public WaypointVisibilityType getVisibility() { return visibility; }
     public void setVisibility(WaypointVisibilityType visibility) { this.visibility = visibility; }
 
     @Override

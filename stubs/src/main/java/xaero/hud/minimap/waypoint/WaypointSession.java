@@ -8,7 +8,4 @@ public class WaypointSession {
         this.setChangedTime = time;
     }
 
-    public long getSetChangedTime() {
-        return setChangedTime;
-    }
 }

@@ -37,8 +37,4 @@ public class MinimapWorld {
         return sets.computeIfAbsent(name, WaypointSet::new);
     }
 
-    /** Host use: makes the named set current, creating it if needed. */
-    public void setCurrentWaypointSet(String name) {
-        current = addWaypointSet(name);
-    }
 }

@@ -8,8 +8,4 @@ public class MinimapWorldManagerIO {
         saveCount++;
     }
 
-    /** Host use: how many times a world was saved. */
-    public int getSaveCount() {
-        return saveCount;
-    }
 }

@@ -54,9 +54,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return active && visible && clicked(mouseX, mouseY);
     }
 
-    public boolean isHovered() {
-        return isHovered;
-    }
 
     @Override
     public void setFocused(boolean focused) {

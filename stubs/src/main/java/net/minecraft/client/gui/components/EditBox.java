@@ -27,10 +27,6 @@ public class EditBox extends AbstractWidget {
         this.responder = responder;
     }
 
-    public void setMaxLength(int maxLength) {
-        this.maxLength = maxLength;
-        if (value.length() > maxLength) setValue(value.substring(0, maxLength));
-    }
 
     public String getValue() {
         return value;

@@ -73,13 +73,7 @@ public abstract class Screen {
         focused = null;
     }
 
-    public List<GuiEventListener> children() {
-        return children;
-    }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
 
     public void setFocused(GuiEventListener listener) {
         if (focused != null && focused != listener) focused.setFocused(false);

@@ -67,7 +67,6 @@ public final class Coordinates {
         return new Coordinates(local, relative, values);
     }
 
-    public boolean isLocal() { return local; }
 
     public Vec3 getPosition(CommandSourceStack source) {
         Vec3 origin = source.getPosition();

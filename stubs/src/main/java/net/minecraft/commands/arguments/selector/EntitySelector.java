@@ -54,7 +54,6 @@ public class EntitySelector {
     public int getMaxResults() { return maxResults; }
     public boolean includesEntities() { return includesEntities; }
     public boolean isSelfSelector() { return currentEntity; }
-    public boolean usesSelector() { return usesSelector; }
 
     public static EntitySelector parse(StringReader reader) throws CommandSyntaxException {
         EntitySelector s = new EntitySelector();

@@ -13,6 +13,4 @@ public class ClientboundRotateHeadPacket implements Packet<Object> {
         this.yHeadRot = yHeadRot;
     }
 
-    public int getEntityId() { return entityId; }
-    public byte getYHeadRot() { return yHeadRot; }
 }

@@ -22,6 +22,4 @@ public class ClientboundTeleportEntityPacket implements Packet<Object> {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public float getyRot() { return yRot; }
-    public float getxRot() { return xRot; }
 }

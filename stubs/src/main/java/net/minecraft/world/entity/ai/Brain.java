@@ -11,12 +11,7 @@ import java.util.Optional;
 public class Brain<E extends LivingEntity> {
     private final Map<MemoryModuleType<?>, Object> memories = new HashMap<>();
 
-    public <U> void setMemory(MemoryModuleType<U> type, U value) {
-        if (value == null) memories.remove(type); else memories.put(type, value);
-    }
 
-    @SuppressWarnings("unchecked")
-    public <U> Optional<U> getMemory(MemoryModuleType<U> type) { return Optional.ofNullable((U) memories.get(type)); }
 
     public <U> void eraseMemory(MemoryModuleType<U> type) { memories.remove(type); }
 }

@@ -63,16 +63,8 @@ public class Inventory implements Container {
         return here;
     }
 
-    /** The hotbar stack in the selected slot (main hand). */
-    public ItemStack getSelected() { return selected >= 0 && selected < 9 ? items.get(selected) : ItemStack.EMPTY; }
 
-    public ItemStack getArmor(int index) { return armor.get(index); }
 
-    /** First empty main slot, or -1. */
-    public int getFreeSlot() {
-        for (int i = 0; i < INVENTORY_SIZE; i++) if (items.get(i).isEmpty()) return i;
-        return -1;
-    }
 
     /**
      * Puts the stack into the main slots: first on matching stacks, then into empty slots. The stack's

@@ -89,7 +89,6 @@ public abstract class Player extends LivingEntity {
     /** The pickup animation of an item entity (nothing to show here). */
     public void take(net.minecraft.world.entity.Entity entity, int count) {}
 
-    public boolean addItem(ItemStack stack) { return inventory.add(stack); }
 
     /** Throws the stack out in front of the player; the new item entity joins the level. */
     public ItemEntity drop(ItemStack stack, boolean throwRandomly) {

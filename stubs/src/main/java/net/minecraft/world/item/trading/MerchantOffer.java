@@ -15,10 +15,6 @@ public class MerchantOffer {
         this.maxUses = maxUses;
     }
 
-    public ItemStack getCostA() { return costA; }
     public ItemStack getResult() { return result; }
-    public int getUses() { return uses; }
-    public int getMaxUses() { return maxUses; }
-    public void increaseUses() { uses++; }
     public boolean isOutOfStock() { return uses >= maxUses; }
 }

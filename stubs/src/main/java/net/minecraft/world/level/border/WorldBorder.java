@@ -7,8 +7,6 @@ public class WorldBorder {
     private double centerX, centerZ;
     private double size = 5.9999968E7;
 
-    public double getCenterX() { return centerX; }
-    public double getCenterZ() { return centerZ; }
     public void setCenter(double x, double z) { centerX = x; centerZ = z; }
     public double getSize() { return size; }
     public void setSize(double size) { this.size = size; }

@@ -23,6 +23,5 @@ public abstract class InputEvent extends Event {
         public int getKey() { return key; }
         public int getScanCode() { return scanCode; }
         public int getAction() { return action; }
-        public int getModifiers() { return modifiers; }
     }
 }

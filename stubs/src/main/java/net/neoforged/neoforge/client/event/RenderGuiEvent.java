@@ -18,9 +18,6 @@ public abstract class RenderGuiEvent extends Event {
         return guiGraphics;
     }
 
-    public DeltaTracker getPartialTick() {
-        return partialTick;
-    }
 
     /** Posted after the HUD layers are drawn. */
     public static class Post extends RenderGuiEvent {

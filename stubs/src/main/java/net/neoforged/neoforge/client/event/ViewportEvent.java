@@ -13,13 +13,7 @@ public abstract class ViewportEvent extends Event {
         this.partialTick = partialTick;
     }
 
-    public Camera getCamera() {
-        return camera;
-    }
 
-    public double getPartialTick() {
-        return partialTick;
-    }
 
     /** The camera's yaw, pitch and roll for this frame, which listeners may change. */
     public static class ComputeCameraAngles extends ViewportEvent {

@@ -34,7 +34,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
         protected Cancellable(Player player, InteractionHand hand, BlockPos pos) { super(player, hand, pos); }
 
-        public InteractionResult getCancellationResult() { return cancellationResult; }
 
         public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
     }
