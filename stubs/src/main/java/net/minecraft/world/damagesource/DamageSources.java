@@ -3,8 +3,6 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     private DamageSource source(ResourceKey<DamageType> key, Entity direct, Entity causing) {

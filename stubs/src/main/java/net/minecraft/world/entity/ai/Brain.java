@@ -6,7 +6,6 @@ import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 
 public class Brain<E extends LivingEntity> {
     private final Map<MemoryModuleType<?>, Object> memories = new HashMap<>();
