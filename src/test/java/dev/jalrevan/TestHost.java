@@ -19,6 +19,16 @@ public final class TestHost {
 
     public static Launcher start(String... args) {
         clean();
+        return startAgain(args);
+    }
+
+    /** Stops the host (every player saved) and starts a new game on the same working directory, as after a restart. */
+    public static Launcher restart(Launcher host, String... args) {
+        host.stop();
+        return startAgain(args);
+    }
+
+    private static Launcher startAgain(String... args) {
         // A second host in the same JVM starts a new game: fresh buses, payload table and client.
         net.neoforged.neoforge.common.NeoForge.reset();
         net.neoforged.neoforge.network.registration.NetworkRegistry.clear();

@@ -93,6 +93,8 @@ public final class Launcher {
     public final MinecraftServer server;
     public final Map<String, ServerPlayer> players = new LinkedHashMap<>();
     public ServerPlayer player;
+    /** On --client, the name of the player at this machine (the first to join). */
+    private String clientName;
     /** What the mod registered on the client's mod bus: built-in resource packs and entity renderers. */
     public final AddPackFindersEvent clientPacks = new AddPackFindersEvent(PackType.CLIENT_RESOURCES);
     public final EntityRenderersEvent.RegisterRenderers entityRenderers = new EntityRenderersEvent.RegisterRenderers();
@@ -192,14 +194,14 @@ public final class Launcher {
         System.out.println("[Host] Started " + (launcher.client ? "a client with an integrated server" : "a dedicated server")
                 + ". Type 'help' for the verbs.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
-            if (line.trim().equals("stop")) break;
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
             try {
                 launcher.handle(line);
             } catch (RuntimeException e) {
                 System.out.println("[Host] " + e.getMessage());
             }
         }
+        launcher.stop();
         System.exit(0);
     }
 
@@ -216,8 +218,11 @@ public final class Launcher {
         String[] a = line.split("\\s+");
         switch (a[0]) {
             case "help" -> System.out.println("[Host] verbs: join <name> | switch <name> | op [name] | tick [n] | tp <x> <y> <z> [dim]"
-                    + " | give <item> [count] | use | useon <x> <y> <z> | break <x> <y> <z> | place <x> <y> <z> <block>"
-                    + " | hurt <amount> | die | respawn | toss | pickup <item> [count] | chat <text> | logout"
+                    + " | give <item> [count] | select <hotbar slot 0-8> | use | useon <x> <y> <z> | break <x> <y> <z> | place <x> <y> <z> <block>"
+                    + " | hurt <amount> | heal <amount> | die | respawn | toss | pickup <item> [count] | chat <text> | logout"
+                    + " | sneak [on|off] | glide [on|off] | interact <player|uuid> | attack <player|uuid> [amount]"
+                    + " | explode <x> <y> <z> [power] | spawnmob <entity> <x> <y> <z> | tradevillager <uuid> | breed <uuid> <uuid>"
+                    + " | entities [radius]"
                     + (client ? " | screen | click <x> <y> [button] | scroll <x> <y> <delta> | key <glfw code> | type <text> | close" : "")
                     + " | stop");
             case "join" -> join(arg(a, 1));
@@ -228,7 +233,8 @@ public final class Launcher {
                 ServerLevel level = a.length > 4 ? level(a[4]) : current().serverLevel();
                 current().teleportTo(level, num(a, 1), num(a, 2), num(a, 3), current().getYRot(), current().getXRot());
             }
-            case "give" -> current().getInventory().add(new ItemStack(item(arg(a, 1)), a.length > 2 ? Integer.parseInt(a[2]) : 1));
+            case "give" -> give(item(arg(a, 1)), a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            case "select" -> current().getInventory().selected = Math.clamp(Integer.parseInt(arg(a, 1)), 0, 8);
             case "use" -> use();
             case "useon" -> useOn(pos(a, 1));
             case "break" -> breakBlock(pos(a, 1));
@@ -240,6 +246,25 @@ public final class Launcher {
             case "pickup" -> pickup(new ItemStack(item(arg(a, 1)), a.length > 2 ? Integer.parseInt(a[2]) : 1));
             case "chat" -> chat(line.substring(4).trim());
             case "logout" -> logout();
+            case "stop" -> stop();
+            case "sneak" -> current().setShiftKeyDown(a.length < 2 || a[1].equals("on"));
+            case "glide" -> {
+                if (a.length < 2 || a[1].equals("on")) current().startFallFlying();
+                else current().stopFallFlying();
+            }
+            case "interact" -> interact(entity(arg(a, 1)));
+            case "attack" -> attack(entity(arg(a, 1)), a.length > 2 ? (float) num(a, 2) : 1.0F);
+            case "heal" -> current().heal((float) num(a, 1));
+            case "explode" -> explode(num(a, 1), num(a, 2), num(a, 3), a.length > 4 ? (float) num(a, 4) : 4.0F);
+            case "spawnmob" -> spawnMob(arg(a, 1), num(a, 2), num(a, 3), num(a, 4));
+            case "tradevillager" -> {
+                if (!(entity(arg(a, 1)) instanceof net.minecraft.world.entity.npc.AbstractVillager villager)) {
+                    throw new IllegalArgumentException(a[1] + " is not a villager");
+                }
+                post(new net.neoforged.neoforge.event.entity.player.TradeWithVillagerEvent(current(), villager));
+            }
+            case "breed" -> breed(mob(arg(a, 1)), mob(arg(a, 2)));
+            case "entities" -> listEntities(a.length > 1 ? num(a, 1) : 32);
             case "screen" -> printScreen();
             case "click" -> clickScreen(num(a, 1), num(a, 2), a.length > 3 ? Integer.parseInt(a[3]) : 0);
             case "scroll" -> screen().mouseScrolled(num(a, 1), num(a, 2), 0, num(a, 3));
@@ -250,23 +275,32 @@ public final class Launcher {
         }
     }
 
-    /** A player joins: created (or the one of an earlier login), put in the overworld at spawn, then logged in. */
+    /**
+     * A player joins: a new player object, loaded from its save in world/playerdata when there is one (a new player
+     * starts in the overworld at spawn), sent the datapack sync, put in its level, then logged in.
+     */
     public ServerPlayer join(String name) {
-        ServerPlayer p = players.get(name);
-        ServerLevel level = p != null ? p.serverLevel() : server.overworld();
-        if (p == null) {
-            UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-            p = new ServerPlayer(server, level, new GameProfile(uuid, name));
+        if (server.getPlayerList().getPlayerByName(name) != null) throw new IllegalArgumentException(name + " is already online");
+        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        ServerPlayer p = new ServerPlayer(server, server.overworld(), new GameProfile(uuid, name));
+        net.minecraft.nbt.CompoundTag saved = server.getPlayerList().load(p);
+        ServerLevel level = saved != null && saved.contains("Dimension") ? server.getLevel(ResourceKey.create(Registries.DIMENSION,
+                ResourceLocation.parse(saved.getString("Dimension")))) : null;
+        if (level == null) {
+            level = server.overworld();
             BlockPos spawn = level.getSharedSpawnPos();
             p.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
-            players.put(name, p);
-        } else if (server.getPlayerList().getPlayers().contains(p)) {
-            throw new IllegalArgumentException(name + " is already online");
         }
-        level.addFreshEntity(p);
+        p.setLevel(level);
+        players.put(name, p);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.OnDatapackSyncEvent(server.getPlayerList(), p));
         server.getPlayerList().addPlayer(p);
+        level.addFreshEntity(p);
         player = p;
-        if (client && Minecraft.getInstance().player == null) connectClient(p);
+        if (client && (clientName == null || clientName.equals(name))) {
+            clientName = name;
+            connectClient(p);
+        }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
         return p;
     }
@@ -351,9 +385,26 @@ public final class Launcher {
         }
     }
 
+    /** Puts the items in the inventory and says in which slot they are (0-8: the hotbar, for select). */
+    private void give(Item item, int count) {
+        ServerPlayer p = current();
+        p.getInventory().add(new ItemStack(item, count));
+        for (int i = 0; i < p.getInventory().getContainerSize(); i++) {
+            if (p.getInventory().getItem(i).is(item)) {
+                System.out.println("[Host] " + p.getScoreboardName() + " has " + p.getInventory().getItem(i).getCount() + " " + item + " in slot " + i);
+                return;
+            }
+        }
+    }
+
+    /** A right click with the held item; an item used over time (bow, trident) then starts being used. */
     private void use() {
         ServerPlayer p = current();
-        post(new PlayerInteractEvent.RightClickItem(p, InteractionHand.MAIN_HAND));
+        if (post(new PlayerInteractEvent.RightClickItem(p, InteractionHand.MAIN_HAND))) return;
+        ItemStack held = p.getMainHandItem();
+        if (held.getItem().getUseDuration(held, p) > 0 && !p.startUsingItem(InteractionHand.MAIN_HAND)) {
+            System.out.println("[Host] The use was cancelled.");
+        }
     }
 
     private void useOn(BlockPos pos) {
@@ -369,6 +420,13 @@ public final class Launcher {
             return;
         }
         p.level().removeBlock(pos, false);
+        if (p.isCreative() || state.getBlock().asItem() == net.minecraft.world.item.Items.AIR) return;
+        // The block drops its item, through BlockDropsEvent, whose listeners may add, remove or cancel drops.
+        List<ItemEntity> drops = new ArrayList<>(List.of(new ItemEntity(p.level(), pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5,
+                new ItemStack(state.getBlock().asItem()))));
+        if (!post(new net.neoforged.neoforge.event.level.BlockDropsEvent(p.serverLevel(), pos, state, drops, p))) {
+            drops.forEach(p.level()::addFreshEntity);
+        }
     }
 
     private void place(BlockPos pos, BlockState state) {
@@ -430,15 +488,90 @@ public final class Launcher {
     }
 
     private void logout() {
-        ServerPlayer p = current();
+        logout(current());
+    }
+
+    /** A player leaves: PlayerLoggedOutEvent, then its save is written and it leaves its level. */
+    private void logout(ServerPlayer p) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+        server.getPlayerList().save(p);
         p.level().removeEntity(p);
         server.getPlayerList().removePlayer(p);
         if (client && LocalClient.isConnected(p)) {
             LocalClient.disconnect();
             Minecraft.getInstance().setScreen(null);
         }
-        player = server.getPlayerList().getPlayers().isEmpty() ? null : server.getPlayerList().getPlayers().get(0);
+        if (p == player) player = server.getPlayerList().getPlayers().isEmpty() ? null : server.getPlayerList().getPlayers().get(0);
+    }
+
+    /** The server stops: every online player leaves as at logout, so each save is written. */
+    public void stop() {
+        server.getPlayerList().getPlayers().forEach(this::logout);
+    }
+
+    private void interact(net.minecraft.world.entity.Entity target) {
+        if (post(new PlayerInteractEvent.EntityInteract(current(), InteractionHand.MAIN_HAND, target))) {
+            System.out.println("[Host] The interaction was cancelled.");
+        }
+    }
+
+    /** The player hits the target: damage with the player as source (knockback and death follow inside hurt). */
+    private void attack(net.minecraft.world.entity.Entity target, float amount) {
+        ServerPlayer p = current();
+        if (!target.hurt(p.damageSources().playerAttack(p), amount)) System.out.println("[Host] The attack did no damage.");
+    }
+
+    /** An explosion: Start may cancel it; Detonate lists the blocks and entities in reach; the blocks still listed are removed. */
+    private void explode(double x, double y, double z, float power) {
+        ServerLevel level = current().serverLevel();
+        net.minecraft.world.level.Explosion explosion = new net.minecraft.world.level.Explosion(level, null, x, y, z, power);
+        if (post(new net.neoforged.neoforge.event.level.ExplosionEvent.Start(level, explosion))) {
+            System.out.println("[Host] The explosion was cancelled.");
+            return;
+        }
+        explosion.explode();
+        double reach = power * 2.0;
+        List<net.minecraft.world.entity.Entity> entities = level.getEntities(null, new net.minecraft.world.phys.AABB(
+                x - reach, y - reach, z - reach, x + reach, y + reach, z + reach));
+        post(new net.neoforged.neoforge.event.level.ExplosionEvent.Detonate(level, explosion, explosion.getToBlow(), entities));
+        explosion.finalizeExplosion();
+        System.out.println("[Host] The explosion removed " + explosion.getToBlow().size() + " blocks and reached " + entities.size() + " entities.");
+    }
+
+    /** A natural spawn: MobSpawnEvent.PositionCheck first, the mob added only when it is not refused. */
+    private void spawnMob(String id, double x, double y, double z) {
+        ResourceLocation key = ResourceLocation.parse(id);
+        if (!BuiltInRegistries.ENTITY_TYPE.containsKey(key)) throw new IllegalArgumentException("Unknown entity " + id);
+        ServerLevel level = current().serverLevel();
+        if (!(BuiltInRegistries.ENTITY_TYPE.get(key).create(level) instanceof Mob mob)) throw new IllegalArgumentException(id + " is not a mob");
+        mob.moveTo(x, y, z, 0, 0);
+        var check = new net.neoforged.neoforge.event.entity.living.MobSpawnEvent.PositionCheck(mob, level, x, y, z);
+        post(check);
+        if (check.getResult() == net.neoforged.neoforge.event.entity.living.MobSpawnEvent.PositionCheck.Result.FAIL || !level.addFreshEntity(mob)) {
+            System.out.println("[Host] The spawn was refused.");
+            return;
+        }
+        System.out.println("[Host] Spawned " + mob.getUUID());
+    }
+
+    /** Two mobs breed: BabyEntitySpawnEvent may cancel it; otherwise a baby of the first parent's kind joins the level. */
+    private void breed(Mob a, Mob b) {
+        if (post(new net.neoforged.neoforge.event.entity.living.BabyEntitySpawnEvent(a, b))) {
+            System.out.println("[Host] The breeding was cancelled.");
+            return;
+        }
+        net.minecraft.world.entity.Entity baby = a.getType().create(a.level());
+        baby.moveTo(a.getX(), a.getY(), a.getZ(), 0, 0);
+        if (a.level().addFreshEntity(baby)) System.out.println("[Host] Born " + baby.getUUID());
+    }
+
+    /** Prints the entities within the radius of the player: type, uuid, name, tags and position. */
+    private void listEntities(double radius) {
+        ServerPlayer p = current();
+        for (net.minecraft.world.entity.Entity e : p.level().getEntities(p, p.getBoundingBox().inflate(radius))) {
+            System.out.println("[Host] " + BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()) + " " + e.getUUID() + " \""
+                    + e.getName().getString() + "\" tags=" + e.getTags() + String.format(java.util.Locale.ROOT, " at %.1f %.1f %.1f", e.getX(), e.getY(), e.getZ()));
+        }
     }
 
     // ------------------------------------------------------------------ client verbs
@@ -489,6 +622,28 @@ public final class Launcher {
     private ServerPlayer current() {
         if (player == null) throw new IllegalStateException("No player: type 'join <name>' first");
         return player;
+    }
+
+    /** An online player by name, or an entity of any level by UUID. */
+    private net.minecraft.world.entity.Entity entity(String nameOrUuid) {
+        ServerPlayer named = server.getPlayerList().getPlayerByName(nameOrUuid);
+        if (named != null) return named;
+        UUID id;
+        try {
+            id = UUID.fromString(nameOrUuid);
+        } catch (IllegalArgumentException e) {
+            throw new IllegalArgumentException(nameOrUuid + " is neither an online player nor an entity UUID");
+        }
+        for (ServerLevel level : server.getAllLevels()) {
+            net.minecraft.world.entity.Entity e = level.getEntity(id);
+            if (e != null) return e;
+        }
+        throw new IllegalArgumentException("No entity " + nameOrUuid);
+    }
+
+    private Mob mob(String uuid) {
+        if (entity(uuid) instanceof Mob mob) return mob;
+        throw new IllegalArgumentException(uuid + " is not a mob");
     }
 
     private ServerPlayer online(String name) {

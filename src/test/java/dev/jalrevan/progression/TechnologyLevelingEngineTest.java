@@ -34,8 +34,8 @@ class TechnologyLevelingEngineTest {
         bob.getPersistentData().putInt("pilot_level", 1);
         host.handle("logout");
 
-        host.join("Bob");
+        ServerPlayer again = host.join("Bob");
 
-        assertEquals(10, bob.getPersistentData().getInt("pilot_level"));
+        assertEquals(10, again.getPersistentData().getInt("pilot_level"));
     }
 }

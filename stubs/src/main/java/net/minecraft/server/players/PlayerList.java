@@ -1,10 +1,19 @@
-// Stand-in for Minecraft's PlayerList: the online players and the operator list.
+// Stand-in for Minecraft's PlayerList: the online players, their saves in world/playerdata, and the operator list.
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.LevelResource;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,6 +47,34 @@ public class PlayerList {
 
     /** Host use: a player left. */
     public void removePlayer(ServerPlayer player) { players.remove(player); }
+
+    /** Host use at join: the player's save from world/playerdata/<uuid>.dat, or null for a new player. */
+    public CompoundTag load(ServerPlayer player) {
+        Path file = playerFile(player);
+        if (!Files.exists(file)) return null;
+        try {
+            CompoundTag tag = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
+            player.load(tag);
+            return tag;
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot read " + file, e);
+        }
+    }
+
+    /** Host use at logout and stop: writes the player's own save to world/playerdata/<uuid>.dat. */
+    public void save(ServerPlayer player) {
+        Path file = playerFile(player);
+        try {
+            Files.createDirectories(file.getParent());
+            NbtIo.writeCompressed(player.saveWithoutId(new CompoundTag()), file);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot write " + file, e);
+        }
+    }
+
+    private Path playerFile(ServerPlayer player) {
+        return server.getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(player.getStringUUID() + ".dat");
+    }
 
     public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
     /** Host use: makes the profile an operator. */

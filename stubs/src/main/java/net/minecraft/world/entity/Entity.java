@@ -140,6 +140,7 @@ public class Entity {
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isCrouching() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean keyDown) { this.shiftKeyDown = keyDown; }
     public boolean isOnFire() { return remainingFireTicks > 0; }
     public void clearFire() { remainingFireTicks = 0; }
     public int getTicksFrozen() { return ticksFrozen; }
@@ -189,6 +190,22 @@ public class Entity {
         if (tag.contains("NoGravity")) noGravity = tag.getBoolean("NoGravity");
         if (tag.contains("Invulnerable")) invulnerable = tag.getBoolean("Invulnerable");
         if (tag.contains("Glowing")) glowing = tag.getBoolean("Glowing");
+    }
+
+    /** Writes what load reads: position, UUID, tags, NeoForge data, flags. */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        ListTag pos = new ListTag();
+        for (double d : new double[] {x, y, z}) pos.add(net.minecraft.nbt.DoubleTag.valueOf(d));
+        tag.put("Pos", pos);
+        tag.putUUID("UUID", uuid);
+        ListTag tagList = new ListTag();
+        for (String t : tags) tagList.add(net.minecraft.nbt.StringTag.valueOf(t));
+        tag.put("Tags", tagList);
+        tag.put("NeoForgeData", persistentData.copy());
+        tag.putBoolean("NoGravity", noGravity);
+        tag.putBoolean("Invulnerable", invulnerable);
+        tag.putBoolean("Glowing", glowing);
+        return tag;
     }
 
     @Override

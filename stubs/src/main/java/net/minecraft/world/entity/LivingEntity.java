@@ -16,7 +16,10 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
 
 import java.util.*;
 
@@ -76,6 +79,8 @@ public abstract class LivingEntity extends Entity {
         amount = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, amount)).getNewDamage();
         if (amount > 0) setHealth(health - amount);
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, amount));
+        Entity attacker = source.getEntity();
+        if (attacker != null) knockback(0.4F, attacker.getX() - getX(), attacker.getZ() - getZ());
         if (isDeadOrDying()) die(source);
         return true;
     }
@@ -107,6 +112,23 @@ public abstract class LivingEntity extends Entity {
     }
 
     public DamageSource getLastDamageSource() { return lastDamageSource; }
+
+    /** Pushes the entity away from (x, z) after LivingKnockBackEvent, which may cancel it or change its strength. */
+    public void knockback(double strength, double x, double z) {
+        LivingKnockBackEvent event = NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(this, (float) strength));
+        if (event.isCanceled() || event.getStrength() <= 0) return;
+        double length = Math.max(1.0E-4, Math.sqrt(x * x + z * z));
+        double s = event.getStrength();
+        hasImpulse = true;
+        setDeltaMovement(getDeltaMovement().x / 2 - x / length * s, onGround() ? Math.min(0.4, getDeltaMovement().y / 2 + s) : getDeltaMovement().y,
+                getDeltaMovement().z / 2 - z / length * s);
+    }
+
+    /** Heals after LivingHealEvent, which may cancel it. */
+    public void heal(float amount) {
+        LivingHealEvent event = NeoForge.EVENT_BUS.post(new LivingHealEvent(this, amount));
+        if (!event.isCanceled() && event.getAmount() > 0 && health > 0) setHealth(health + event.getAmount());
+    }
 
     @Override
     public void kill() {
@@ -146,7 +168,15 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
 
+    /** Starts using the held item over time (a bow drawn, a trident charged) after LivingEntityUseItemEvent.Start, which may cancel it. */
+    public boolean startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        return !stack.isEmpty() && !NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Start(this, stack)).isCanceled();
+    }
+
     // --- movement flags (host sets them)
     public boolean isFallFlying() { return fallFlying; }
     public boolean isAutoSpinAttack() { return autoSpinAttack; }
+    public void startFallFlying() { fallFlying = true; }
+    public void stopFallFlying() { fallFlying = false; }
 }

@@ -22,6 +22,9 @@ public class Item implements ItemLike {
 
     public int getDefaultMaxStackSize() { return maxStackSize; }
 
+    /** Ticks the item can be used for when held down; 0 for an item used at once. */
+    public int getUseDuration(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) { return 0; }
+
     ResourceLocation id() { return BuiltInRegistries.ITEM.getKey(this); }
 
     /** The holder keyed by this item's registry id. */

@@ -28,6 +28,7 @@ public final class Items {
     public static final Item EMERALD = register("emerald", new Item(new Item.Properties()));
     public static final Item ENDER_EYE = register("ender_eye", new Item(new Item.Properties()));
     public static final Item EXPERIENCE_BOTTLE = register("experience_bottle", new Item(new Item.Properties()));
+    public static final Item FIREWORK_ROCKET = register("firework_rocket", new FireworkRocketItem(new Item.Properties()));
     public static final Item GOLD_BLOCK = block("gold_block");
     public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
     public static final Item GOLD_NUGGET = register("gold_nugget", new Item(new Item.Properties()));
@@ -60,6 +61,7 @@ public final class Items {
     public static final Item RED_WOOL = block("red_wool");
     public static final Item SLIME_BALL = register("slime_ball", new Item(new Item.Properties()));
     public static final Item SUNFLOWER = block("sunflower");
+    public static final Item TRIDENT = register("trident", new TridentItem(new Item.Properties().durability(250)));
     public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
     public static final Item WRITABLE_BOOK = register("writable_book", new Item(new Item.Properties().stacksTo(1)));
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Explosion: a centre, a radius and its source; explode() lists the blocks in the radius, finalizeExplosion() clears them.
+// Stand-in for Minecraft's Explosion: a centre, a radius and its source; explode() lists the blocks in the radius, finalizeExplosion() clears those still listed.
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
@@ -27,6 +27,7 @@ public class Explosion {
     public Level getLevel() { return level; }
     public Vec3 center() { return center; }
     public float radius() { return radius; }
+    public List<BlockPos> getToBlow() { return toBlow; }
     public LivingEntity getIndirectSourceEntity() { return source instanceof LivingEntity living ? living : null; }
 
     /** Host use: lists the breakable non-air blocks within the radius (no physics, no entity damage). */
