@@ -222,8 +222,8 @@ public final class Launcher {
                     + " | hurt <amount> | heal <amount> | die | respawn | toss | pickup <item> [count] | chat <text> | logout"
                     + " | sneak [on|off] | glide [on|off] | interact <player|uuid> | attack <player|uuid> [amount]"
                     + " | explode <x> <y> <z> [power] | spawnmob <entity> <x> <y> <z> | tradevillager <uuid> | breed <uuid> <uuid>"
-                    + " | entities [radius]"
-                    + (client ? " | screen | click <x> <y> [button] | scroll <x> <y> <delta> | key <glfw code> | type <text> | close" : "")
+                    + " | entities [radius] | xp <points>"
+                    + (client ? " | screen [<mouse x> <mouse y>] | click <x> <y> [button] | scroll <x> <y> <delta> | key <glfw code> | type <text> | close" : "")
                     + " | stop");
             case "join" -> join(arg(a, 1));
             case "switch" -> player = online(arg(a, 1));
@@ -265,7 +265,8 @@ public final class Launcher {
             }
             case "breed" -> breed(mob(arg(a, 1)), mob(arg(a, 2)));
             case "entities" -> listEntities(a.length > 1 ? num(a, 1) : 32);
-            case "screen" -> printScreen();
+            case "xp" -> current().giveExperiencePoints(Integer.parseInt(arg(a, 1)));
+            case "screen" -> printScreen(a.length > 2 ? (int) num(a, 1) : 0, a.length > 2 ? (int) num(a, 2) : 0);
             case "click" -> clickScreen(num(a, 1), num(a, 2), a.length > 3 ? Integer.parseInt(a[3]) : 0);
             case "scroll" -> screen().mouseScrolled(num(a, 1), num(a, 2), 0, num(a, 3));
             case "key" -> key(Integer.parseInt(arg(a, 1)));
@@ -578,8 +579,13 @@ public final class Launcher {
 
     /** The open screen (or with none, the HUD) drawn once, its texts printed in reading order. */
     public List<String> printScreen() {
+        return printScreen(0, 0);
+    }
+
+    /** The same, with the mouse at x y: the screen draws the tooltip of what is hovered there. */
+    public List<String> printScreen(int mouseX, int mouseY) {
         Minecraft mc = Minecraft.getInstance();
-        GuiGraphics graphics = mc.screen == null ? mc.renderGui() : mc.renderScreen(0, 0);
+        GuiGraphics graphics = mc.screen == null ? mc.renderGui() : mc.renderScreen(mouseX, mouseY);
         List<String> lines = graphics.lines();
         System.out.println(mc.screen == null ? "[Screen] (HUD)"
                 : "[Screen] " + mc.screen.getClass().getSimpleName() + " \"" + mc.screen.getTitle().getString() + "\"");

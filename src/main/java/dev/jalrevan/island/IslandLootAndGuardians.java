@@ -142,9 +142,7 @@ public class IslandLootAndGuardians {
         player.sendSystemMessage(Component.literal("§a⭐ +" + xpReward + " XP de progression"));
         player.sendSystemMessage(Component.literal("\u00a76\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550"));
 
-        // getInt returns 0 when the key is absent, so the first reward starts from 0.
-        int currentXP = player.getPersistentData().getInt("tech_xp");
-        player.getPersistentData().putInt("tech_xp", currentXP + xpReward);
+        dev.jalrevan.progression.TechnologyLevelingEngine.addPlayerTechXP(player, xpReward, "Treasure");
 
         level.playSound(null, pos, net.minecraft.sounds.SoundEvents.PLAYER_LEVELUP,
             net.minecraft.sounds.SoundSource.PLAYERS, 1.0f, 1.2f);

@@ -1,5 +1,6 @@
 package dev.jalrevan.island;
 
+import dev.jalrevan.progression.TechnologyLevelingEngine;
 import dev.jalrevan.sanctuary.SanctuaryRegistry;
 
 import java.util.Random;
@@ -24,7 +25,7 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 
 /**
  * Adds extra drops to naturally generated ores by distance zone and credits the breaking player
- * with "tech_xp".
+ * with tech XP.
  */
 public class RadialOreVeinEngine {
 
@@ -141,9 +142,7 @@ public class RadialOreVeinEngine {
             level.playSound(null, pos, SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.BLOCKS, 1.0F, 1.2F);
         }
 
-        // getInt yields 0 when the key is absent, so the first credit starts from zero.
-        int currentXp = player.getPersistentData().getInt("tech_xp");
-        player.getPersistentData().putInt("tech_xp", currentXp + xpAmount);
+        TechnologyLevelingEngine.addPlayerTechXP(player, xpAmount, "Mining");
     }
 
     private static void addDrop(BlockDropsEvent event, ServerLevel level, BlockPos pos, Item item, int count) {

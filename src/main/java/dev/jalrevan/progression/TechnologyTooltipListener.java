@@ -1,5 +1,7 @@
 package dev.jalrevan.progression;
 
+import com.zaldetia.market.TechDataService;
+
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -45,9 +47,8 @@ public class TechnologyTooltipListener {
         // With no player the level stays 1, so only level-1 items show as unlocked.
         int playerLevel = 1;
         if (player != null) {
-            // A missing "pilot_xp" tag reads as 0 XP, which gives level 1.
-            int playerXP = player.getPersistentData().getInt("pilot_xp");
-            playerLevel = TechnologyLevelRegistry.getLevelFromXP(playerXP);
+            // The client holds the pilot level the server sent with the zone status.
+            playerLevel = TechDataService.currentLevel;
         }
 
         // Ajouter une belle section stylisée

@@ -77,7 +77,7 @@ public class CaptainLicenseProgression {
             // Calculate next rank
             CaptainRank nextRank = null;
             for (CaptainRank r : RANKS) {
-                if (r.level() > playerLevel) {
+                if (r.level() > currentRank.level()) {
                     nextRank = r;
                     break;
                 }

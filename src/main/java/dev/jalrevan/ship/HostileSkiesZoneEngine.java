@@ -1,5 +1,6 @@
 package dev.jalrevan.ship;
 
+import dev.jalrevan.progression.TechnologyLevelingEngine;
 import dev.jalrevan.sanctuary.SanctuaryRegistry;
 import dev.ryanhcode.sable.api.command.SableCommandHelper;
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
@@ -14,7 +15,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Pillager;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -173,13 +173,9 @@ public class HostileSkiesZoneEngine {
         if (event.getEntity() instanceof Pillager pillager) {
             // Check if it is a Raider Captain / Patrol Leader
             if (pillager.isPatrolLeader()) {
-                if (event.getSource().getEntity() instanceof Player player) {
-                    CompoundTag tag = player.getPersistentData();
-                    // A missing key reads as 0, and the sum has no upper bound.
-                    int currentTechXp = tag.getInt("tech_xp");
-
+                if (event.getSource().getEntity() instanceof ServerPlayer player) {
                     // Reward the player with 25 tech XP
-                    tag.putInt("tech_xp", currentTechXp + 25);
+                    TechnologyLevelingEngine.addPlayerTechXP(player, 25, "Raider captain");
 
                     player.sendSystemMessage(Component.translatable("poh.shipyard.raider_captain_defeated_25"));
                 }

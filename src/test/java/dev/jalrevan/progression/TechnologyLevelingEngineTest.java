@@ -8,6 +8,8 @@ import org.junit.jupiter.api.Test;
 import dev.jalrevan.TestHost;
 import host.Launcher;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.monster.Pillager;
 
 class TechnologyLevelingEngineTest {
 
@@ -24,6 +26,26 @@ class TechnologyLevelingEngineTest {
         assertEquals(2, alice.getPersistentData().getInt("pilot_level"));
         assertTrue(alice.received.stream().anyMatch(m -> m.contains("+300 Tech XP") && m.contains("Experience gained")));
         assertTrue(alice.received.stream().anyMatch(m -> m.contains("tech level 2")));
+    }
+
+    @Test
+    void miningTreasureAndRaiderCaptainRewardsAreTechXp() {
+        Launcher host = TestHost.start();
+        ServerPlayer alice = host.join("Alice");
+        host.handle("op");
+        host.handle("tp 1000 64 5 minecraft:overworld");
+
+        host.handle("/setblock 1000 64 0 minecraft:gold_ore");
+        host.handle("break 1000 64 0"); // zone 3 gold: 30
+        host.handle("/setblock 500 64 0 minecraft:chest");
+        host.handle("useon 500 64 0"); // a mid-zone treasure: 100
+        host.handle("/summon minecraft:pillager 1000 64 3 {PatrolLeader:1b}");
+        Entity captain = alice.level().getEntities(alice, alice.getBoundingBox().inflate(4)).stream()
+                .filter(e -> e instanceof Pillager).findFirst().orElseThrow();
+        host.handle("attack " + captain.getUUID() + " 100"); // 25
+
+        assertEquals(155, alice.getPersistentData().getInt("pilot_xp"));
+        assertTrue(alice.received.contains("[Alice] (action bar) §b+25 Tech XP §7(Raider captain)"));
     }
 
     @Test
