@@ -3,15 +3,17 @@ package dev.jalrevan.ship;
 import dev.create.pocketspheres.item.PocketSphereItem;
 import dev.create.pocketspheres.physics.PhysicsAssemblyManager;
 import dev.jalrevan.sanctuary.SanctuaryRegistry;
+import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
+import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -49,11 +51,6 @@ public class ShipDeploymentListener {
 
         // Dedicated sub-level payload marker first.
         if (PocketSphereItem.hasVessel(stack)) {
-            return true;
-        }
-
-        ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(stack.getItem());
-        if (itemId != null && itemId.toString().contains("eternal_pocket_sphere")) {
             return true;
         }
 
@@ -220,6 +217,9 @@ public class ShipDeploymentListener {
         boolean disassembled = ShipKinematicsManager.executeSafeShipRecall(hitLevel, player);
         if (disassembled) {
 
+            player.getPersistentData().putBoolean("ship_active", false);
+            player.getPersistentData().remove("active_ship_sublevel_key");
+
             // Use the player's active ship key, falling back to the default ship.
             String shipKey = player.getPersistentData().getString("active_ship");
             if (shipKey == null || shipKey.isBlank() || shipKey.equalsIgnoreCase("saved_custom") || shipKey.equalsIgnoreCase("empty")) {
@@ -333,41 +333,54 @@ public class ShipDeploymentListener {
             deployPos = eyePos.add(lookVec.scale(12.0));
         }
 
+        // Schematic for the default static paste fallback using Sable spawn command
+        String schematicId = "ship1v925";
+        if (model != null && model.schematicFile() != null && !model.schematicFile().isEmpty()) {
+            schematicId = model.schematicFile();
+        } else if (pirateShipCapsuleKey != null && !pirateShipCapsuleKey.isEmpty() && !pirateShipCapsuleKey.equals("saved_custom")
+                && ResourceLocation.tryParse(pirateShipCapsuleKey) != null) {
+            schematicId = pirateShipCapsuleKey;
+        }
+
+        // Shift by half schematic dimensions to perfectly align center-to-center under the mouse crosshair
+        double shiftX = model != null ? model.sizeX() / 2.0 : 7.0 / 2.0;
+        double shiftZ = model != null ? model.sizeZ() / 2.0 : 9.0 / 2.0;
+        
+        // If snap to ground, drop directly on block surface Y
+        double targetY;
+        if (snapToGround) {
+            targetY = deployPos.y + 0.05;
+        } else {
+            // If in air, position ship origin so its model is centered precisely on the crosshair Point
+            double halfH = model != null ? model.sizeY() : 8.0;
+            targetY = deployPos.y - (halfH / 2.0);
+        }
+        
+        double finalX = deployPos.x - shiftX;
+        double finalZ = deployPos.z - shiftZ;
+
+        // 1st right-click projects the ship's outline, 2nd right-click deploys it
+        if (ShipHologramEngine.getPreview(player) == null) {
+            double maxX = finalX + (model != null ? model.sizeX() : 7.0);
+            double maxY = targetY + (model != null ? model.sizeY() : 8.0);
+            double maxZ = finalZ + (model != null ? model.sizeZ() : 9.0);
+            boolean obstructed = ShipHologramEngine.checkObstructions(level, finalX, targetY, finalZ, maxX, maxY, maxZ, player);
+            ShipHologramEngine.startPreview(player, finalX, targetY, finalZ, maxX, maxY, maxZ, obstructed, 200);
+            player.displayClientMessage(Component.translatable("poh.shipyard.3_rightclick_again_to"), true);
+            return;
+        }
+
         // Kill the preview ghost right before we transform it into the real ship
         ShipHologramEngine.stopPreview(player);
 
+        ServerSubLevelContainer container = SubLevelContainer.getContainer(level);
+        List<ServerSubLevel> shipsBefore = List.copyOf((List<ServerSubLevel>) (List) container.getAllSubLevels());
         boolean deployed = false;
 
         if (nbt.contains("SubLevelData")) {
             // Active floating config restoration
             deployed = PhysicsAssemblyManager.deployAssembly(player, stack, deployPos, snapToGround);
         } else {
-            // Default static schematic paste fallback using Sable spawn command
-            String schematicId = "ship1v925";
-            if (model != null && model.schematicFile() != null && !model.schematicFile().isEmpty()) {
-                schematicId = model.schematicFile();
-            } else if (pirateShipCapsuleKey != null && !pirateShipCapsuleKey.isEmpty() && !pirateShipCapsuleKey.equals("saved_custom")
-                    && ResourceLocation.tryParse(pirateShipCapsuleKey) != null) {
-                schematicId = pirateShipCapsuleKey;
-            }
-
-            // Shift by half schematic dimensions to perfectly align center-to-center under the mouse crosshair
-            double shiftX = model != null ? model.sizeX() / 2.0 : 7.0 / 2.0;
-            double shiftZ = model != null ? model.sizeZ() / 2.0 : 9.0 / 2.0;
-            
-            // If snap to ground, drop directly on block surface Y
-            double targetY;
-            if (snapToGround) {
-                targetY = deployPos.y + 0.05;
-            } else {
-                // If in air, position ship origin so its model is centered precisely on the crosshair Point
-                double halfH = model != null ? model.sizeY() : 8.0;
-                targetY = deployPos.y - (halfH / 2.0);
-            }
-            
-            double finalX = deployPos.x - shiftX;
-            double finalZ = deployPos.z - shiftZ;
-
             // Execute schematic placement commands
             String namespace = level.dimension().location().toString();
             String command = String.format(Locale.ROOT, "execute in %s positioned %.2f %.2f %.2f run sable spawn schematic %s",
@@ -380,8 +393,10 @@ public class ShipDeploymentListener {
                     command
             );
             
-            deployed = true;
+            deployed = !shipsBefore.containsAll(container.getAllSubLevels());
+        }
 
+        if (deployed && !nbt.contains("SubLevelData")) {
             // Persist the active deployed ship key to the player data
             String activeKey = model != null ? model.key() : schematicId;
             player.getPersistentData().putString("active_ship", activeKey);
@@ -424,6 +439,16 @@ public class ShipDeploymentListener {
         }
 
         if (deployed) {
+            // The new sub-level is the player's ship: owner checks read the registry and these keys
+            for (ServerSubLevel ship : (List<ServerSubLevel>) (List) container.getAllSubLevels()) {
+                if (shipsBefore.contains(ship)) continue;
+                String shipKey = ship.getUniqueId().toString();
+                ShipInstanceRegistry.registerShip(shipKey, player.getStringUUID(), player.getName().getString(),
+                        model != null ? model.key() : schematicId, nbt.getBoolean("is_starter"));
+                player.getPersistentData().putBoolean("ship_active", true);
+                player.getPersistentData().putString("active_ship_sublevel_key", shipKey);
+                break;
+            }
             player.playNotifySound(SoundEvents.BEACON_ACTIVATE, SoundSource.PLAYERS, 1.0F, 1.2F);
             player.displayClientMessage(
                     Component.translatable("message.jalrevan.deploy_success"),

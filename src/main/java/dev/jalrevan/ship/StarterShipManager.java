@@ -1,5 +1,7 @@
 package dev.jalrevan.ship;
 
+import dev.create.pocketspheres.item.PocketSphereItem;
+
 import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -122,7 +124,7 @@ public class StarterShipManager {
         // This covers every slot the Inventory exposes, not just the hotbar.
         for (int i = 0; i < inventory.getContainerSize(); i++) {
             ItemStack item = inventory.getItem(i);
-            if (!item.isEmpty() && ShipDeploymentListener.isCapsuleFull(item)) {
+            if (item.getItem() instanceof PocketSphereItem && ShipDeploymentListener.isCapsuleFull(item)) {
                 return true;
             }
         }
