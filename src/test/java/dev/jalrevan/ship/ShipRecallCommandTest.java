@@ -11,16 +11,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import dev.jalrevan.TestHost;
+import dev.jalrevan.sanctuary.IslandVaultManager;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import host.Launcher;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 
 class ShipRecallCommandTest {
 
     @Test
-    void rappelPacksTheNearbyShipIntoASealedSphere() throws Exception {
+    void rappelPacksTheNearbyShipIntoASealedSphereAndItsCargoIntoTheVault() throws Exception {
         Launcher host = TestHost.start();
         ServerPlayer alice = captainAtDock(host);
         host.handle("/ship pack");
@@ -28,6 +34,8 @@ class ShipRecallCommandTest {
 
         rightClickTwice(host);
         ServerSubLevel ship = ships(alice).get(0);
+        ship.getPlot().getEmbeddedLevelAccessor().setBlock(new BlockPos(1, 1, 1), Blocks.CHEST.defaultBlockState(), 3);
+        ((Container) alice.serverLevel().getBlockEntity(ship.getPlot().toWorld(new BlockPos(1, 1, 1)))).setItem(0, new ItemStack(Items.DIAMOND, 5));
         host.handle("/rappel");
 
         assertTrue(ship.isRemoved());
@@ -37,5 +45,7 @@ class ShipRecallCommandTest {
         assertEquals(alice.getStringUUID(), sphere.getString("owner_uuid"));
         assertFalse(alice.getPersistentData().getBoolean("ship_active"));
         assertFalse(alice.getPersistentData().contains("active_ship_sublevel_key"));
+        assertTrue(IslandVaultManager.getPlayerVault(alice.getStringUUID()).stream()
+                .anyMatch(v -> v != null && v.id.equals("minecraft:diamond") && v.count == 5)); // the cargo went to her vault
     }
 }

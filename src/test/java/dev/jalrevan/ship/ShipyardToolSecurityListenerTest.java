@@ -11,13 +11,14 @@ import org.junit.jupiter.api.Test;
 import dev.jalrevan.TestHost;
 import dev.jalrevan.sanctuary.IslandVaultManager;
 import host.Launcher;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 
 class ShipyardToolSecurityListenerTest {
 
     @Test
-    void superGlueIsRefusedAwayFromTheIslandAndATossedOneGoesToTheVault() throws Exception {
-        Launcher host = TestHost.start();
+    void shipyardToolsAreRefusedAwayFromTheIslandAndATossedOneGoesToTheVault() throws Exception {
+        Launcher host = TestHost.start("--ids", "simulated:physics_assembler");
         ServerPlayer alice = captainAtDock(host);
         host.handle("give create:super_glue");
         select(host, alice, "create:super_glue");
@@ -30,6 +31,12 @@ class ShipyardToolSecurityListenerTest {
         assertEquals("[Alice] (action bar) Shipyard security this shipyard.", last(alice));
         host.handle("toss");
         assertEquals("[Alice] Autovault tool dropped at...", last(alice));
+        host.handle("place 2000 149 2002 simulated:physics_assembler");
+        assertTrue(alice.serverLevel().getBlockState(new BlockPos(2000, 149, 2002)).isAir());
+        assertEquals("[Alice] (action bar) Shipyard assembly machinery can...", last(alice));
+        host.handle("/setblock 2000 149 2002 simulated:physics_assembler");
+        host.handle("useon 2000 149 2002");
+        assertTrue(alice.received.contains("[Alice] Cannot dismantle an airship."), alice.received.toString());
         assertTrue(IslandVaultManager.getPlayerVault(alice.getStringUUID()).stream().anyMatch(v -> v.id.equals("create:super_glue")));
     }
 }
