@@ -324,6 +324,13 @@ public final class Launcher {
         xaero.hud.minimap.module.MinimapSession minimap = new xaero.hud.minimap.module.MinimapSession();
         minimap.getWorldManager().setCurrentWorld(new xaero.hud.minimap.world.MinimapWorld(mc.level.dimension()));
         xaero.hud.minimap.BuiltInHudModules.MINIMAP.setCurrentSession(minimap);
+        // Its minimap, on the HUD, shows the waypoints of the current set.
+        mc.guiLayers.put(ResourceLocation.fromNamespaceAndPath("xaerominimap", "minimap"), (g, delta) -> {
+            int y = 4;
+            for (xaero.common.minimap.waypoints.Waypoint w : minimap.getWorldManager().getCurrentWorld().getCurrentWaypointSet().getWaypoints()) {
+                g.drawString(mc.font, w.toString(), 460, y += 10, 0xFFFFFFFF, false);
+            }
+        });
     }
 
     /** A command typed by the current player. On the client a client command runs locally first, as NeoForge does. */
@@ -507,6 +514,7 @@ public final class Launcher {
     /** The server stops: every online player leaves as at logout, so each save is written. */
     public void stop() {
         server.getPlayerList().getPlayers().forEach(this::logout);
+        server.getScoreboard().save();
     }
 
     private void interact(net.minecraft.world.entity.Entity target) {

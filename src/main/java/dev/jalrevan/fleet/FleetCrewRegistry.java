@@ -131,6 +131,8 @@ public class FleetCrewRegistry {
             // The faction check only runs while the leader is online. A stored invite to an
             // offline leader is accepted without it.
             if (leader != null && !SanctuaryRegistry.getPlayerFaction(player).equalsIgnoreCase(SanctuaryRegistry.getPlayerFaction(leader))) { player.sendSystemMessage(Component.translatable("poh.fleet.different_faction_error")); return false; }
+            // The team holds score holders by exact name, so the leader joins it under their own name.
+            leaderName = server.getProfileCache().get(leaderName).map(com.mojang.authlib.GameProfile::getName).orElse(leaderName);
             // The registry is updated before the scoreboard. If the team calls below throw, the
             // crew still exists in memory; syncCrewTeams can rebuild memory from the scoreboard
             // but not the other way round.

@@ -1,9 +1,14 @@
 package dev.jalrevan.sanctuary;
 
+import dev.jalrevan.fleet.FleetTeleportEngine;
+import dev.jalrevan.fleet.ShipDeckLocator;
 import dev.jalrevan.navigation.ShipAndIslandCompassMarkers;
+import dev.jalrevan.ship.ShipInstanceRegistry;
 import dev.ryanhcode.sable.api.command.SableCommandHelper;
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
+import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -27,14 +32,15 @@ import org.joml.Vector3dc;
  *   <li><b>/dockteleport</b> : téléporte le joueur directement sur son vaisseau
  *       d'expédition.</li>
  *   <li><b>/dockrecall</b> : rappelle le vaisseau du joueur à la baie de l'île.</li>
+ *   <li><b>/dockscuttle</b> : saborde le vaisseau d'expédition du joueur.</li>
  * </ul>
  */
 public class DockNavigationCommands {
 
     /**
-     * Registers /dockteleport, /dockrecall, /tpcapital, /island and the capital rebuild commands,
+     * Registers /dockteleport, /dockrecall, /dockscuttle, /tpcapital, /island and the capital rebuild commands,
      * with their aliases, on the command dispatcher. Only the alias loops and the rebuild command
-     * return 0 on refusal. /dockteleport and /dockrecall return 1 even when they only send an
+     * return 0 on refusal. /dockteleport, /dockrecall and /dockscuttle return 1 even when they only send an
      * error message.
      */
     @SubscribeEvent
@@ -123,6 +129,28 @@ public class DockNavigationCommands {
                         }
                     } else {
                         player.sendSystemMessage(Component.translatable("poh.sanctuary.no_airship_to_recall"));
+                    }
+                    return 1;
+                })
+        );
+
+        // Le bouton « Scuttle / Delete » de l'écran de flotte : saborde le vaisseau d'expédition.
+        dispatcher.register(Commands.literal("dockscuttle")
+                .executes(ctx -> {
+                    ServerPlayer player = ctx.getSource().getPlayerOrException();
+                    ShipDeckLocator.ShipStatus status = ShipDeckLocator.checkShipAvailability(player);
+                    if (status.available()) {
+                        // A ship known only from stored data has no sub-level left; its keys are cleared all the same.
+                        if (status.subLevel() != null) {
+                            SubLevelContainer.getContainer(player.server.overworld()).removeSubLevel(status.subLevel(), SubLevelRemovalReason.REMOVED);
+                            ShipInstanceRegistry.unregisterShip(status.subLevel().getUniqueId().toString());
+                        }
+                        FleetTeleportEngine.clearExpeditionShip(player);
+                        player.getPersistentData().putBoolean("ship_active", false);
+                        player.sendSystemMessage(Component.translatable("poh.sanctuary.airship_scuttled"));
+                        player.playNotifySound(SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 1.0F, 0.7F);
+                    } else {
+                        player.sendSystemMessage(Component.translatable("poh.sanctuary.no_airship_to_scuttle"));
                     }
                     return 1;
                 })

@@ -87,6 +87,9 @@ public class FactionNametagTeams {
         String teamId = "faction_" + faction.toLowerCase();
         Scoreboard scoreboard = server.getScoreboard();
         PlayerTeam team = scoreboard.getPlayerTeam(teamId);
+        // A name holds one team: a crew member stays in crew_<leader>, which FleetCrewRegistry reads.
+        PlayerTeam current = scoreboard.getPlayersTeam(player.getScoreboardName());
+        if (current != null && current.getName().startsWith("crew_")) return;
         
         if (team != null) {
             scoreboard.addPlayerToTeam(player.getScoreboardName(), team);

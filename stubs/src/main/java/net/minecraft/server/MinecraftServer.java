@@ -53,6 +53,7 @@ public class MinecraftServer {
         } catch (IOException e) {
             throw new IllegalStateException("Cannot create the world folder under " + this.serverDirectory, e);
         }
+        scoreboard.load();
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) levels.put(key, new ServerLevel(this, key));
         for (ResourceLocation id : findDatapackDimensions()) {
             ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, id);

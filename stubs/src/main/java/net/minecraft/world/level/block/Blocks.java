@@ -84,6 +84,7 @@ public final class Blocks {
     public static final Block YELLOW_STAINED_GLASS = register("yellow_stained_glass", new Block(Block.Properties.of().notSolid()));
     public static final Block ACACIA_LOG = register("acacia_log", new Block(Block.Properties.of().strength(2.0F), BlockStateProperties.AXIS), BlockStateProperties.AXIS, Direction.Axis.Y);
     public static final Block ALLIUM = register("allium", new Block(Block.Properties.of().noCollission().strength(0.0F)));
+    public static final Block AMETHYST_BLOCK = register("amethyst_block", new Block(Block.Properties.of().strength(1.5F)));
     public static final Block BIRCH_LOG = register("birch_log", new Block(Block.Properties.of().strength(2.0F), BlockStateProperties.AXIS), BlockStateProperties.AXIS, Direction.Axis.Y);
     public static final Block BLACKSTONE = register("blackstone", new Block(Block.Properties.of()));
     public static final Block BLUE_ORCHID = register("blue_orchid", new Block(Block.Properties.of().noCollission().strength(0.0F)));
