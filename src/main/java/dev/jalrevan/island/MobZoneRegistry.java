@@ -116,8 +116,9 @@ public final class MobZoneRegistry {
         if (isCuteFauna(id)) return false;
         if (entity instanceof Enemy) return true;
         // Non-Enemy entities still count as hostile when the id contains one of these words
-        // anywhere. "mutant" and "illager" are not anchored to a namespace.
-        return id.contains("born_in_chaos") || id.contains("cataclysm") || id.contains("mutant") || id.contains("illager") || id.contains("mowziesmobs") || id.contains("irons_spellbooks") || id.contains("luminous_beasts") || id.contains("antarchy") || id.contains("aquamirae");
+        // anywhere. "mutant" and "illager" are not anchored to a namespace; villager ids, which
+        // contain "illager", are left out.
+        return id.contains("born_in_chaos") || id.contains("cataclysm") || id.contains("mutant") || (id.contains("illager") && !id.contains("villager")) || id.contains("mowziesmobs") || id.contains("irons_spellbooks") || id.contains("luminous_beasts") || id.contains("antarchy") || id.contains("aquamirae");
     }
 
     /**
