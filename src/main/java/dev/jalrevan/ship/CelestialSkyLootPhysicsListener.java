@@ -4,6 +4,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
@@ -13,7 +14,8 @@ public class CelestialSkyLootPhysicsListener {
     private static final String AIR_TICKS_TAG = "poh_sky_air_ticks";
     private static final int DECELERATION_TICKS = 25;
 
-    @SubscribeEvent
+    // Lowest priority: the drops other listeners replace (lockdown rewrites) are the ones tagged.
+    @SubscribeEvent(priority = EventPriority.LOWEST)
     public void onLivingDrops(LivingDropsEvent event) {
         if (event.getEntity() instanceof Player) return;
         

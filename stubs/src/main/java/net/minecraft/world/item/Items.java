@@ -12,6 +12,7 @@ public final class Items {
     public static final Item BARRIER = block("barrier");
     public static final Item BEETROOT = register("beetroot", new Item(new Item.Properties()));
     public static final Item BLACK_STAINED_GLASS_PANE = block("black_stained_glass_pane");
+    public static final Item BLAZE_POWDER = register("blaze_powder", new Item(new Item.Properties()));
     public static final Item BLUE_STAINED_GLASS_PANE = block("blue_stained_glass_pane");
     public static final Item BOOK = register("book", new Item(new Item.Properties()));
     public static final Item BREAD = register("bread", new Item(new Item.Properties()));
@@ -28,7 +29,9 @@ public final class Items {
     public static final Item EMERALD = register("emerald", new Item(new Item.Properties()));
     public static final Item ENDER_EYE = register("ender_eye", new Item(new Item.Properties()));
     public static final Item EXPERIENCE_BOTTLE = register("experience_bottle", new Item(new Item.Properties()));
+    public static final Item FEATHER = register("feather", new Item(new Item.Properties()));
     public static final Item FIREWORK_ROCKET = register("firework_rocket", new FireworkRocketItem(new Item.Properties()));
+    public static final Item GLOWSTONE_DUST = register("glowstone_dust", new Item(new Item.Properties()));
     public static final Item GOLD_BLOCK = block("gold_block");
     public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
     public static final Item GOLD_NUGGET = register("gold_nugget", new Item(new Item.Properties()));
@@ -60,6 +63,7 @@ public final class Items {
     public static final Item RED_STAINED_GLASS_PANE = block("red_stained_glass_pane");
     public static final Item RED_WOOL = block("red_wool");
     public static final Item SLIME_BALL = register("slime_ball", new Item(new Item.Properties()));
+    public static final Item STICK = register("stick", new Item(new Item.Properties()));
     public static final Item SUNFLOWER = block("sunflower");
     public static final Item TRIDENT = register("trident", new TridentItem(new Item.Properties().durability(250)));
     public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
