@@ -151,6 +151,7 @@ public final class Launcher {
         // 4. The server and its levels, its commands, then the start events.
         server = new MinecraftServer(Path.of("").toAbsolutePath());
         dev.ryanhcode.sable.Sable.register(server.getCommands().getDispatcher());
+        ModCommands.register(server.getCommands().getDispatcher());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
@@ -219,10 +220,10 @@ public final class Launcher {
         switch (a[0]) {
             case "help" -> System.out.println("[Host] verbs: join <name> | switch <name> | op [name] | tick [n] | tp <x> <y> <z> [dim]"
                     + " | give <item> [count] | select <hotbar slot 0-8> | use | useon <x> <y> <z> | break <x> <y> <z> | place <x> <y> <z> <block>"
-                    + " | hurt <amount> | heal <amount> | die | respawn | toss | pickup <item> [count] | chat <text> | logout"
+                    + " | hurt <amount> [attacker uuid] | heal <amount> | die | respawn | toss | pickup <item> [count] | chat <text> | logout"
                     + " | sneak [on|off] | glide [on|off] | interact <player|uuid> | attack <player|uuid> [amount]"
                     + " | explode <x> <y> <z> [power] | spawnmob <entity> <x> <y> <z> | tradevillager <uuid> | breed <uuid> <uuid>"
-                    + " | entities [radius]"
+                    + " | entities [radius] | reload"
                     + (client ? " | screen | click <x> <y> [button] | scroll <x> <y> <delta> | key <glfw code> | type <text> | close" : "")
                     + " | stop");
             case "join" -> join(arg(a, 1));
@@ -239,7 +240,7 @@ public final class Launcher {
             case "useon" -> useOn(pos(a, 1));
             case "break" -> breakBlock(pos(a, 1));
             case "place" -> place(pos(a, 1), block(arg(a, 4)));
-            case "hurt" -> current().hurt(current().damageSources().generic(), (float) num(a, 1));
+            case "hurt" -> current().hurt(a.length > 2 ? current().damageSources().mobAttack(living(a[2])) : current().damageSources().generic(), (float) num(a, 1));
             case "die" -> current().kill();
             case "respawn" -> respawn();
             case "toss" -> toss();
@@ -265,6 +266,10 @@ public final class Launcher {
             }
             case "breed" -> breed(mob(arg(a, 1)), mob(arg(a, 2)));
             case "entities" -> listEntities(a.length > 1 ? num(a, 1) : 32);
+            case "reload" -> {
+                server.reloadRecipes();
+                post(new net.neoforged.neoforge.event.OnDatapackSyncEvent(server.getPlayerList(), null));
+            }
             case "screen" -> printScreen();
             case "click" -> clickScreen(num(a, 1), num(a, 2), a.length > 3 ? Integer.parseInt(a[3]) : 0);
             case "scroll" -> screen().mouseScrolled(num(a, 1), num(a, 2), 0, num(a, 3));
@@ -639,6 +644,11 @@ public final class Launcher {
             if (e != null) return e;
         }
         throw new IllegalArgumentException("No entity " + nameOrUuid);
+    }
+
+    private net.minecraft.world.entity.LivingEntity living(String uuid) {
+        if (entity(uuid) instanceof net.minecraft.world.entity.LivingEntity living) return living;
+        throw new IllegalArgumentException(uuid + " is not a living entity");
     }
 
     private Mob mob(String uuid) {

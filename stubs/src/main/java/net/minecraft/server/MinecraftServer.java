@@ -33,6 +33,7 @@ import java.util.stream.Stream;
 
 public class MinecraftServer {
     private static final Pattern DIMENSION_FILE = Pattern.compile("data/([a-z0-9_.-]+)/dimension/([a-z0-9_./-]+)\\.json");
+    private static final Pattern RECIPE_FILE = Pattern.compile("/data/([a-z0-9_.-]+)/recipe/([a-z0-9_./-]+)\\.json$");
 
     private final Path serverDirectory;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
@@ -58,6 +59,7 @@ public class MinecraftServer {
             ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, id);
             if (!levels.containsKey(key)) levels.put(key, createDatapackLevel(key));
         }
+        reloadRecipes();
     }
 
     // --- levels
@@ -71,6 +73,24 @@ public class MinecraftServer {
     public GameRules getGameRules() { return gameRules; }
     public GameProfileCache getProfileCache() { return profileCache; }
     public RecipeManager getRecipeManager() { return recipeManager; }
+
+    /** Reads the recipes of the world's datapacks again: each world/datapacks/<pack>/data/<ns>/recipe/<path>.json, held as its JSON. */
+    public void reloadRecipes() {
+        List<net.minecraft.world.item.crafting.RecipeHolder<?>> recipes = new ArrayList<>();
+        Path packs = serverDirectory.resolve("world/datapacks");
+        if (Files.isDirectory(packs)) {
+            try (Stream<Path> files = Files.walk(packs)) {
+                for (Path f : (Iterable<Path>) files.sorted()::iterator) {
+                    Matcher m = RECIPE_FILE.matcher(f.toString().replace(File.separatorChar, '/'));
+                    if (m.find()) recipes.add(new net.minecraft.world.item.crafting.RecipeHolder<>(
+                            ResourceLocation.fromNamespaceAndPath(m.group(1), m.group(2)), JsonParser.parseString(Files.readString(f))));
+                }
+            } catch (IOException | RuntimeException e) {
+                System.out.println("[Server] Cannot read the datapacks: " + e.getMessage());
+            }
+        }
+        recipeManager.replaceRecipes(recipes);
+    }
 
     public Commands getCommands() {
         if (commands == null) commands = new Commands();
