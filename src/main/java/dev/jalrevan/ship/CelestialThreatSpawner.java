@@ -163,25 +163,25 @@ public class CelestialThreatSpawner {
                 } else if (typeChance < 0.65) {
                     spawnEntity(level, "luminous_beasts:albino_luminous_moth", spawnX, spawnY + 4, spawnZ);
                 } else if (typeChance < 0.85) {
-                    spawnEntity(level, "mowziesmobs:naga", spawnX, spawnY, spawnZ);
-                    player.sendSystemMessage(Component.literal("\u00a74\ud83d\udc0d [Ancient Core] A winged Naga serpent strikes from above!"));
+                    if (spawnEntity(level, "mowziesmobs:naga", spawnX, spawnY, spawnZ))
+                        player.sendSystemMessage(Component.literal("\u00a74\ud83d\udc0d [Ancient Core] A winged Naga serpent strikes from above!"));
                 } else {
-                    spawnEntity(level, "antarchy:kraken", spawnX, spawnY, spawnZ);
-                    player.sendSystemMessage(Component.literal("\u00a74\ud83e\udd91 [Ancient Core] A Flying Kraken emerges from the abyss!"));
+                    if (spawnEntity(level, "antarchy:kraken", spawnX, spawnY, spawnZ))
+                        player.sendSystemMessage(Component.literal("\u00a74\ud83e\udd91 [Ancient Core] A Flying Kraken emerges from the abyss!"));
                 }
             }
             case 3 -> { // War Front: High-tier flyer pack
                 double typeChance = RANDOM.nextDouble();
                 if (typeChance < 0.35) {
-                    spawnEntity(level, "luminous_beasts:wind_phoenix", spawnX, spawnY + 4, spawnZ);
-                    player.sendSystemMessage(Component.literal("\u00a76\ud83c\udf2a\ufe0f [War Front] A Storm Phoenix cleaves through the mist!"));
+                    if (spawnEntity(level, "luminous_beasts:wind_phoenix", spawnX, spawnY + 4, spawnZ))
+                        player.sendSystemMessage(Component.literal("\u00a76\ud83c\udf2a\ufe0f [War Front] A Storm Phoenix cleaves through the mist!"));
                 } else if (typeChance < 0.65) {
-                        spawnEntity(level, "antarchy:cloud_shark", spawnX, spawnY, spawnZ);
+                        boolean spawned = spawnEntity(level, "antarchy:cloud_shark", spawnX, spawnY, spawnZ);
                         // A second shark follows half the time, offset by (4, 2, 4).
                         if (RANDOM.nextDouble() < 0.5) {
                             spawnEntity(level, "antarchy:cloud_shark", spawnX + 4, spawnY + 2, spawnZ + 4);
                         }
-                        player.sendSystemMessage(Component.literal("\u00a76\ud83e\udd88 [War Front] A pack of Cloud Sharks circles your vessel!"));
+                        if (spawned) player.sendSystemMessage(Component.literal("\u00a76\ud83e\udd88 [War Front] A pack of Cloud Sharks circles your vessel!"));
                 } else if (typeChance < 0.85) {
                     spawnEntity(level, "luminous_beasts:phoenix", spawnX, spawnY + 4, spawnZ);
                 } else {
@@ -193,18 +193,18 @@ public class CelestialThreatSpawner {
                 if (typeChance < 0.35) {
                     // Solitary Zephyr (only if none within 95 blocks)
                     if (countNearbyZephyrs(level, player, 95.0) == 0) {
-                        spawnEntity(level, "aether:zephyr", spawnX, spawnY, spawnZ);
-                        player.sendSystemMessage(Component.literal("\u00a7b\u2601\ufe0f [Corsaires] Un Z\u00e9phyr des temp\u00eates approche \u00e0 contrevent !"));
+                        if (spawnEntity(level, "aether:zephyr", spawnX, spawnY, spawnZ))
+                            player.sendSystemMessage(Component.literal("\u00a7b\u2601\ufe0f [Corsaires] Un Z\u00e9phyr des temp\u00eates approche \u00e0 contrevent !"));
                     } else {
                         // Fallback if a Zephyr is already present
                         spawnEntity(level, "luminous_beasts:luminous_moth", spawnX, spawnY, spawnZ);
                     }
                 } else if (typeChance < 0.65) {
-                    spawnEntity(level, "antarchy:cloud_shark", spawnX, spawnY, spawnZ);
-                    player.sendSystemMessage(Component.literal("\u00a7b\ud83e\udd88 [Corsaires] A solitary Cloud Shark breaches the clouds ahead!"));
+                    if (spawnEntity(level, "antarchy:cloud_shark", spawnX, spawnY, spawnZ))
+                        player.sendSystemMessage(Component.literal("\u00a7b\ud83e\udd88 [Corsaires] A solitary Cloud Shark breaches the clouds ahead!"));
                 } else if (typeChance < 0.85) {
-                    spawnEntity(level, "luminous_beasts:luminous_moth", spawnX, spawnY, spawnZ);
-                    player.sendSystemMessage(Component.literal("\u00a7e\ud83e\udd8b [Corsaires] Un Papillon des Corsaires fend la brume !"));
+                    if (spawnEntity(level, "luminous_beasts:luminous_moth", spawnX, spawnY, spawnZ))
+                        player.sendSystemMessage(Component.literal("\u00a7e\ud83e\udd8b [Corsaires] Un Papillon des Corsaires fend la brume !"));
                 } else {
                     spawnEntity(level, "luminous_beasts:baby_wind_phoenix", spawnX, spawnY + 4, spawnZ);
                 }
@@ -249,8 +249,7 @@ public class CelestialThreatSpawner {
 
         BlockPos pos = new BlockPos(spawnX, spawnY, spawnZ);
         // Only the spawn block is tested, and the cooldown is already stamped when it is not air.
-        if (level.getBlockState(pos).isAir()) {
-            spawnEntity(level, "aether:zephyr", spawnX, spawnY, spawnZ);
+        if (level.getBlockState(pos).isAir() && spawnEntity(level, "aether:zephyr", spawnX, spawnY, spawnZ)) {
             player.sendSystemMessage(Component.literal("\u00a7b\u2601\ufe0f [Mer d'\u00c9meraude] Un Z\u00e9phyr solitaire flotte paisiblement dans la brume..."));
         }
     }
@@ -284,9 +283,9 @@ public class CelestialThreatSpawner {
                 path.contains("zephyr");
     }
 
-    private static void spawnEntity(ServerLevel level, String entityTypeId, double x, double y, double z) {
+    private static boolean spawnEntity(ServerLevel level, String entityTypeId, double x, double y, double z) {
         ResourceLocation rl = ResourceLocation.parse(entityTypeId);
-        // An unregistered id spawns nothing and raises no error.
+        // An unregistered id spawns nothing and raises no error; the answer says whether the entity joined.
         Optional<EntityType<?>> opt = BuiltInRegistries.ENTITY_TYPE.getOptional(rl);
         if (opt.isPresent()) {
             EntityType<?> type = opt.get();
@@ -294,8 +293,9 @@ public class CelestialThreatSpawner {
             if (entity != null) {
                 // The +0.5 centres the entity on the block column.
                 entity.setPos(x + 0.5, y, z + 0.5);
-                level.addFreshEntity(entity);
+                return level.addFreshEntity(entity);
             }
         }
+        return false;
     }
 }
