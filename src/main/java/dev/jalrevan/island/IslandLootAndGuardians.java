@@ -183,10 +183,10 @@ public class IslandLootAndGuardians {
             // The same hand and armor NBT is applied to every guardian type, not only the
             // pillager.
             String cmd = "summon " + mobId + " " + offsetX + " " + pos.getY() + " " + offsetZ + " {HandItems:[{id:\"minecraft:crossbow\",Count:1b},{}],ArmorItems:[{},{},{id:\"minecraft:iron_chestplate\",Count:1b},{id:\"minecraft:iron_helmet\",Count:1b}]}";
-            // Runs through the server's own command source, so it does not depend on the player's
-            // permission level.
+            // Runs through the server's own command source in the chest's level, so it does not
+            // depend on the player's permission level.
             level.getServer().getCommands().performPrefixedCommand(
-                level.getServer().createCommandSourceStack(), cmd);
+                level.getServer().createCommandSourceStack().withLevel(level), cmd);
         }
     }
 }

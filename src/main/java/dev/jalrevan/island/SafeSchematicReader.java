@@ -176,8 +176,8 @@ public class SafeSchematicReader {
         for (String blockStr : palette.getAllKeys()) {
             int id = palette.getInt(blockStr);
 
-            // Treat anything belonging to the air namespace as air immediately
-            if (blockStr.contains(":air") || blockStr.equals("air")) {
+            // Treat air itself as air immediately
+            if (blockStr.equals("minecraft:air") || blockStr.equals("air")) {
                 map.put(id, air);
                 continue;
             }

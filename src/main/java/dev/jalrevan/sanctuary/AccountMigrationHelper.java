@@ -13,9 +13,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -232,7 +232,7 @@ public class AccountMigrationHelper {
                         double ty = obj.get("y").getAsInt() + 2.0;
                         double tz = obj.get("z").getAsInt() + 0.5;
                         // If several islands match, the player ends at the last one iterated.
-                        player.teleportTo(tx, ty, tz);
+                        player.teleportTo(player.server.overworld(), tx, ty, tz, player.getYRot(), player.getXRot());
                     }
                 }
             }
@@ -257,10 +257,10 @@ public class AccountMigrationHelper {
             // exist under one UUID.
             List<IslandVaultManager.VaultItem> items = IslandVaultManager.getPlayerVault(oldUuid.toString());
             
-            if (items != null && !items.isEmpty()) {
+            if (items != null && items.stream().anyMatch(i -> i != null && i.count > 0)) {
                 IslandVaultManager.setPlayerVault(newUuid.toString(), items);
                 // Clear legacy
-                IslandVaultManager.setPlayerVault(oldUuid.toString(), Collections.emptyList());
+                IslandVaultManager.setPlayerVault(oldUuid.toString(), new ArrayList<>());
                 LOGGER.info("Vault migrated from {} to {}", oldUuid, newUuid);
             }
         } catch (Exception e) {

@@ -136,7 +136,9 @@ public class CapitalSanctuaryBuilder {
         int bz = BLUE_CAPITAL.getZ();
 
         // Clean air pocket above platform, from y=231 to y=260
-        commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill -25 231 -3525 25 260 -3475 minecraft:air replace");
+        commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill -25 231 -3525 25 240 -3475 minecraft:air replace");
+        commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill -25 241 -3525 25 250 -3475 minecraft:air replace");
+        commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill -25 251 -3525 25 260 -3475 minecraft:air replace");
         // The main pocket stops at z=-3475, so this second pocket clears the strip south of it
         // where the walkway runs out to z=-3468.
         commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill -5 231 -3475 5 245 -3465 minecraft:air replace");
@@ -215,7 +217,9 @@ public class CapitalSanctuaryBuilder {
         int rz = RED_CAPITAL.getZ();
 
         // Clean air pocket above (y=231 to y=260)
-        commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill -3055 231 1725 -3005 260 1775 minecraft:air replace");
+        commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill -3055 231 1725 -3005 240 1775 minecraft:air replace");
+        commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill -3055 241 1725 -3005 250 1775 minecraft:air replace");
+        commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill -3055 251 1725 -3005 260 1775 minecraft:air replace");
         commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill -3035 231 1775 -3025 245 1785 minecraft:air replace");
 
         // Platform base at y=230 (41x41 area, centered at -3030, 1750)
@@ -286,7 +290,9 @@ public class CapitalSanctuaryBuilder {
         int gz = GOLD_CAPITAL.getZ();
 
         // Clean air pocket above (y=231 to y=260)
-        commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill 3005 231 1725 3055 260 1775 minecraft:air replace");
+        commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill 3005 231 1725 3055 240 1775 minecraft:air replace");
+        commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill 3005 241 1725 3055 250 1775 minecraft:air replace");
+        commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill 3005 251 1725 3055 260 1775 minecraft:air replace");
         commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill 3025 231 1775 3035 245 1785 minecraft:air replace");
 
         // Platform base at y=230 (41x41 area, centered at 3030, 1750)

@@ -49,7 +49,7 @@ public class DockNavigationCommands {
                         // The half-block offsets centre the player on the stored block, and the
                         // player lands two and a half blocks above it. For example, coordinates
                         // (10, 200, -5) become (10.5, 202.5, -5.5).
-                        player.teleportTo(player.serverLevel(),
+                        player.teleportTo(player.server.overworld(),
                                 shipCoords.x() + 0.5, shipCoords.y() + 2.5, shipCoords.z() + 0.5,
                                 player.getYRot(), player.getXRot());
                         player.resetFallDistance();

@@ -173,6 +173,8 @@ public class IslandNaturalRegeneration {
     @SubscribeEvent
     public void onBlockBreak(BlockEvent.BreakEvent event) {
         if (event.getLevel().isClientSide()) return;
+        // Only overworld blocks are recorded, and the tick restores only into the overworld.
+        if (((Level) event.getLevel()).dimension() != Level.OVERWORLD) return;
 
         BlockPos pos = event.getPos();
         int x = pos.getX();
@@ -206,6 +208,7 @@ public class IslandNaturalRegeneration {
     @SubscribeEvent
     public void onBlockPlace(BlockEvent.EntityPlaceEvent event) {
         if (event.getLevel().isClientSide()) return;
+        if (((Level) event.getLevel()).dimension() != Level.OVERWORLD) return;
         // Only placements by players are tracked. Blocks placed by other entities are not.
         if (!(event.getEntity() instanceof ServerPlayer)) return;
 

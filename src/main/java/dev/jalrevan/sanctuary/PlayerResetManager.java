@@ -73,8 +73,8 @@ public class PlayerResetManager {
         MarketOrderBook.removePlayerFromAllMarkets(uuid, username);
 
         // 3. Physically purge the island area and remove nearby ship SubLevels
-        if (hasIsland && ix != 0 && iz != 0) {
-            // Both ix and iz must be non-zero. The purge itself returns early otherwise.
+        if (hasIsland && (ix != 0 || iz != 0)) {
+            // x = z = 0 means no stored island. The purge itself returns early then.
             purgeIslandPhysicallyAndShips(server, ix, iy, iz);
         }
 
@@ -150,10 +150,10 @@ public class PlayerResetManager {
 
     /**
      * Removes sublevels near an island and turns its surrounding box into air. Returns early if x
-     * or z is 0. A y of 0 or below becomes 250.
+     * and z are both 0. A y of 0 or below becomes 250.
      */
     public static void purgeIslandPhysicallyAndShips(MinecraftServer server, int x, int y, int z) {
-        if (server == null || x == 0 || z == 0) return;
+        if (server == null || (x == 0 && z == 0)) return;
         int iy = y > 0 ? y : 250;
 
         // 1. Find and remove Sable SubLevels within 80 blocks of this island

@@ -128,12 +128,15 @@ public class SanctuaryAutoDiscovery {
     }
 
     /**
-     * ForgeData takes precedence over ForgeCaps. If neither is present, the root tag itself is
-     * used. The result is null only when the root is null.
+     * NeoForgeData takes precedence over ForgeData, and ForgeData over ForgeCaps. If none is
+     * present, the root tag itself is used. The result is null only when the root is null.
      */
     private static CompoundTag extractPlayerDataTag(CompoundTag rootTag) {
         if (rootTag == null) return null;
         // Look up Forge/NeoForge player data, falling back to the root tag
+        if (rootTag.contains("NeoForgeData")) {
+            return rootTag.getCompound("NeoForgeData");
+        }
         if (rootTag.contains("ForgeData")) {
             return rootTag.getCompound("ForgeData");
         }
