@@ -168,8 +168,9 @@ public class AccountMigrationHelper {
             if (datFile.exists()) {
                 // unlimitedHeap lifts the NBT size limit while reading.
                 CompoundTag offlineTag = NbtIo.readCompressed(datFile.toPath(), NbtAccounter.unlimitedHeap());
-                // Overwrites the live player's state with the old file. The broadcasts push the
-                // new inventory to the client.
+                // Overwrites the live player's state with the old file, but not the player's own
+                // UUID. The broadcasts push the new inventory to the client.
+                offlineTag.remove("UUID");
                 player.load(offlineTag);
                 player.inventoryMenu.broadcastChanges();
                 player.containerMenu.broadcastChanges();

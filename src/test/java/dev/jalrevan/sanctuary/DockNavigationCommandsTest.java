@@ -1,0 +1,50 @@
+package dev.jalrevan.sanctuary;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import dev.jalrevan.TestHost;
+import host.Launcher;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+
+class DockNavigationCommandsTest {
+
+    @Test
+    void travelCommandsAndTheAltarLandInTheOverworld() {
+        Launcher host = TestHost.start();
+        ServerPlayer alice = host.join("Alice");
+        host.handle("/tpcapital");
+        assertEquals("[Alice] Choose your faction beneath...", alice.received.get(alice.received.size() - 1));
+
+        host.handle("/faction choose red");
+        SanctuaryRegistry.IslandData island = SanctuaryRegistry.getPlayerIsland(alice);
+        host.handle("/capitale");
+        assertEquals(-3030.5, alice.getX());
+        assertEquals(1745.5, alice.getZ());
+
+        // The pressure plate of the red capital's altar sends her home.
+        host.handle("tp -3032.5 231 1752.5");
+        host.tick(5);
+        assertEquals(island.x() + 0.5, alice.getX());
+        assertEquals(island.z() + 0.5, alice.getZ());
+
+        // From another level, /is and /dockteleport land in the overworld, where the island and the ship are.
+        host.handle("tp 0 100 0 minecraft:the_nether");
+        host.handle("/is");
+        assertEquals(host.server.overworld(), alice.level());
+        assertEquals(island.z() + 0.5, alice.getZ());
+
+        CompoundTag data = alice.getPersistentData();
+        data.putBoolean("has_expedition_ship", true);
+        data.putInt("expedition_ship_x", island.x() + 60);
+        data.putInt("expedition_ship_y", 260);
+        data.putInt("expedition_ship_z", island.z());
+        host.handle("tp 0 100 0 minecraft:the_nether");
+        host.handle("/dockteleport");
+        assertEquals(host.server.overworld(), alice.level());
+        assertEquals(island.x() + 60.5, alice.getX());
+        assertEquals(262.5, alice.getY());
+    }
+}
