@@ -74,5 +74,11 @@ class AccountClaimMigrationCommandTest {
              ResultSet row = c.createStatement().executeQuery("SELECT onlineUUID FROM users WHERE username = 'Alice'")) {
             assertEquals(alice.getStringUUID(), row.getString(1));
         }
+
+        // The old account deposits again into its emptied vault.
+        ServerPlayer old = host.join("OldAlice");
+        for (int i = 0; i < 10; i++) host.handle("give minecraft:dirt 64");
+        host.handle("/vaultdepositall");
+        assertEquals("[OldAlice] §a✔ 128 items transferred to your Island Vault!", old.received.get(old.received.size() - 1));
     }
 }

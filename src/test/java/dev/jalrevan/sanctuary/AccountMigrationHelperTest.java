@@ -1,6 +1,5 @@
 package dev.jalrevan.sanctuary;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -13,7 +12,7 @@ import net.minecraft.world.item.Items;
 class AccountMigrationHelperTest {
 
     @Test
-    void anEmptyOldVaultLeavesTheNewOneAndStaysUsable() throws Exception {
+    void anEmptyOldVaultLeavesTheNewOne() throws Exception {
         Launcher host = TestHost.start();
         AccountClaimMigrationCommandTest.writeDirectAuthDb("OldAlice", "hunter2");
         host.join("OldAlice");
@@ -23,11 +22,5 @@ class AccountMigrationHelperTest {
 
         host.handle("/claimmigration OldAlice hunter2");
         assertTrue(IslandVaultManager.getPlayerVault(alice.getStringUUID()).stream().anyMatch(v -> v != null && v.count == 3));
-
-        // The old account deposits again into its emptied vault.
-        ServerPlayer old = host.join("OldAlice");
-        for (int i = 0; i < 10; i++) host.handle("give minecraft:dirt 64");
-        host.handle("/vaultdepositall");
-        assertEquals("[OldAlice] §a✔ 128 items transferred to your Island Vault!", old.received.get(old.received.size() - 1));
     }
 }

@@ -24,14 +24,15 @@ class IslandNaturalRegenerationTest {
         Launcher host = TestHost.start();
         host.join("Alice");
         host.handle("op");
+        host.handle("tp 5000 101 5000 minecraft:the_nether");
+        host.handle("place 5000 100 5000 minecraft:stone");
+        host.handle("/setblock 5000 100 5002 minecraft:stone");
+        host.handle("break 5000 100 5002");
         host.handle("tp 5000 101 5000 minecraft:overworld");
         host.handle("/setblock 5000 100 5000 minecraft:stone");
         host.handle("break 5000 100 5000");
         host.handle("place 5001 100 5000 minecraft:stone");
         host.handle("break 5001 100 5000");
-        host.handle("tp 5000 101 5000 minecraft:the_nether");
-        host.handle("/setblock 5000 100 5002 minecraft:stone");
-        host.handle("break 5000 100 5002");
         host.tick(1200);
 
         // Only the overworld map block waits for regeneration; its time is brought forward in the saved data.
