@@ -13,9 +13,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -168,8 +168,9 @@ public class AccountMigrationHelper {
             if (datFile.exists()) {
                 // unlimitedHeap lifts the NBT size limit while reading.
                 CompoundTag offlineTag = NbtIo.readCompressed(datFile.toPath(), NbtAccounter.unlimitedHeap());
-                // Overwrites the live player's state with the old file. The broadcasts push the
-                // new inventory to the client.
+                // Overwrites the live player's state with the old file, but not the player's own
+                // UUID. The broadcasts push the new inventory to the client.
+                offlineTag.remove("UUID");
                 player.load(offlineTag);
                 player.inventoryMenu.broadcastChanges();
                 player.containerMenu.broadcastChanges();
@@ -232,7 +233,7 @@ public class AccountMigrationHelper {
                         double ty = obj.get("y").getAsInt() + 2.0;
                         double tz = obj.get("z").getAsInt() + 0.5;
                         // If several islands match, the player ends at the last one iterated.
-                        player.teleportTo(tx, ty, tz);
+                        player.teleportTo(player.server.overworld(), tx, ty, tz, player.getYRot(), player.getXRot());
                     }
                 }
             }
@@ -257,10 +258,10 @@ public class AccountMigrationHelper {
             // exist under one UUID.
             List<IslandVaultManager.VaultItem> items = IslandVaultManager.getPlayerVault(oldUuid.toString());
             
-            if (items != null && !items.isEmpty()) {
+            if (items != null && items.stream().anyMatch(i -> i != null && i.count > 0)) {
                 IslandVaultManager.setPlayerVault(newUuid.toString(), items);
                 // Clear legacy
-                IslandVaultManager.setPlayerVault(oldUuid.toString(), Collections.emptyList());
+                IslandVaultManager.setPlayerVault(oldUuid.toString(), new ArrayList<>());
                 LOGGER.info("Vault migrated from {} to {}", oldUuid, newUuid);
             }
         } catch (Exception e) {
