@@ -222,7 +222,7 @@ public final class Launcher {
                     + " | hurt <amount> | heal <amount> | die | respawn | toss | pickup <item> [count] | chat <text> | logout"
                     + " | sneak [on|off] | glide [on|off] | interact <player|uuid> | attack <player|uuid> [amount]"
                     + " | explode <x> <y> <z> [power] | spawnmob <entity> <x> <y> <z> | tradevillager <uuid> | breed <uuid> <uuid>"
-                    + " | entities [radius]"
+                    + " | entities [radius] | menu | menuclick <slot> [button] [pickup|quick_move|swap|throw|pickup_all]"
                     + (client ? " | screen | click <x> <y> [button] | scroll <x> <y> <delta> | key <glfw code> | type <text> | close" : "")
                     + " | stop");
             case "join" -> join(arg(a, 1));
@@ -265,6 +265,9 @@ public final class Launcher {
             }
             case "breed" -> breed(mob(arg(a, 1)), mob(arg(a, 2)));
             case "entities" -> listEntities(a.length > 1 ? num(a, 1) : 32);
+            case "menu" -> printMenu();
+            case "menuclick" -> clickMenu(Integer.parseInt(arg(a, 1)), a.length > 2 ? Integer.parseInt(a[2]) : 0,
+                    a.length > 3 ? ClickType.valueOf(a[3].toUpperCase(java.util.Locale.ROOT)) : ClickType.PICKUP);
             case "screen" -> printScreen();
             case "click" -> clickScreen(num(a, 1), num(a, 2), a.length > 3 ? Integer.parseInt(a[3]) : 0);
             case "scroll" -> screen().mouseScrolled(num(a, 1), num(a, 2), 0, num(a, 3));
@@ -572,6 +575,40 @@ public final class Launcher {
             System.out.println("[Host] " + BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()) + " " + e.getUUID() + " \""
                     + e.getName().getString() + "\" tags=" + e.getTags() + String.format(java.util.Locale.ROOT, " at %.1f %.1f %.1f", e.getX(), e.getY(), e.getZ()));
         }
+    }
+
+    /** Prints the player's open menu (its inventory slots when none is open): each slot holding an item, with name and lore. */
+    private void printMenu() {
+        net.minecraft.world.inventory.AbstractContainerMenu menu = current().containerMenu;
+        if (menu == current().inventoryMenu) {
+            System.out.println("[Host] No menu open; the inventory:");
+            for (int i = 0; i < current().getInventory().getContainerSize(); i++) {
+                if (!current().getInventory().getItem(i).isEmpty()) System.out.println("[Host] " + i + ": " + describe(current().getInventory().getItem(i)));
+            }
+            return;
+        }
+        System.out.println("[Host] " + menu.getClass().getSimpleName() + ", " + menu.slots.size() + " slots, carried: " + describe(menu.getCarried()));
+        for (net.minecraft.world.inventory.Slot slot : menu.slots) {
+            if (slot.hasItem()) System.out.println("[Host] " + slot.index + ": " + describe(slot.getItem()));
+        }
+    }
+
+    private static String describe(ItemStack stack) {
+        if (stack.isEmpty()) return "nothing";
+        net.minecraft.world.item.component.ItemLore lore = stack.get(net.minecraft.core.component.DataComponents.LORE);
+        return stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem()) + " \"" + stack.getHoverName().getString() + "\""
+                + (lore == null ? "" : " " + lore.lines().stream().map(Component::getString).toList());
+    }
+
+    /** A click in the open menu, as the game's server takes it from the client: only while the menu is still valid. */
+    private void clickMenu(int slot, int button, ClickType type) {
+        ServerPlayer p = current();
+        if (!p.containerMenu.stillValid(p)) {
+            System.out.println("[Host] The menu is no longer valid.");
+            return;
+        }
+        p.containerMenu.clicked(slot, button, type, p);
+        p.containerMenu.broadcastChanges();
     }
 
     // ------------------------------------------------------------------ client verbs

@@ -126,6 +126,13 @@ public class MarketTradeController {
             return success;
         }
 
+        // An id that names no item reads as AIR: refused before any listing, charge or delivery.
+        net.minecraft.world.item.Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(net.minecraft.resources.ResourceLocation.parse(itemId));
+        if (item == net.minecraft.world.item.Items.AIR) {
+            player.sendSystemMessage(Component.literal("§c❌ Objet inconnu : " + itemId));
+            return false;
+        }
+
         // 1. Récupérer la faction du joueur et la cotation de l'objet
         String faction = SanctuaryRegistry.getPlayerFaction(player);
         // Listings are kept per faction and item id. The buy path has no display name to pass.
@@ -156,15 +163,12 @@ public class MarketTradeController {
         MarketOrderBook.BuyResult buyResult = MarketOrderBook.recordPurchase(faction, itemId, quantity);
 
         // Matérialiser l'objet acheté dans l'inventaire du joueur (Livraison immédiate)
-        net.minecraft.world.item.Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(net.minecraft.resources.ResourceLocation.parse(itemId));
         // Delivery comes after payment and the price update.
-        if (item != null) {
-            net.minecraft.world.item.ItemStack purchasedStack = new net.minecraft.world.item.ItemStack(item, quantity);
-            // Inventory.add shrinks the stack by what fits and returns false if anything is left.
-            // The remainder is dropped at the player so nothing paid for is lost.
-            if (!player.getInventory().add(purchasedStack)) {
-                player.drop(purchasedStack, false);
-            }
+        net.minecraft.world.item.ItemStack purchasedStack = new net.minecraft.world.item.ItemStack(item, quantity);
+        // Inventory.add shrinks the stack by what fits and returns false if anything is left.
+        // The remainder is dropped at the player so nothing paid for is lost.
+        if (!player.getInventory().add(purchasedStack)) {
+            player.drop(purchasedStack, false);
         }
 
         player.playNotifySound(SoundEvents.BUNDLE_DROP_CONTENTS, SoundSource.PLAYERS, 1.0f, 1.0f);

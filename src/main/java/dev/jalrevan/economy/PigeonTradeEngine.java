@@ -113,14 +113,14 @@ public class PigeonTradeEngine {
             
             // Locale.ROOT keeps the decimal point a dot, which the command parser needs; a comma
             // locale would break the coordinates. The pigeon spawns 1.2 blocks above the player's
-            // feet.
-            server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), 
+            // feet, in the player's own level.
+            server.getCommands().performPrefixedCommand(server.createCommandSourceStack().withLevel(player.serverLevel()), 
                 String.format(Locale.ROOT, "summon envelope:pigeon %.1f %.1f %.1f", player.getX(), player.getY() + 1.2, player.getZ()));
             return true;
         } catch (Exception e) {
             LOGGER.warn("Pigeon dispatch fallback: {}", e.getMessage());
             player.sendSystemMessage(Component.translatable("poh.market.celestial_post_a_merchant"));
-            server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), 
+            server.getCommands().performPrefixedCommand(server.createCommandSourceStack().withLevel(player.serverLevel()), 
                 String.format(Locale.ROOT, "summon envelope:pigeon %.1f %.1f %.1f", player.getX(), player.getY() + 1.2, player.getZ()));
             return true;
         }
@@ -196,7 +196,7 @@ public class PigeonTradeEngine {
     private static int callPigeon(CommandSourceStack source) {
         if (source.getEntity() instanceof ServerPlayer player) {
             MinecraftServer server = source.getServer();
-            server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), 
+            server.getCommands().performPrefixedCommand(server.createCommandSourceStack().withLevel(player.serverLevel()), 
                 String.format(Locale.ROOT, "summon envelope:pigeon %.1f %.1f %.1f", player.getX(), player.getY() + 1.2, player.getZ()));
             player.sendSystemMessage(Component.translatable("poh.market.celestial_post_a_carrier_1"));
             return 1;

@@ -46,6 +46,8 @@ public class ShipDeploymentListener {
      */
     public static boolean isCapsuleFull(ItemStack stack) {
         if (stack == null || stack.isEmpty()) return false;
+        // The hearthstone carries the soulbound flag of a capsule, but holds no ship.
+        if (dev.jalrevan.security.CelestialHearthstoneHelper.isHearthstone(stack)) return false;
 
         // Dedicated sub-level payload marker first.
         if (PocketSphereItem.hasVessel(stack)) {

@@ -119,7 +119,7 @@ public class ShipRecallCommand {
      */
     public static net.minecraft.world.item.ItemStack createSealedPocketSphere(String shipKey, String shipName, java.util.UUID ownerUuid, String ownerName) {
         net.minecraft.world.item.Item pocketItem = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(net.minecraft.resources.ResourceLocation.parse("pocketspheres:pocket_sphere"));
-        if (pocketItem == null) return net.minecraft.world.item.ItemStack.EMPTY;
+        if (pocketItem == net.minecraft.world.item.Items.AIR) return net.minecraft.world.item.ItemStack.EMPTY;
         
         net.minecraft.world.item.ItemStack capsuleStack = new net.minecraft.world.item.ItemStack(pocketItem, 1);
         capsuleStack.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME, Component.literal("§b🔮 PocketSphere: " + shipName));

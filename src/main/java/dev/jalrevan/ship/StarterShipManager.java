@@ -131,8 +131,8 @@ public class StarterShipManager {
 
     private static ItemStack createStarterCapsule(ServerPlayer player) {
         Item capsuleItem = BuiltInRegistries.ITEM.get(ResourceLocation.parse("pocketspheres:pocket_sphere"));
-        // If the lookup gives null, an ender eye carries the same starter data instead.
-        ItemStack stack = new ItemStack(capsuleItem != null ? capsuleItem : Items.ENDER_EYE, 1);
+        // An unregistered id gives AIR; an ender eye then carries the same starter data instead.
+        ItemStack stack = new ItemStack(capsuleItem != Items.AIR ? capsuleItem : Items.ENDER_EYE, 1);
 
         stack.set(DataComponents.CUSTOM_NAME, Component.literal("§6§l🔮 PocketSphere : Starter Airship"));
         stack.set(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true);

@@ -143,7 +143,9 @@ public class ShipCapsuleRecycler {
             if (slot < 0 || slot >= items.size()) return false;
 
             IslandVaultManager.VaultItem item = items.get(slot);
-            if (item == null || item.id == null || (!item.id.contains("pocket_sphere") && !item.id.contains("capsule"))) {
+            // Only a full capsule is dismantled, as on the inventory path: an empty sphere holds no ship.
+            if (item == null || item.id == null || (!item.id.contains("pocket_sphere") && !item.id.contains("capsule"))
+                    || !ShipDeploymentListener.isCapsuleFull(IslandVaultManager.toItemStack(item, player.registryAccess()))) {
                 player.playNotifySound(SoundEvents.ANVIL_HIT, SoundSource.PLAYERS, 0.8f, 0.5f);
                 player.sendSystemMessage(Component.literal("§c❌ [Shipyard] The chest slot " + slot + " ne contient pas de capsule."));
                 return false;

@@ -264,7 +264,7 @@ public class ShipyardHdvAssembler {
         String displayTitle = isEmpty ? "⚪ PocketSphere (Vide)" : "🔮 PocketSphere : " + shipName;
 
         Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse("pocketspheres:pocket_sphere"));
-        ItemStack capsuleStack = new ItemStack(item != null ? item : Items.ENDER_EYE, 1);
+        ItemStack capsuleStack = new ItemStack(item != Items.AIR ? item : Items.ENDER_EYE, 1);
 
         // An empty capsule stays a plain stackable sphere with no name, lore or custom data.
         if (!isEmpty) {

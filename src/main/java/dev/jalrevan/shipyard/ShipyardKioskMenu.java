@@ -46,7 +46,8 @@ public class ShipyardKioskMenu {
         // A missing "pilot_level" tag reads as 0, so the floor keeps the shown rank at 1 or above.
         int pilotLevel = Math.max(1, player.getPersistentData().getInt("pilot_level"));
 
-        dev.jalrevan.sanctuary.SanctuaryRegistry.getPlayerFaction(player);
+        // Prices are those of the player's own faction market, which buyShip charges.
+        String faction = dev.jalrevan.sanctuary.SanctuaryRegistry.getPlayerFaction(player);
 
         // Création de l'inventaire du menu de l'Atelier Naval (6 lignes de 9 slots = 54 slots)
         SimpleContainer panel = new SimpleContainer(54);
@@ -70,11 +71,11 @@ public class ShipyardKioskMenu {
         panel.setItem(7, makeItem(Items.BARRIER, "§cFermer", List.of("§7Leave workshop")));
 
         // 🏷️ Récupération dynamique des prix exacts au marché pour affichage dans la boutique
-        long emptyCapsulePrice = ShipyardHdvAssembler.getEmptyCapsulePrice();
+        long emptyCapsulePrice = ShipyardHdvAssembler.getEmptyCapsulePrice(faction);
         long emptyCapsuleSellPayout = dev.jalrevan.economy.MarketPricingEngine.calculateSellPayout(emptyCapsulePrice, 1);
         
-        long ship1Price = ShipyardHdvAssembler.calculateShipPrice("ship1v925");
-        long ship2Price = ShipyardHdvAssembler.calculateShipPrice("ship2");
+        long ship1Price = ShipyardHdvAssembler.calculateShipPrice(faction, "ship1v925");
+        long ship2Price = ShipyardHdvAssembler.calculateShipPrice(faction, "ship2");
 
         // --- 🪐 BOUTIQUE DE L'ATELIER NAVAL (Vaisseaux livrés soudés) ---
         panel.setItem(10, makeItem(Items.ENDER_EYE, "§6🔮 Starter Airship (v925)", List.of(

@@ -71,6 +71,10 @@ public final class Items {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // Vanilla items the mod names only by their id (market seeds, pigeon offers, blueprint paper).
+        for (String path : java.util.List.of("cooked_beef", "golden_apple", "gunpowder", "lapis_lazuli", "paper", "redstone", "string")) {
+            register(path, new Item(new Item.Properties()));
+        }
         for (ResourceLocation id : java.util.List.copyOf(BuiltInRegistries.BLOCK.keySet())) {
             if (!BuiltInRegistries.ITEM.containsKey(id)) BuiltInRegistries.ITEM.register(id, new BlockItem(new Item.Properties()));
         }
