@@ -113,8 +113,9 @@ public class CurrencyAdminCommands {
 						return 0;
 					}
 					long balance = CurrencyEngine.getPlayerBronzeBalance(target);
-					// Passing false keeps the balance from being broadcast to other operators.
-					ctx.getSource().sendSuccess(() -> Component.literal("§6Solde de " + target.getScoreboardName() + " : " + CurrencyEngine.formatCurrency(balance)), false);
+					// Told to the asking source alone, and as a plain message: the server forces sendCommandFeedback
+					// off, which would hide a success message.
+					ctx.getSource().sendSystemMessage(Component.literal("§6Solde de " + target.getScoreboardName() + " : " + CurrencyEngine.formatCurrency(balance)));
 					return 1;
 				}))
 		);

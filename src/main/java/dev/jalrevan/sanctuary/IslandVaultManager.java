@@ -255,6 +255,26 @@ public class IslandVaultManager {
     }
 
     /**
+     * Retire jusqu'à count unités (une pile au plus) d'un emplacement du coffre vers l'inventaire du joueur;
+     * ce qui n'y tient pas tombe à ses pieds.
+     * @return le nombre d'unités retirées
+     */
+    public static int withdrawToInventory(ServerPlayer player, int slot, int count) {
+        List<VaultItem> vault = getPlayerVault(player.getStringUUID());
+        VaultItem item = slot >= 0 && slot < vault.size() ? vault.get(slot) : null;
+        ItemStack stack = toItemStack(item, player.registryAccess());
+        if (stack.isEmpty()) return 0;
+        int moved = Math.min(count, Math.min(item.count, stack.getMaxStackSize()));
+        stack.setCount(moved);
+        item.count -= moved;
+        if (item.count <= 0) vault.set(slot, null);
+        setPlayerVault(player.getStringUUID(), vault);
+        syncWithPhysicalChest(player);
+        if (!player.getInventory().add(stack)) player.drop(stack, false);
+        return moved;
+    }
+
+    /**
      * Dépose le contenu du backpack du joueur dans le Vault.
      * Conserve la barre d'action rapide (slots 0-8 de l'inventaire, slots 36-40 armure/offhand).
      * Ne touche QUE aux slots 9-35, les vide, etc.

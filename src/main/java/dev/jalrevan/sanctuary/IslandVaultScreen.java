@@ -2,6 +2,10 @@ package dev.jalrevan.sanctuary;
 
 import com.mojang.brigadier.CommandDispatcher;
 
+import dev.jalrevan.economy.MarketMenuProvider;
+import dev.jalrevan.security.CelestialHearthstoneHelper;
+import dev.jalrevan.shipyard.ShipyardKioskMenu;
+
 import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -9,9 +13,13 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -138,7 +146,8 @@ public class IslandVaultScreen {
             p + 1 < totalPagesDisplay ? "§aPage Suivante ▶ (" + (p + 2) + ")" : "§7Last Page", java.util.List.of()));
 
         // Six rows of nine match the 54-slot container, so every control slot is visible.
-        player.openMenu(new SimpleMenuProvider((syncId, inv, p2) -> new ChestMenu(MenuType.GENERIC_9x6, syncId, inv, pageContainer, 6),
+        final int shownPage = p;
+        player.openMenu(new SimpleMenuProvider((syncId, inv, p2) -> new IslandVaultMenu(syncId, inv, pageContainer, shownPage),
                 Component.literal("§6📦 Sanctuary Vault §e[ Page " + (p + 1) + "/" + totalPagesDisplay + " ]")));
     }
 
@@ -208,6 +217,59 @@ public class IslandVaultScreen {
                     }
                     return 0;
                 }));
+        }
+    }
+
+    /**
+     * The page as a chest whose slots 0 to 53 are icons: no click moves them. A click does what the lore says,
+     * through IslandVaultManager, and the page is drawn again. Slots 54 to 89 are the player's own inventory.
+     */
+    public static class IslandVaultMenu extends ChestMenu {
+        private final int page;
+
+        public IslandVaultMenu(int containerId, Inventory playerInventory, Container container, int page) {
+            super(MenuType.GENERIC_9x6, containerId, playerInventory, container, 6);
+            this.page = page;
+        }
+
+        @Override
+        public void clicked(int slotId, int button, ClickType clickType, Player player) {
+            if (!(player instanceof ServerPlayer sp)) return;
+            if (slotId < 0 || slotId >= 54) {
+                // Own inventory as usual, except that a shift-click deposits the stack; a double click would
+                // gather icons, so it does nothing.
+                if (slotId >= 54 && clickType == ClickType.QUICK_MOVE) {
+                    deposit(sp, slots.get(slotId).getItem());
+                    openIslandVaultScreen(sp, page);
+                } else if (clickType != ClickType.PICKUP_ALL) {
+                    super.clicked(slotId, button, clickType, player);
+                }
+                return;
+            }
+            int target = page;
+            if (slotId < IslandVaultManager.PAGE_SIZE) {
+                if (!getCarried().isEmpty()) deposit(sp, getCarried());
+                else if (clickType == ClickType.PICKUP || clickType == ClickType.QUICK_MOVE)
+                    IslandVaultManager.withdrawToInventory(sp, page * IslandVaultManager.PAGE_SIZE + slotId, clickType == ClickType.PICKUP && button == 1 ? 1 : 64);
+            } else {
+                switch (slotId) {
+                    case 45 -> target = page - 1;
+                    case 46 -> IslandVaultManager.depositPlayerInventory(sp);
+                    case 47 -> deposit(sp, sp.getMainHandItem());
+                    case 48 -> IslandVaultManager.compactVault(sp.getStringUUID());
+                    case 49, 53 -> target = page + 1;
+                    case 50 -> IslandVaultManager.sortVault(sp.getStringUUID());
+                    case 51 -> { ShipyardKioskMenu.openShipyardCapsuleShop(sp); return; }
+                    case 52 -> { MarketMenuProvider.openAllInOneMarket(sp, 0, null, null); return; }
+                    default -> { return; }
+                }
+            }
+            openIslandVaultScreen(sp, target);
+        }
+
+        /** Puts the stack in the vault and takes what went in out of it; the hearthstone stays with the player, as in deposit-all. */
+        private static void deposit(ServerPlayer player, ItemStack stack) {
+            if (!CelestialHearthstoneHelper.isHearthstone(stack)) stack.shrink(IslandVaultManager.depositShipCargo(player, List.of(stack)));
         }
     }
 
