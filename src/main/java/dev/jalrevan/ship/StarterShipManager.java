@@ -1,7 +1,5 @@
 package dev.jalrevan.ship;
 
-import dev.create.pocketspheres.item.PocketSphereItem;
-
 import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -124,7 +122,7 @@ public class StarterShipManager {
         // This covers every slot the Inventory exposes, not just the hotbar.
         for (int i = 0; i < inventory.getContainerSize(); i++) {
             ItemStack item = inventory.getItem(i);
-            if (item.getItem() instanceof PocketSphereItem && ShipDeploymentListener.isCapsuleFull(item)) {
+            if (!item.isEmpty() && ShipDeploymentListener.isCapsuleFull(item)) {
                 return true;
             }
         }
