@@ -372,7 +372,7 @@ public class MarketDataService {
         scheduleRefresh(callback);
     }
     public void sasToVaultCount(int idx, int vaultIdx, int count, Runnable callback) {
-        sendCommand("sastovault " + idx + " " + vaultIdx + " " + count);
+        sendCommand("sastovaultcount " + idx + " " + vaultIdx + " " + count);
         scheduleRefresh(callback);
     }
     public void claimPayout(Runnable callback) {
