@@ -273,6 +273,7 @@ public final class Launcher {
             case "close" -> screen().onClose();
             default -> System.out.println("[Host] Unknown verb '" + a[0] + "'. Type 'help'.");
         }
+        if (client) syncClient();
     }
 
     /**
@@ -359,6 +360,11 @@ public final class Launcher {
             mc.player.setLevel(mc.level);
         }
         mc.player.syncFrom(p);
+        // A chest menu the server opened for this player shows on the client, as the game's open-screen packet does.
+        if (p.containerMenu instanceof net.minecraft.world.inventory.ChestMenu chest
+                && !(mc.screen instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?> s && s.getMenu() == chest)) {
+            mc.setScreen(new net.minecraft.client.gui.screens.inventory.ContainerScreen(chest, mc.player.getInventory(), p.menuTitle));
+        }
     }
 
     private void runOnServer(ServerPlayer p, String command) {

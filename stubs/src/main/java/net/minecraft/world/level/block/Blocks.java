@@ -27,6 +27,7 @@ public final class Blocks {
     public static final Block MOSS_CARPET = register("moss_carpet", new Block(Block.Properties.of().notSolid()));
     public static final Block LECTERN = register("lectern", new Block(Block.Properties.of().notSolid().strength(2.5F), BlockStateProperties.HORIZONTAL_FACING));
     public static final Block LAPIS_BLOCK = register("lapis_block", new Block(Block.Properties.of()));
+    public static final Block AMETHYST_BLOCK = register("amethyst_block", new Block(Block.Properties.of()));
     public static final Block LANTERN = register("lantern", new LanternBlock(Block.Properties.of().notSolid().strength(3.5F)));
     public static final Block IRON_BLOCK = register("iron_block", new Block(Block.Properties.of()));
     public static final Block GRANITE = register("granite", new Block(Block.Properties.of()));
