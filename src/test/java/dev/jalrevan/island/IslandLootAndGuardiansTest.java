@@ -32,7 +32,7 @@ class IslandLootAndGuardiansTest {
         Container chest = (Container) host.server.overworld().getBlockEntity(new BlockPos(1000, 100, 1000));
         assertFalse(chest.getItem(0).isEmpty());
         assertEquals(2, guardians(host.server.overworld(), 1000, 1000));
-        assertEquals(50, alice.getPersistentData().getInt("tech_xp"));
+        assertEquals(50, alice.getPersistentData().getInt("pilot_xp"));
 
         host.handle("tp 1000 101 1013 minecraft:the_nether");
         host.handle("place 1000 100 1010 minecraft:chest");

@@ -24,11 +24,11 @@ class RadialOreVeinEngineTest {
         host.handle("break 100 100 100");
         var drops = host.server.overworld().getEntitiesOfClass(ItemEntity.class, new AABB(100, 100, 100, 101, 101, 101));
         assertTrue(drops.stream().anyMatch(d -> d.getItem().is(Items.DIAMOND)), drops.toString());
-        assertEquals(80, alice.getPersistentData().getInt("tech_xp"));
+        assertEquals(80, alice.getPersistentData().getInt("pilot_xp"));
 
         host.handle("place 102 100 100 minecraft:diamond_ore");
         host.handle("break 102 100 100");
         assertEquals(1, host.server.overworld().getEntitiesOfClass(ItemEntity.class, new AABB(102, 100, 100, 103, 101, 101)).size());
-        assertEquals(80, alice.getPersistentData().getInt("tech_xp"));
+        assertEquals(80, alice.getPersistentData().getInt("pilot_xp"));
     }
 }
