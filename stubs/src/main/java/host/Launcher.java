@@ -219,10 +219,10 @@ public final class Launcher {
         switch (a[0]) {
             case "help" -> System.out.println("[Host] verbs: join <name> | switch <name> | op [name] | tick [n] | tp <x> <y> <z> [dim]"
                     + " | give <item> [count] | select <hotbar slot 0-8> | use | useon <x> <y> <z> | break <x> <y> <z> | place <x> <y> <z> <block>"
-                    + " | hurt <amount> | heal <amount> | die | respawn | toss | pickup <item> [count] | chat <text> | logout"
+                    + " | hurt <amount> [fall] | heal <amount> | gamemode <survival|creative|adventure|spectator> | die | respawn | toss | pickup <item> [count] | chat <text> | logout"
                     + " | sneak [on|off] | glide [on|off] | interact <player|uuid> | attack <player|uuid> [amount]"
                     + " | explode <x> <y> <z> [power] | spawnmob <entity> <x> <y> <z> | tradevillager <uuid> | breed <uuid> <uuid>"
-                    + " | entities [radius]"
+                    + " | entities [radius] | menu [close] | slot <id> [button] [pickup|quick_move|swap|throw|pickup_all]"
                     + (client ? " | screen | click <x> <y> [button] | scroll <x> <y> <delta> | key <glfw code> | type <text> | close" : "")
                     + " | stop");
             case "join" -> join(arg(a, 1));
@@ -239,7 +239,15 @@ public final class Launcher {
             case "useon" -> useOn(pos(a, 1));
             case "break" -> breakBlock(pos(a, 1));
             case "place" -> place(pos(a, 1), block(arg(a, 4)));
-            case "hurt" -> current().hurt(current().damageSources().generic(), (float) num(a, 1));
+            case "hurt" -> {
+                if (!current().hurt(a.length > 2 && a[2].equals("fall") ? current().damageSources().fall() : current().damageSources().generic(), (float) num(a, 1))) {
+                    System.out.println("[Host] The damage was cancelled.");
+                }
+            }
+            case "gamemode" -> current().setGameMode(net.minecraft.world.level.GameType.valueOf(arg(a, 1).toUpperCase(java.util.Locale.ROOT)));
+            case "menu" -> menu(a.length > 1 && a[1].equals("close"));
+            case "slot" -> current().containerMenu.clicked(Integer.parseInt(arg(a, 1)), a.length > 2 ? Integer.parseInt(a[2]) : 0,
+                    a.length > 3 ? ClickType.valueOf(a[3].toUpperCase(java.util.Locale.ROOT)) : ClickType.PICKUP, current());
             case "die" -> current().kill();
             case "respawn" -> respawn();
             case "toss" -> toss();
@@ -466,10 +474,8 @@ public final class Launcher {
         ItemStack held = p.getInventory().removeItem(p.getInventory().selected, p.getMainHandItem().getCount());
         if (held.isEmpty()) return;
         ItemEntity dropped = p.drop(held, false);
-        if (dropped != null && post(new ItemTossEvent(dropped, p))) {
-            dropped.discard();
-            p.getInventory().add(held);
-        }
+        // A cancelled toss removes the thrown item, as the game does: a listener that keeps it puts it back itself.
+        if (dropped != null && post(new ItemTossEvent(dropped, p))) dropped.discard();
     }
 
     private void pickup(ItemStack stack) {
@@ -507,6 +513,20 @@ public final class Launcher {
     /** The server stops: every online player leaves as at logout, so each save is written. */
     public void stop() {
         server.getPlayerList().getPlayers().forEach(this::logout);
+    }
+
+    /** Prints the open menu's (or with none, the inventory's) non-empty slots, or closes it as the player's close packet does. */
+    private void menu(boolean close) {
+        ServerPlayer p = current();
+        if (close) {
+            p.closeContainer();
+            return;
+        }
+        System.out.println("[Host] " + p.getScoreboardName() + "'s menu " + p.containerMenu.getClass().getSimpleName() + ":");
+        for (net.minecraft.world.inventory.Slot s : p.containerMenu.slots) {
+            if (s.hasItem()) System.out.println("[Host]   " + s.index + ": " + s.getItem().getCount() + " " + BuiltInRegistries.ITEM.getKey(s.getItem().getItem())
+                    + " \"" + s.getItem().getHoverName().getString() + "\"");
+        }
     }
 
     private void interact(net.minecraft.world.entity.Entity target) {
@@ -565,9 +585,11 @@ public final class Launcher {
         if (a.level().addFreshEntity(baby)) System.out.println("[Host] Born " + baby.getUUID());
     }
 
-    /** Prints the entities within the radius of the player: type, uuid, name, tags and position. */
+    /** Prints the player (dimension, position, health, game mode), then the entities within the radius: type, uuid, name, tags and position. */
     private void listEntities(double radius) {
         ServerPlayer p = current();
+        System.out.println("[Host] " + p.getScoreboardName() + " in " + p.level().dimension().location() + String.format(java.util.Locale.ROOT,
+                " at %.1f %.1f %.1f, health %.1f, ", p.getX(), p.getY(), p.getZ(), p.getHealth()) + p.gameMode.getGameModeForPlayer().getName());
         for (net.minecraft.world.entity.Entity e : p.level().getEntities(p, p.getBoundingBox().inflate(radius))) {
             System.out.println("[Host] " + BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()) + " " + e.getUUID() + " \""
                     + e.getName().getString() + "\" tags=" + e.getTags() + String.format(java.util.Locale.ROOT, " at %.1f %.1f %.1f", e.getX(), e.getY(), e.getZ()));

@@ -21,6 +21,7 @@ public class SanctuarySafeTeleport {
         Vec3 targetPos = findSafeSpawnPosition(level, island.x(), island.y(), island.z());
 
         player.getPersistentData().putBoolean("in_sanctuary_dome", true);
+        player.getPersistentData().putLong("last_tp", System.currentTimeMillis());
         player.getAbilities().mayfly = true;
         player.getAbilities().flying = true;
         player.onUpdateAbilities();

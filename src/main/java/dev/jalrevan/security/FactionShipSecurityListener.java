@@ -186,7 +186,7 @@ public class FactionShipSecurityListener {
                     if (!hasShip && !subLevelId.equals(activeKey)) continue;
                     // The match works in either direction of containment, so a key that holds the
                     // id, or is held by it, also counts.
-                    if (subLevelId.contains(activeKey) || activeKey.contains(subLevelId)) {
+                    if (!activeKey.isEmpty() && (subLevelId.contains(activeKey) || activeKey.contains(subLevelId))) {
                         // An online owner found here replaces the registry owner name.
                         ownerName = onlinePlayer.getName().getString();
                         subLevelFaction = getPlayerFaction(onlinePlayer);
@@ -246,8 +246,9 @@ public class FactionShipSecurityListener {
         if (sp == null || targetOwnerName == null) return true;
         if (sp.getName().getString().equalsIgnoreCase(targetOwnerName)) return true;
         
-        // If the player's scoreboard team contains the owner's name, the player counts as crew.
-        if (sp.getTeam() != null) {
+        // If the player's crew team contains the owner's name, the player counts as crew; the faction
+        // nametag teams hold every player of a faction, so they do not count.
+        if (sp.getTeam() != null && sp.getTeam().getName().startsWith("crew_")) {
             for (String member : sp.getTeam().getPlayers()) {
                 if (member.equalsIgnoreCase(targetOwnerName)) return true;
             }

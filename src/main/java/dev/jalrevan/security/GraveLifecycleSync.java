@@ -107,17 +107,6 @@ public class GraveLifecycleSync {
 
         // Look up the player's gravestones from Death Keeper
         List<BlockPos> allPositions = queryAllDeathSnapshotPositions(sp);
-        // Once the window is over, having no snapshot left clears the grave state and the client
-        // markers.
-        if (allPositions.isEmpty()) {
-            data.putBoolean("has_active_grave", false);
-            data.remove("grave_x");
-            data.remove("grave_y");
-            data.remove("grave_z");
-            syncPlayerGraves(sp);
-            return;
-        }
-
         // Grave markers expire 15 minutes (900,000ms) after death.
         if (now - deathTime > 900000) {
             data.putBoolean("has_active_grave", false);
@@ -147,6 +136,17 @@ public class GraveLifecycleSync {
             data.remove("grave_z");
             syncPlayerGraves(sp);
             sp.sendSystemMessage(Component.literal("§a✔ [Tombe Céleste] Vous avez récupéré votre tombe. Balise retirée !"));
+            return;
+        }
+
+        // Once the window is over, having no snapshot left clears the grave state and the client
+        // markers.
+        if (allPositions.isEmpty()) {
+            data.putBoolean("has_active_grave", false);
+            data.remove("grave_x");
+            data.remove("grave_y");
+            data.remove("grave_z");
+            syncPlayerGraves(sp);
         }
     }
 

@@ -140,6 +140,11 @@ public class TradeManager {
             return;
         }
 
+        if (isInTrade(receiver) || isInTrade(sender)) {
+            receiver.sendSystemMessage(Component.translatable("poh.trade.already_trading"));
+            return;
+        }
+
         // The request is used up before the distance check, so an accept from too far away means
         // the sender has to ask again.
         PENDING_REQUESTS.remove(sender.getUUID());

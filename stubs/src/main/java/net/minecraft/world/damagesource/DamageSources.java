@@ -20,6 +20,7 @@ public class DamageSources {
     }
 
     public DamageSource generic() { return source(DamageTypes.GENERIC, null, null); }
+    public DamageSource fall() { return source(DamageTypes.FALL, null, null); }
     public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL, null, null); }
     public DamageSource playerAttack(net.minecraft.world.entity.player.Player attacker) { return source(DamageTypes.PLAYER_ATTACK, attacker, attacker); }
     public DamageSource sonicBoom(Entity attacker) { return source(DamageTypes.SONIC_BOOM, attacker, attacker); }
