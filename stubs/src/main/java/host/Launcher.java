@@ -219,10 +219,11 @@ public final class Launcher {
         switch (a[0]) {
             case "help" -> System.out.println("[Host] verbs: join <name> | switch <name> | op [name] | tick [n] | tp <x> <y> <z> [dim]"
                     + " | give <item> [count] | select <hotbar slot 0-8> | use | useon <x> <y> <z> | break <x> <y> <z> | place <x> <y> <z> <block>"
-                    + " | hurt <amount> [fall] | heal <amount> | gamemode <survival|creative|adventure|spectator> | die | respawn | toss | pickup <item> [count] | chat <text> | logout"
+                    + " | hurt <amount> | heal <amount> | die | respawn | toss | pickup <item> [count] | chat <text> | logout"
                     + " | sneak [on|off] | glide [on|off] | interact <player|uuid> | attack <player|uuid> [amount]"
+                    + " | fall <amount> | gamemode <survival|creative|adventure|spectator>"
                     + " | explode <x> <y> <z> [power] | spawnmob <entity> <x> <y> <z> | tradevillager <uuid> | breed <uuid> <uuid>"
-                    + " | entities [radius] | menu [close] | slot <id> [button] [pickup|quick_move|swap|throw|pickup_all]"
+                    + " | entities [radius] | menu | menuclick <slot> [button] [pickup|quick_move|swap|throw|pickup_all]"
                     + (client ? " | screen | click <x> <y> [button] | scroll <x> <y> <delta> | key <glfw code> | type <text> | close" : "")
                     + " | stop");
             case "join" -> join(arg(a, 1));
@@ -239,15 +240,7 @@ public final class Launcher {
             case "useon" -> useOn(pos(a, 1));
             case "break" -> breakBlock(pos(a, 1));
             case "place" -> place(pos(a, 1), block(arg(a, 4)));
-            case "hurt" -> {
-                if (!current().hurt(a.length > 2 && a[2].equals("fall") ? current().damageSources().fall() : current().damageSources().generic(), (float) num(a, 1))) {
-                    System.out.println("[Host] The damage was cancelled.");
-                }
-            }
-            case "gamemode" -> current().setGameMode(net.minecraft.world.level.GameType.valueOf(arg(a, 1).toUpperCase(java.util.Locale.ROOT)));
-            case "menu" -> menu(a.length > 1 && a[1].equals("close"));
-            case "slot" -> current().containerMenu.clicked(Integer.parseInt(arg(a, 1)), a.length > 2 ? Integer.parseInt(a[2]) : 0,
-                    a.length > 3 ? ClickType.valueOf(a[3].toUpperCase(java.util.Locale.ROOT)) : ClickType.PICKUP, current());
+            case "hurt" -> current().hurt(current().damageSources().generic(), (float) num(a, 1));
             case "die" -> current().kill();
             case "respawn" -> respawn();
             case "toss" -> toss();
@@ -263,6 +256,10 @@ public final class Launcher {
             case "interact" -> interact(entity(arg(a, 1)));
             case "attack" -> attack(entity(arg(a, 1)), a.length > 2 ? (float) num(a, 2) : 1.0F);
             case "heal" -> current().heal((float) num(a, 1));
+            case "fall" -> {
+                if (!current().hurt(current().damageSources().fall(), (float) num(a, 1))) System.out.println("[Host] The damage was cancelled.");
+            }
+            case "gamemode" -> current().setGameMode(net.minecraft.world.level.GameType.valueOf(arg(a, 1).toUpperCase(java.util.Locale.ROOT)));
             case "explode" -> explode(num(a, 1), num(a, 2), num(a, 3), a.length > 4 ? (float) num(a, 4) : 4.0F);
             case "spawnmob" -> spawnMob(arg(a, 1), num(a, 2), num(a, 3), num(a, 4));
             case "tradevillager" -> {
@@ -273,6 +270,9 @@ public final class Launcher {
             }
             case "breed" -> breed(mob(arg(a, 1)), mob(arg(a, 2)));
             case "entities" -> listEntities(a.length > 1 ? num(a, 1) : 32);
+            case "menu" -> printMenu();
+            case "menuclick" -> clickMenu(Integer.parseInt(arg(a, 1)), a.length > 2 ? Integer.parseInt(a[2]) : 0,
+                    a.length > 3 ? ClickType.valueOf(a[3].toUpperCase(java.util.Locale.ROOT)) : ClickType.PICKUP);
             case "screen" -> printScreen();
             case "click" -> clickScreen(num(a, 1), num(a, 2), a.length > 3 ? Integer.parseInt(a[3]) : 0);
             case "scroll" -> screen().mouseScrolled(num(a, 1), num(a, 2), 0, num(a, 3));
@@ -515,20 +515,6 @@ public final class Launcher {
         server.getPlayerList().getPlayers().forEach(this::logout);
     }
 
-    /** Prints the open menu's (or with none, the inventory's) non-empty slots, or closes it as the player's close packet does. */
-    private void menu(boolean close) {
-        ServerPlayer p = current();
-        if (close) {
-            p.closeContainer();
-            return;
-        }
-        System.out.println("[Host] " + p.getScoreboardName() + "'s menu " + p.containerMenu.getClass().getSimpleName() + ":");
-        for (net.minecraft.world.inventory.Slot s : p.containerMenu.slots) {
-            if (s.hasItem()) System.out.println("[Host]   " + s.index + ": " + s.getItem().getCount() + " " + BuiltInRegistries.ITEM.getKey(s.getItem().getItem())
-                    + " \"" + s.getItem().getHoverName().getString() + "\"");
-        }
-    }
-
     private void interact(net.minecraft.world.entity.Entity target) {
         if (post(new PlayerInteractEvent.EntityInteract(current(), InteractionHand.MAIN_HAND, target))) {
             System.out.println("[Host] The interaction was cancelled.");
@@ -594,6 +580,40 @@ public final class Launcher {
             System.out.println("[Host] " + BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()) + " " + e.getUUID() + " \""
                     + e.getName().getString() + "\" tags=" + e.getTags() + String.format(java.util.Locale.ROOT, " at %.1f %.1f %.1f", e.getX(), e.getY(), e.getZ()));
         }
+    }
+
+    /** Prints the player's open menu (its inventory slots when none is open): each slot holding an item, with name and lore. */
+    private void printMenu() {
+        net.minecraft.world.inventory.AbstractContainerMenu menu = current().containerMenu;
+        if (menu == current().inventoryMenu) {
+            System.out.println("[Host] No menu open; the inventory:");
+            for (int i = 0; i < current().getInventory().getContainerSize(); i++) {
+                if (!current().getInventory().getItem(i).isEmpty()) System.out.println("[Host] " + i + ": " + describe(current().getInventory().getItem(i)));
+            }
+            return;
+        }
+        System.out.println("[Host] " + menu.getClass().getSimpleName() + ", " + menu.slots.size() + " slots, carried: " + describe(menu.getCarried()));
+        for (net.minecraft.world.inventory.Slot slot : menu.slots) {
+            if (slot.hasItem()) System.out.println("[Host] " + slot.index + ": " + describe(slot.getItem()));
+        }
+    }
+
+    private static String describe(ItemStack stack) {
+        if (stack.isEmpty()) return "nothing";
+        net.minecraft.world.item.component.ItemLore lore = stack.get(net.minecraft.core.component.DataComponents.LORE);
+        return stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem()) + " \"" + stack.getHoverName().getString() + "\""
+                + (lore == null ? "" : " " + lore.lines().stream().map(Component::getString).toList());
+    }
+
+    /** A click in the open menu, as the game's server takes it from the client: only while the menu is still valid. */
+    private void clickMenu(int slot, int button, ClickType type) {
+        ServerPlayer p = current();
+        if (!p.containerMenu.stillValid(p)) {
+            System.out.println("[Host] The menu is no longer valid.");
+            return;
+        }
+        p.containerMenu.clicked(slot, button, type, p);
+        p.containerMenu.broadcastChanges();
     }
 
     // ------------------------------------------------------------------ client verbs
