@@ -7,7 +7,11 @@ import org.junit.jupiter.api.Test;
 
 import dev.jalrevan.TestHost;
 import dev.jalrevan.sanctuary.SanctuaryRegistry;
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import host.Launcher;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.server.level.ServerPlayer;
 
 class CelestialHearthstoneListenerTest {
@@ -35,5 +39,21 @@ class CelestialHearthstoneListenerTest {
         assertTrue(alice.received.contains("[Alice] Sanctuary you returned alone."));
         host.handle("use");
         assertTrue(alice.received.get(alice.received.size() - 1).contains("en recharge : 14m"));
+    }
+
+    @Test
+    void theOwnShipNearbyIsRecalledWithThePlayer() {
+        Launcher host = TestHost.start();
+        ServerPlayer alice = host.join("Alice");
+        host.handle("/faction choose blue");
+        host.handle("tp 0 200 0 minecraft:overworld");
+        ServerSubLevel ship = SubLevelContainer.getContainer(alice.serverLevel()).createSubLevel("Sloop", 10, 200, 0);
+        ship.getPlot().getEmbeddedLevelAccessor().setBlock(BlockPos.ZERO, Blocks.STONE.defaultBlockState(), 3);
+        alice.getPersistentData().putString("active_ship_sublevel_key", ship.getUniqueId().toString());
+
+        host.handle("use");
+        host.handle("tick 140");
+        assertTrue(ship.isRemoved());
+        assertTrue(alice.received.get(alice.received.size() - 1).contains("[Recall Complete] Your airship §eSloop"), alice.received.toString());
     }
 }
