@@ -222,6 +222,7 @@ public final class Launcher {
                     + " | give <item> [count] | select <hotbar slot 0-8> | use | useon <x> <y> <z> | break <x> <y> <z> | place <x> <y> <z> <block>"
                     + " | hurt <amount> [attacker uuid] | heal <amount> | die | respawn | toss | pickup <item> [count] | chat <text> | logout"
                     + " | sneak [on|off] | glide [on|off] | interact <player|uuid> | attack <player|uuid> [amount]"
+                    + " | fall <amount> | gamemode <survival|creative|adventure|spectator>"
                     + " | explode <x> <y> <z> [power] | spawnmob <entity> <x> <y> <z> | tradevillager <uuid> | breed <uuid> <uuid>"
                     + " | entities [radius] | xp <points> | reload | menu | menuclick <slot> [button] [pickup|quick_move|swap|throw|pickup_all]"
                     + (client ? " | screen [<mouse x> <mouse y>] | click <x> <y> [button] | scroll <x> <y> <delta> | key <glfw code> | type <text> | close" : "")
@@ -256,6 +257,10 @@ public final class Launcher {
             case "interact" -> interact(entity(arg(a, 1)));
             case "attack" -> attack(entity(arg(a, 1)), a.length > 2 ? (float) num(a, 2) : 1.0F);
             case "heal" -> current().heal((float) num(a, 1));
+            case "fall" -> {
+                if (!current().hurt(current().damageSources().fall(), (float) num(a, 1))) System.out.println("[Host] The damage was cancelled.");
+            }
+            case "gamemode" -> current().setGameMode(net.minecraft.world.level.GameType.valueOf(arg(a, 1).toUpperCase(java.util.Locale.ROOT)));
             case "explode" -> explode(num(a, 1), num(a, 2), num(a, 3), a.length > 4 ? (float) num(a, 4) : 4.0F);
             case "spawnmob" -> spawnMob(arg(a, 1), num(a, 2), num(a, 3), num(a, 4));
             case "tradevillager" -> {
@@ -488,10 +493,8 @@ public final class Launcher {
         ItemStack held = p.getInventory().removeItem(p.getInventory().selected, p.getMainHandItem().getCount());
         if (held.isEmpty()) return;
         ItemEntity dropped = p.drop(held, false);
-        if (dropped != null && post(new ItemTossEvent(dropped, p))) {
-            dropped.discard();
-            p.getInventory().add(held);
-        }
+        // A cancelled toss removes the thrown item, as the game does: a listener that keeps it puts it back itself.
+        if (dropped != null && post(new ItemTossEvent(dropped, p))) dropped.discard();
     }
 
     private void pickup(ItemStack stack) {
@@ -588,9 +591,11 @@ public final class Launcher {
         if (a.level().addFreshEntity(baby)) System.out.println("[Host] Born " + baby.getUUID());
     }
 
-    /** Prints the entities within the radius of the player: type, uuid, name, tags and position. */
+    /** Prints the player (dimension, position, health, game mode), then the entities within the radius: type, uuid, name, tags and position. */
     private void listEntities(double radius) {
         ServerPlayer p = current();
+        System.out.println("[Host] " + p.getScoreboardName() + " in " + p.level().dimension().location() + String.format(java.util.Locale.ROOT,
+                " at %.1f %.1f %.1f, health %.1f, ", p.getX(), p.getY(), p.getZ(), p.getHealth()) + p.gameMode.getGameModeForPlayer().getName());
         for (net.minecraft.world.entity.Entity e : p.level().getEntities(p, p.getBoundingBox().inflate(radius))) {
             System.out.println("[Host] " + BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()) + " " + e.getUUID() + " \""
                     + e.getName().getString() + "\" tags=" + e.getTags() + String.format(java.util.Locale.ROOT, " at %.1f %.1f %.1f", e.getX(), e.getY(), e.getZ()));
