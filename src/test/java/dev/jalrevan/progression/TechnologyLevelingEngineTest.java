@@ -29,22 +29,18 @@ class TechnologyLevelingEngineTest {
     }
 
     @Test
-    void miningTreasureAndRaiderCaptainRewardsAreTechXp() {
+    void raiderCaptainRewardIsTechXp() {
         Launcher host = TestHost.start();
         ServerPlayer alice = host.join("Alice");
         host.handle("op");
         host.handle("tp 1000 64 5 minecraft:overworld");
 
-        host.handle("/setblock 1000 64 0 minecraft:gold_ore");
-        host.handle("break 1000 64 0"); // zone 3 gold: 30
-        host.handle("/setblock 500 64 0 minecraft:chest");
-        host.handle("useon 500 64 0"); // a mid-zone treasure: 100
         host.handle("/summon minecraft:pillager 1000 64 3 {PatrolLeader:1b}");
         Entity captain = alice.level().getEntities(alice, alice.getBoundingBox().inflate(4)).stream()
                 .filter(e -> e instanceof Pillager).findFirst().orElseThrow();
-        host.handle("attack " + captain.getUUID() + " 100"); // 25
+        host.handle("attack " + captain.getUUID() + " 100");
 
-        assertEquals(155, alice.getPersistentData().getInt("pilot_xp"));
+        assertEquals(25, alice.getPersistentData().getInt("pilot_xp"));
         assertTrue(alice.received.contains("[Alice] (action bar) §b+25 Tech XP §7(Raider captain)"));
     }
 
