@@ -547,7 +547,7 @@ public final class Launcher {
         if (!target.hurt(p.damageSources().playerAttack(p), amount)) System.out.println("[Host] The attack did no damage.");
     }
 
-    /** An explosion: Start may cancel it; Detonate lists the blocks and entities in reach; the blocks still listed are removed. */
+    /** An explosion: Start may cancel it; Detonate lists the blocks in reach; the blocks still listed are removed. */
     private void explode(double x, double y, double z, float power) {
         ServerLevel level = current().serverLevel();
         net.minecraft.world.level.Explosion explosion = new net.minecraft.world.level.Explosion(level, null, x, y, z, power);
@@ -559,7 +559,7 @@ public final class Launcher {
         double reach = power * 2.0;
         List<net.minecraft.world.entity.Entity> entities = level.getEntities(null, new net.minecraft.world.phys.AABB(
                 x - reach, y - reach, z - reach, x + reach, y + reach, z + reach));
-        post(new net.neoforged.neoforge.event.level.ExplosionEvent.Detonate(level, explosion, explosion.getToBlow(), entities));
+        post(new net.neoforged.neoforge.event.level.ExplosionEvent.Detonate(level, explosion, explosion.getToBlow()));
         explosion.finalizeExplosion();
         System.out.println("[Host] The explosion removed " + explosion.getToBlow().size() + " blocks and reached " + entities.size() + " entities.");
     }

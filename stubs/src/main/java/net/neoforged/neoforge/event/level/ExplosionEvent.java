@@ -4,7 +4,6 @@ package net.neoforged.neoforge.event.level;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
@@ -29,16 +28,12 @@ public abstract class ExplosionEvent extends Event {
 
     public static class Detonate extends ExplosionEvent {
         private final List<BlockPos> affectedBlocks;
-        private final List<Entity> affectedEntities;
 
-        public Detonate(Level level, Explosion explosion, List<BlockPos> affectedBlocks, List<Entity> affectedEntities) {
+        public Detonate(Level level, Explosion explosion, List<BlockPos> affectedBlocks) {
             super(level, explosion);
             this.affectedBlocks = affectedBlocks;
-            this.affectedEntities = affectedEntities;
         }
 
         public List<BlockPos> getAffectedBlocks() { return affectedBlocks; }
-
-        public List<Entity> getAffectedEntities() { return affectedEntities; }
     }
 }
