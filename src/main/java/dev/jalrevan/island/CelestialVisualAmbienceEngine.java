@@ -19,6 +19,16 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
  */
 public class CelestialVisualAmbienceEngine {
 
+    /**
+     * Three unit vectors in (x, z), 120 degrees apart, describing rays from the origin that split
+     * the map into three sectors.
+     */
+    private static final double[][] SEPARATORS = {
+        {0.0, 1.0},
+        {-0.86602540378, -0.5},
+        {0.86602540378, -0.5}
+    };
+
     @SubscribeEvent
     public void onServerTick(ServerTickEvent.Post event) {
         MinecraftServer server = event.getServer();
@@ -38,8 +48,44 @@ public class CelestialVisualAmbienceEngine {
                 sp.removeEffect(MobEffects.DARKNESS);
             }
 
+            int px = (int) Math.floor(sp.getX());
+            int py = (int) Math.floor(sp.getY());
+            int pz = (int) Math.floor(sp.getZ());
+
+            double r = Math.sqrt(px * px + pz * pz);
+            // Sentinel that any computed distance replaces on the first axis.
+            double minSepDist = 999999.0;
+
+            // Distance au plus proche des trois axes séparateurs (ou au centre si l'axe est derrière)
+            for (double[] axis : SEPARATORS) {
+                // A positive dot means the player lies ahead on that ray. d is then the
+                // perpendicular distance, since the axis has length 1. Example: (0, 2000) against
+                // (0, 1) gives d = 0.
+                double dot = px * axis[0] + pz * axis[1];
+                double d;
+                if (dot > 0) {
+                    d = Math.abs(px * axis[1] - pz * axis[0]);
+                } else {
+                    d = r;
+                }
+                if (d < minSepDist) minSepDist = d;
+            }
+
             // Zonage Céleste
-            int zone = dev.jalrevan.island.TerrestrialZoneSpawner.resolveZone(sp.getX(), sp.getZ(), sp.getY());
+            int zone;
+            // First match wins, so the order defines zone priority. Altitude only matters far from
+            // both the centre and the axes.
+            if (r <= 900.0) {
+                zone = 4; // Zone 4: Rayon <= 900
+            } else if (r <= 1800.0 || minSepDist <= 1000.0) {
+                zone = 3; // Zone 3: Rayon <= 1800 ou proche des axes
+            } else if (r <= 2600.0 || minSepDist <= 1600.0) {
+                zone = 2; // Zone 2: Rayon <= 2600 ou à moins de 1600 des axes
+            } else if (py >= 190) {
+                zone = 0; // Zone 0: Altitude >= 190
+            } else {
+                zone = 1; // Zone 1: Altitude < 190
+            }
 
             // 1. Spawner les particules selon la zone
             spawnZoneParticles(world, sp, zone);

@@ -269,13 +269,13 @@ public class IslandCommandHandler {
      * Liste les factions politiques disponibles.
      */
     private static int listFactions(CommandSourceStack source) {
-        // Sent to the command source only (broadcast false), so the list also works from the
-        // console.
-        source.sendSuccess(() -> Component.literal("§6\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550"), false);
-        source.sendSuccess(() -> Component.literal("§9🔵 Brotherhood of the Tides (blue) - Explorateurs marins"), false);
-        source.sendSuccess(() -> Component.literal("§c🔴 Iron Barony (red) - Corsaires industriels"), false);
-        source.sendSuccess(() -> Component.translatable("poh.sanctuary.golden_alliance_gold_merchant"), false);
-        source.sendSuccess(() -> Component.literal("§6\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550"), false);
+        // Sent to the command source only, as plain messages (the server forces sendCommandFeedback off, which
+        // would hide success messages), so the list also works from the console.
+        source.sendSystemMessage(Component.literal("§6\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550"));
+        source.sendSystemMessage(Component.literal("§9🔵 Brotherhood of the Tides (blue) - Explorateurs marins"));
+        source.sendSystemMessage(Component.literal("§c🔴 Iron Barony (red) - Corsaires industriels"));
+        source.sendSystemMessage(Component.translatable("poh.sanctuary.golden_alliance_gold_merchant"));
+        source.sendSystemMessage(Component.literal("§6\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550"));
         return 1;
     }
 }

@@ -130,19 +130,20 @@ public class SchematicCommands {
 
     private static int executeList(CommandSourceStack src) {
         src.getPlayer();
+        // Plain messages: the server forces sendCommandFeedback off, which would hide success messages.
         // Reports a missing folder and does not create it.
         if (!SCHEMATICS_DIR.exists() || !SCHEMATICS_DIR.isDirectory()) {
-            src.sendSuccess(() -> Component.literal("§c[PoH] Le dossier des schematics n'existe pas encore."), false);
+            src.sendSystemMessage(Component.literal("§c[PoH] Le dossier des schematics n'existe pas encore."));
             return 0;
         }
         // listFiles returns null on an I/O error, so the next check covers that as well as an
         // empty folder.
         File[] files = SCHEMATICS_DIR.listFiles((dir, name) -> name.endsWith(".schem"));
         if (files == null || files.length == 0) {
-            src.sendSuccess(() -> Component.literal("§7[PoH] Aucun fichier .schem trouvé dans " + SCHEMATICS_DIR.getPath()), false);
+            src.sendSystemMessage(Component.literal("§7[PoH] Aucun fichier .schem trouvé dans " + SCHEMATICS_DIR.getPath()));
             return 1;
         }
-        src.sendSuccess(() -> Component.literal("§6═════════ Îles Schematics disponibles (" + files.length + ") ═════════"), false);
+        src.sendSystemMessage(Component.literal("§6═════════ Îles Schematics disponibles (" + files.length + ") ═════════"));
         // Affichage compact : une ligne envoyée dès qu'elle dépasse 200 caractères, pour pas saturer le chat
         StringBuilder line = new StringBuilder();
         // The separator is added before the length check. A line is flushed only once it is past
@@ -153,16 +154,16 @@ public class SchematicCommands {
             if (i < files.length - 1) line.append("§7, ");
             if (line.length() > 200) {
                 final String out = line.toString();
-                src.sendSuccess(() -> Component.literal(out), false);
+                src.sendSystemMessage(Component.literal(out));
                 line = new StringBuilder();
             }
         }
         // Sends the names still left after the last flush.
         if (line.length() > 0) {
             final String out = line.toString();
-            src.sendSuccess(() -> Component.literal(out), false);
+            src.sendSystemMessage(Component.literal(out));
         }
-        src.sendSuccess(() -> Component.literal("§7Pour coller : §b/poh paste <nom>"), false);
+        src.sendSystemMessage(Component.literal("§7Pour coller : §b/poh paste <nom>"));
         return 1;
     }
 }

@@ -299,7 +299,10 @@ public class AccountMigrationHelper {
         UUID newUuid = player.getUUID();
         
         // Execute operations
+        // The old save brings the old balance along; the player's own comes back, and the old one is credited once below.
+        long ownBronze = dev.jalrevan.economy.CurrencyEngine.getPlayerBronzeBalance(player);
         migratePlayerInventoryAndNbt(player, oldUuid);
+        dev.jalrevan.economy.CurrencyEngine.setPlayerBronzeBalance(player, ownBronze);
         // Must follow the .dat load, since it re-stamps the items that load just placed in the
         // inventory.
         restampInventorySpheres(player, oldUuid);

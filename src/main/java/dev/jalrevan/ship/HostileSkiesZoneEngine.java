@@ -31,6 +31,16 @@ public class HostileSkiesZoneEngine {
 
     private static final List<String> PIRATE_NAMES = List.of("lookout", "karve", "outrider", "hirdskip");
 
+    /**
+     * Unit vectors 120 degrees apart. The perpendicular distance below is only correct because
+     * each has length 1.
+     */
+    private static final double[][] SEPARATORS = {
+        {0, 1},
+        {-0.86602540378, -0.5},
+        {0.86602540378, -0.5}
+    };
+
     @SubscribeEvent
     public void onServerTick(ServerTickEvent.Post event) {
         MinecraftServer server = event.getServer();
@@ -61,8 +71,32 @@ public class HostileSkiesZoneEngine {
 
             if (SanctuaryRegistry.isInsideAnySanctuary(px, player.getY(), pz)) continue;
 
+            // Widening to double before squaring keeps large coordinates from overflowing int. For
+            // example, px = 50000 gives 2.5e9.
+            double distanceFromSpawn = Math.sqrt((double) px * px + (double) pz * pz);
+
+            // Distance to the nearest of the three separator rays leaving the origin
+            double distanceToRuim1 = 999999;
+            for (double[] sep : SEPARATORS) {
+                double projection = px * sep[0] + pz * sep[1];
+                // On the ray's side, the cross product gives the perpendicular distance. Behind
+                // it, the nearest ray point is the origin. Example: (100, 2000) against (0, 1) has
+                // projection 2000 and distance 100.
+                double dist = projection > 0 ? Math.abs(px * sep[1] - pz * sep[0]) : distanceFromSpawn;
+                if (dist < distanceToRuim1) distanceToRuim1 = dist;
+            }
+
             // Zones get more dangerous closer to spawn and to the separators
-            int zone = dev.jalrevan.island.TerrestrialZoneSpawner.resolveZone(player.getX(), player.getZ(), player.getY());
+            int zone = 0;
+            if (distanceFromSpawn <= 900) {
+                zone = 4;
+            } else if (distanceFromSpawn <= 1800 || distanceToRuim1 <= 1000) {
+                zone = 3;
+            } else if (distanceFromSpawn <= 2600 || distanceToRuim1 <= 1600) {
+                zone = 2;
+            } else if (player.getY() < 190) {
+                zone = 1;
+            }
 
             if (zone == 0) continue;
 

@@ -79,7 +79,7 @@ public class ShipCapsuleRecycler {
         for (ShipComponentCatalog.ComponentRequirement req : components) {
             ResourceLocation itemResLoc = ResourceLocation.parse(req.id());
             Item item = BuiltInRegistries.ITEM.get(itemResLoc);
-            if (item != null) {
+            if (item != null && item != net.minecraft.world.item.Items.AIR) {
                 int remaining = req.count();
                 totalSalvaged += remaining;
                 while (remaining > 0) {

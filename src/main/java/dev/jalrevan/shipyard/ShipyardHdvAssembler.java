@@ -170,7 +170,8 @@ public class ShipyardHdvAssembler {
         }
 
         List<ShipComponentCatalog.ComponentRequirement> comps = ShipComponentCatalog.getComponents(shipId);
-        if (comps == null) {
+        // getComponents falls back to the starter's parts for any key, so an id that names no model is refused here.
+        if (comps == null || !dev.jalrevan.ship.ShipModelRegistry.contains(shipId)) {
             player.sendSystemMessage(Component.literal("§c❌ Unknown airship: " + shipId));
             return false;
         }

@@ -37,6 +37,8 @@ class IslandCommandHandlerTest {
         host.handle("/faction choose red");
         assertEquals("[Alice] Faction you have already.", alice.received.get(alice.received.size() - 1));
         assertEquals(island, SanctuaryRegistry.getPlayerIsland(alice));
+        host.handle("/faction list");
+        assertTrue(alice.received.contains("[Alice] §c🔴 Iron Barony (red) - Corsaires industriels"));
 
         // A new player walks onto the red pad of the lobby.
         ServerPlayer bob = host.join("Bob");

@@ -55,6 +55,8 @@ class SchematicCommandsTest {
         host.handle("op");
         host.handle("tp 100 200 100 minecraft:overworld");
 
+        host.handle("/list_islands");
+        assertEquals("[Alice] §event", alice.received.get(alice.received.size() - 2));
         host.handle("/poh paste missing");
         assertEquals("[Alice] §c[PoH] Fichier introuvable : §emissing.schem", alice.received.get(alice.received.size() - 2));
         host.handle("/poh paste vent");

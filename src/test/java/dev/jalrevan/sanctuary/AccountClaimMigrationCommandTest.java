@@ -57,6 +57,8 @@ class AccountClaimMigrationCommandTest {
         host.join("OldAlice");
         host.handle("/faction choose gold");
         depositInVault(host, host.player, Items.DIAMOND, 3);
+        host.handle("op");
+        host.handle("/givemoney 500");
         host.handle("logout");
 
         ServerPlayer alice = host.join("Alice");
@@ -70,6 +72,7 @@ class AccountClaimMigrationCommandTest {
         assertEquals(island.x() + 0.5, alice.getX());
         assertEquals(island.y() + 2.0, alice.getY());
         assertTrue(IslandVaultManager.getPlayerVault(alice.getStringUUID()).stream().anyMatch(v -> v != null && v.id.equals("minecraft:diamond") && v.count == 3));
+        assertEquals(500, dev.jalrevan.economy.CurrencyEngine.getPlayerBronzeBalance(alice)); // the old balance, once
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:world/serverconfig/directauth.db");
              ResultSet row = c.createStatement().executeQuery("SELECT onlineUUID FROM users WHERE username = 'Alice'")) {
             assertEquals(alice.getStringUUID(), row.getString(1));

@@ -37,6 +37,7 @@ class ShipCapsuleRecyclerTest {
         assertTrue(alice.getInventory().getItem(0).is(Items.ECHO_SHARD));
         assertFalse(ShipDeploymentListener.isCapsuleFull(alice.getInventory().getItem(capsuleSlot)));
         assertEquals(18, stored(alice, "minecraft:spruce_stairs"));
+        assertTrue(alice.received.contains("[Alice] §e✔ 55 blocks and mechanisms salvaged and moved to your Island Vault!")); // the other mods' parts are absent
 
         host.handle("/invtovault " + capsuleSlot + " 300 1"); // the emptied sphere, kept in the vault
         host.handle("/recycle vault 300");

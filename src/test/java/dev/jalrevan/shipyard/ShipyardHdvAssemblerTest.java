@@ -28,6 +28,8 @@ class ShipyardHdvAssemblerTest {
         assertEquals("[Alice] §c❌ Insufficient funds (" + (price - 1) + "/" + price + " Bronze required).", alice.received.get(alice.received.size() - 1));
         host.handle("/buyship ship2");
         assertEquals("[Alice] Pilot rank level 5.", alice.received.get(alice.received.size() - 1));
+        host.handle("/buyship ship9"); // names no model: refused before any charge
+        assertEquals("[Alice] §c❌ Unknown airship: ship9", alice.received.get(alice.received.size() - 1));
 
         host.handle("/givemoney 1");
         host.handle("/buyshipcapsule ship1v925");
