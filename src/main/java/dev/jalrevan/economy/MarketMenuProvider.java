@@ -14,9 +14,13 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -117,6 +121,7 @@ public class MarketMenuProvider {
         // ITEM GRID (4 ROWS OF 5, COLUMNS 0-4, FROM ROW 1)
         // ─────────────────────────────
         int startIndex = actualPage * itemsPerPage;
+        String[] listingIds = new String[54];
         for (int i = 0; i < itemsPerPage; i++) {
             // Maps grid index 0..19 to rows 1-4, columns 0-4. For example, i = 0 is slot 9 and i =
             // 19 is row 4, col 4, slot 40.
@@ -148,6 +153,7 @@ public class MarketMenuProvider {
 
                     // Falls back to the raw id when the listing has no display name.
                     container.setItem(slotIndex, makeItem(item, "§e" + (ml.name != null ? ml.name : ml.id), rightLoreLines));
+                    listingIds[slotIndex] = ml.id;
                 }
             } else {
                 // Slots past the last listing are cleared explicitly.
@@ -218,7 +224,7 @@ public class MarketMenuProvider {
         // The menu wraps the same container built above, and its title is the same string as the
         // header item.
         player.openMenu(new SimpleMenuProvider(
-            (i, inv, p) -> new ChestMenu(MenuType.GENERIC_9x6, i, inv, container, 6),
+            (i, inv, p) -> new MarketMenu(i, inv, container, actualPage, selectedItemId, listingIds),
             net.minecraft.network.chat.Component.literal(title)
         ));
     }
@@ -261,6 +267,56 @@ public class MarketMenuProvider {
                         return 0;
                     })
             );
+        }
+    }
+
+    /**
+     * The market as a chest whose slots 0 to 53 are icons: no click moves them. The dyes page, a listing is selected,
+     * the buy icons buy the selection as /marketbuy does, a stack dropped on the sale slot is sold as /marketsell does,
+     * and the market is drawn again. Slots 54 to 89 are the player's own inventory.
+     */
+    public static class MarketMenu extends ChestMenu {
+        private final int page;
+        private final String selectedItemId;
+        private final String[] listingIds;
+
+        public MarketMenu(int containerId, Inventory playerInventory, Container container, int page, String selectedItemId, String[] listingIds) {
+            super(MenuType.GENERIC_9x6, containerId, playerInventory, container, 6);
+            this.page = page;
+            this.selectedItemId = selectedItemId;
+            this.listingIds = listingIds;
+        }
+
+        @Override
+        public void clicked(int slotId, int button, ClickType clickType, Player player) {
+            if (!(player instanceof ServerPlayer sp)) return;
+            if (slotId < 0 || slotId >= 54) {
+                // Own inventory as usual, but a shift-click would put the stack among the icons and a double click
+                // would gather them.
+                if (clickType != ClickType.QUICK_MOVE && clickType != ClickType.PICKUP_ALL) super.clicked(slotId, button, clickType, player);
+                return;
+            }
+            if (clickType != ClickType.PICKUP && clickType != ClickType.QUICK_MOVE) return;
+            int target = page;
+            String selected = selectedItemId;
+            switch (slotId) {
+                case 1 -> target = page - 1;
+                case 2 -> target = page + 1;
+                case 8 -> { sp.closeContainer(); return; }
+                case 25, 26, 35 -> {
+                    if (selected == null) return;
+                    MarketTradeController.buyItemBulk(sp, selected, slotId == 25 ? 1 : slotId == 26 ? 10 : 64);
+                }
+                case 43 -> {
+                    if (getCarried().isEmpty()) return;
+                    MarketTradeController.sellItem(sp, getCarried(), getCarried().getCount());
+                }
+                default -> {
+                    if (listingIds[slotId] == null) return;
+                    selected = listingIds[slotId];
+                }
+            }
+            openAllInOneMarket(sp, target, null, selected);
         }
     }
 }

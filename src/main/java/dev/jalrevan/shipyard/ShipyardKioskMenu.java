@@ -1,5 +1,8 @@
 package dev.jalrevan.shipyard;
 
+import dev.jalrevan.economy.CardboardRescueManager;
+import dev.jalrevan.economy.MarketMenuProvider;
+import dev.jalrevan.sanctuary.IslandVaultScreen;
 import dev.jalrevan.ship.ShipDeploymentListener;
 
 import java.util.ArrayList;
@@ -8,7 +11,13 @@ import java.util.List;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -165,7 +174,7 @@ public class ShipyardKioskMenu {
         player.openMenu(new net.minecraft.world.SimpleMenuProvider((id, inv, p) -> {
             // Six rows of nine match the 54-slot container. GENERIC_9x6 with a smaller container
             // would not fit the menu layout.
-            return new net.minecraft.world.inventory.ChestMenu(net.minecraft.world.inventory.MenuType.GENERIC_9x6, id, inv, panel, 6);
+            return new KioskMenu(id, inv, panel);
         }, Component.translatable("poh.shipyard.shipyard_workshop_pocketspheres_recycling")));
     }
 
@@ -263,5 +272,40 @@ public class ShipyardKioskMenu {
                             // chains can test the result.
                             return ShipyardHdvAssembler.buyShip(player, model) ? 1 : 0;
                         })));
+    }
+
+    /**
+     * The workshop as a chest whose slots 0 to 53 are icons: no click moves them. An order, the dismantler or a door
+     * does what its lore says, through the code of the matching command, and the workshop is drawn again. Slots 54
+     * to 89 are the player's own inventory.
+     */
+    public static class KioskMenu extends ChestMenu {
+        public KioskMenu(int containerId, Inventory playerInventory, Container container) {
+            super(MenuType.GENERIC_9x6, containerId, playerInventory, container, 6);
+        }
+
+        @Override
+        public void clicked(int slotId, int button, ClickType clickType, Player player) {
+            if (!(player instanceof ServerPlayer sp)) return;
+            if (slotId < 0 || slotId >= 54) {
+                // Own inventory as usual, but a shift-click would put the stack among the icons and a double click
+                // would gather them.
+                if (clickType != ClickType.QUICK_MOVE && clickType != ClickType.PICKUP_ALL) super.clicked(slotId, button, clickType, player);
+                return;
+            }
+            if (clickType != ClickType.PICKUP && clickType != ClickType.QUICK_MOVE) return;
+            switch (slotId) {
+                case 10 -> ShipyardHdvAssembler.buyShip(sp, "ship1v925");
+                case 11 -> CardboardRescueManager.executeRescueOrBuy(sp);
+                case 13 -> ShipyardHdvAssembler.buyShip(sp, "ship2");
+                case 16 -> ShipyardHdvAssembler.buyShip(sp, "empty_capsule");
+                case 40 -> ShipCapsuleRecycler.recycleShipCapsule(sp);
+                case 42 -> { IslandVaultScreen.openIslandVaultScreen(sp, 0); return; }
+                case 47 -> { MarketMenuProvider.openAllInOneMarket(sp, 0, null, null); return; }
+                case 7, 51 -> { sp.closeContainer(); return; }
+                default -> { return; }
+            }
+            openShipyardCapsuleShop(sp);
+        }
     }
 }
