@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 import dev.jalrevan.TestHost;
 import host.Launcher;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 
 class ContainerSecurityListenerTest {
 
@@ -16,9 +17,9 @@ class ContainerSecurityListenerTest {
         Launcher host = TestHost.start();
         ServerPlayer alice = host.join("Alice");
         host.handle("/faction choose blue");
-        host.handle("/kiosk"); // a chest menu of the mod, not the vault
-        host.handle("menuclick 81"); // the hearthstone, in hotbar slot 0
-        host.handle("menuclick 0");
+        host.handle("/kiosk"); // a chest menu of the mod, not the vault; its clicks take no stack, so the leak is set up here
+        alice.containerMenu.slots.get(0).set(alice.getInventory().getItem(0)); // the hearthstone, in hotbar slot 0
+        alice.getInventory().setItem(0, ItemStack.EMPTY);
         assertTrue(CelestialHearthstoneHelper.isHearthstone(alice.containerMenu.slots.get(0).getItem()));
 
         host.handle("tick 1");
