@@ -39,7 +39,7 @@ public final class TestHost {
 
     /** Empties the files a run leaves in the working directory. */
     public static void clean() {
-        for (String dir : List.of("config", "kubejs", "world", "schematics", "resourcepacks", "server_core")) {
+        for (String dir : List.of("config", "kubejs", "world", "schematics", "resourcepacks", "server_core", "usercache.json")) {
             deleteTree(Path.of(dir));
         }
     }

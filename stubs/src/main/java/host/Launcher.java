@@ -529,10 +529,11 @@ public final class Launcher {
         if (p == player) player = server.getPlayerList().getPlayers().isEmpty() ? null : server.getPlayerList().getPlayers().get(0);
     }
 
-    /** The server stops: every online player leaves as at logout, so each save is written. */
+    /** The server stops: every online player leaves as at logout, so each save is written; then the teams and the names seen. */
     public void stop() {
         server.getPlayerList().getPlayers().forEach(this::logout);
         server.getScoreboard().save();
+        server.getProfileCache().save();
     }
 
     private void interact(net.minecraft.world.entity.Entity target) {

@@ -22,9 +22,10 @@ class SanctuaryAutoDiscoveryTest {
         ServerPlayer alice = host.join("Alice");
         host.handle("/faction choose blue");
         int x = alice.getPersistentData().getInt("island_x");
-        host.handle("logout");
+        host = TestHost.restart(host);
 
-        // The operator's registry file has lost every entry; the reload rebuilds it from the player saves.
+        // The operator's registry file has lost every entry; the reload rebuilds it from the player saves,
+        // naming the owner from the names the server keeps across the restart.
         Path registry = Path.of("kubejs/data/registered_islands.json");
         Files.createDirectories(registry.getParent());
         Files.writeString(registry, "{}");
@@ -35,5 +36,6 @@ class SanctuaryAutoDiscoveryTest {
         JsonObject found = JsonParser.parseString(Files.readString(registry)).getAsJsonObject().getAsJsonObject("island_" + alice.getUUID());
         assertEquals(x, found.get("x").getAsInt());
         assertEquals("blue", found.get("faction").getAsString());
+        assertEquals("Alice", found.get("ownerName").getAsString());
     }
 }

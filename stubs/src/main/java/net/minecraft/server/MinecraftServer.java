@@ -40,7 +40,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final ServerScoreboard scoreboard = new ServerScoreboard(this);
     private final GameRules gameRules = new GameRules();
-    private final GameProfileCache profileCache = new GameProfileCache();
+    private final GameProfileCache profileCache;
     private final RecipeManager recipeManager = new RecipeManager();
     private final List<TickTask> pendingTasks = new ArrayList<>();
     private Commands commands;
@@ -55,6 +55,7 @@ public class MinecraftServer {
             throw new IllegalStateException("Cannot create the world folder under " + this.serverDirectory, e);
         }
         scoreboard.load();
+        profileCache = new GameProfileCache(this.serverDirectory.resolve("usercache.json"));
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) levels.put(key, new ServerLevel(this, key));
         for (ResourceLocation id : findDatapackDimensions()) {
             ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, id);
