@@ -224,7 +224,7 @@ public final class Launcher {
                     + " | sneak [on|off] | glide [on|off] | interact <player|uuid> | attack <player|uuid> [amount]"
                     + " | fall <amount> | gamemode <survival|creative|adventure|spectator>"
                     + " | explode <x> <y> <z> [power] | spawnmob <entity> <x> <y> <z> | tradevillager <uuid> | breed <uuid> <uuid>"
-                    + " | entities [radius] | xp <points> | reload | menu | menuclick <slot> [button] [pickup|quick_move|swap|throw|pickup_all]"
+                    + " | party <name> <name>... | entities [radius] | xp <points> | reload | menu | menuclick <slot> [button] [pickup|quick_move|swap|throw|pickup_all]"
                     + (client ? " | screen [<mouse x> <mouse y>] | click <x> <y> [button] | scroll <x> <y> <delta> | key <glfw code> | type <text> | close" : "")
                     + " | stop");
             case "join" -> join(arg(a, 1));
@@ -248,6 +248,7 @@ public final class Launcher {
             case "pickup" -> pickup(new ItemStack(item(arg(a, 1)), a.length > 2 ? Integer.parseInt(a[2]) : 1));
             case "chat" -> chat(line.substring(4).trim());
             case "logout" -> logout();
+            case "party" -> party(Arrays.asList(a).subList(1, a.length));
             case "stop" -> stop();
             case "sneak" -> current().setShiftKeyDown(a.length < 2 || a[1].equals("on"));
             case "glide" -> {
@@ -422,6 +423,14 @@ public final class Launcher {
                 return;
             }
         }
+    }
+
+    /** The online players form one party, as PartyHUD's party command does (each leaves the party it was in). */
+    private void party(List<String> names) {
+        if (names.size() < 2) throw new IllegalArgumentException("A party needs two players or more");
+        List<ServerPlayer> members = names.stream().map(this::online).toList();
+        everydayxp.partyhud.server.PartyHudServerData.form(members);
+        System.out.println("[Host] In one party: " + String.join(", ", names));
     }
 
     /** A right click with the held item; an item used over time (bow, trident) then starts being used. */
