@@ -219,7 +219,7 @@ public final class Launcher {
         String[] a = line.split("\\s+");
         switch (a[0]) {
             case "help" -> System.out.println("[Host] verbs: join <name> | switch <name> | op [name] | tick [n] | tp <x> <y> <z> [dim]"
-                    + " | give <item> [count] | select <hotbar slot 0-8> | use | useon <x> <y> <z> | break <x> <y> <z> | place <x> <y> <z> <block>"
+                    + " | give <item>[custom_data={snbt}] [count] | select <hotbar slot 0-8> | use | useon <x> <y> <z> | break <x> <y> <z> | place <x> <y> <z> <block>"
                     + " | hurt <amount> [attacker uuid] | heal <amount> | die | respawn | toss | pickup <item> [count] | chat <text> | logout"
                     + " | sneak [on|off] | glide [on|off] | interact <player|uuid> | attack <player|uuid> [amount]"
                     + " | fall <amount> | gamemode <survival|creative|adventure|spectator>"
@@ -235,7 +235,12 @@ public final class Launcher {
                 ServerLevel level = a.length > 4 ? level(a[4]) : current().serverLevel();
                 current().teleportTo(level, num(a, 1), num(a, 2), num(a, 3), current().getYRot(), current().getXRot());
             }
-            case "give" -> give(item(arg(a, 1)), a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            case "give" -> {
+                // As the game's /give reads it: the item with its components, e.g. stone[custom_data={a:"b c"}], then the count.
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("give\\s+(\\S.*?)(?:\\s+(\\d+))?").matcher(line);
+                if (!m.matches()) throw new IllegalArgumentException("Missing argument 1 of 'give'");
+                give(stack(m.group(1), m.group(2) == null ? 1 : Integer.parseInt(m.group(2))));
+            }
             case "select" -> current().getInventory().selected = Math.clamp(Integer.parseInt(arg(a, 1)), 0, 8);
             case "use" -> use();
             case "useon" -> useOn(pos(a, 1));
@@ -414,12 +419,13 @@ public final class Launcher {
     }
 
     /** Puts the items in the inventory and says in which slot they are (0-8: the hotbar, for select). */
-    private void give(Item item, int count) {
+    private void give(ItemStack stack) {
         ServerPlayer p = current();
-        p.getInventory().add(new ItemStack(item, count));
+        ItemStack given = stack.copy();
+        p.getInventory().add(stack);
         for (int i = 0; i < p.getInventory().getContainerSize(); i++) {
-            if (p.getInventory().getItem(i).is(item)) {
-                System.out.println("[Host] " + p.getScoreboardName() + " has " + p.getInventory().getItem(i).getCount() + " " + item + " in slot " + i);
+            if (ItemStack.isSameItemSameComponents(p.getInventory().getItem(i), given)) {
+                System.out.println("[Host] " + p.getScoreboardName() + " has " + p.getInventory().getItem(i).getCount() + " " + given.getItem() + " in slot " + i);
                 return;
             }
         }
@@ -744,6 +750,24 @@ public final class Launcher {
         ResourceLocation key = ResourceLocation.parse(id);
         if (!BuiltInRegistries.ITEM.containsKey(key)) throw new IllegalArgumentException("Unknown item " + id);
         return BuiltInRegistries.ITEM.get(key);
+    }
+
+    /** An item as the game's /give names it: <id>, or <id>[custom_data={snbt}] (the one component the host reads). */
+    private static ItemStack stack(String text, int count) {
+        int open = text.indexOf('[');
+        ItemStack stack = new ItemStack(item(open < 0 ? text : text.substring(0, open)), count);
+        if (open < 0) return stack;
+        if (!text.endsWith("]")) throw new IllegalArgumentException("Expected ']' at the end of " + text);
+        String components = text.substring(open + 1, text.length() - 1).trim();
+        if (components.isEmpty()) return stack;
+        int eq = components.indexOf('=');
+        String name = eq < 0 ? components : components.substring(0, eq).trim();
+        if (!name.equals("custom_data") && !name.equals("minecraft:custom_data")) {
+            throw new IllegalArgumentException("Unknown item component '" + name + "' (the host reads custom_data)");
+        }
+        stack.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA,
+                net.minecraft.world.item.component.CustomData.of(net.minecraft.nbt.TagParser.parseTag(components.substring(eq + 1))));
+        return stack;
     }
 
     private static BlockState block(String id) {
