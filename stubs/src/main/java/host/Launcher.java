@@ -670,8 +670,10 @@ public final class Launcher {
         return lines;
     }
 
+    /** A click, after the frame the game draws before any input (with the mouse at x y, as screen x y draws it). */
     private void clickScreen(double x, double y, int button) {
         net.minecraft.client.gui.screens.Screen screen = screen();
+        Minecraft.getInstance().renderScreen((int) x, (int) y);
         if (!post(new net.neoforged.neoforge.client.event.ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button))) {
             screen.mouseClicked(x, y, button);
             screen.mouseReleased(x, y, button);

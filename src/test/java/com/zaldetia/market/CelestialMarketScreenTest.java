@@ -26,6 +26,7 @@ class CelestialMarketScreenTest {
         host.handle("give minecraft:diamond 3"); // hotbar slot 2
         host.tick(20);
         host.handle("/menu");
+        host.handle("screen"); // drawn once: Dismantle is off while its slot is empty, until a frame shows the capsule dropped there
         alice.received.clear();
 
         host.handle("click 50 135"); // the first catalog entry, left click: buy 1
