@@ -288,6 +288,12 @@ public class CelestialMarketScreen extends Screen {
     @Override public boolean isPauseScreen() { return false; }
 
     @Override
+    public void removed() {
+        MarketDataService.INSTANCE.onDataUpdated = () -> {};
+        super.removed();
+    }
+
+    @Override
     public boolean mouseDragged(double mx, double my, int btn, double dx, double dy) {
         float scale = getResponsiveScale();
         int anchorX = this.width / 2;
