@@ -213,7 +213,7 @@ public class FleetDataService {
      */
     private void scheduleRefresh(Runnable afterRefresh) {
         CompletableFuture.delayedExecutor(400, TimeUnit.MILLISECONDS).execute(() -> {
-            refreshFleetAsync(afterRefresh);
+            Minecraft.getInstance().tell(() -> refreshFleetAsync(afterRefresh));
         });
     }
 
