@@ -61,7 +61,7 @@ public enum MarketCategory {
             if (low.endsWith("_log") || low.endsWith("_wood") || low.endsWith("_sapling")) return true;
 
             // Alimentation et agriculture de base
-            if (containsAny(low, "wheat", "carrot", "potato", "beetroot", "apple", "bread", "golden_apple", "golden_carrot", "cooked_", "sugar_cane", "bamboo", "cactus", "melon", "pumpkin", "berries", "egg", "honey_bottle")) return true;
+            if (containsAny(low.replace("leggings", ""), "wheat", "carrot", "potato", "beetroot", "apple", "bread", "golden_apple", "golden_carrot", "cooked_", "sugar_cane", "bamboo", "cactus", "melon", "pumpkin", "berries", "egg", "honey_bottle")) return true;
 
             // Combat : Mobs drops
             if (containsAny(low, "rotten_flesh", "bone", "gunpowder", "string", "spider_eye", "ender_pearl", "blaze_rod", "slime_ball", "ghast_tear", "magma_cream", "leather", "feather", "membrane", "prismarine", "shulker_shell")) return true;
@@ -101,7 +101,8 @@ public enum MarketCategory {
         }
 
         if (this == NATURE) {
-            return containsAny(low, "_log", "_wood", "_sapling", "_leaves", "seed", "wheat", "carrot", "potato", "beetroot", "apple", "bread", "berry", "berries", "flower", "tulip", "rose", "orchid", "dandelion", "daisy", "cornflower", "allium", "peony", "sunflower", "lilac", "poppy", "mushroom", "fungus", "sugar_cane", "bamboo", "cactus", "melon", "pumpkin", "egg", "feather", "leather", "wool", "porkchop", "beef", "chicken", "mutton", "fish", "salmon", "cod", "honey", "honeycomb");
+            return containsAny(low, "_log", "_wood", "_sapling", "_leaves", "seed", "wheat", "carrot", "potato", "beetroot", "apple", "bread", "berry", "berries", "flower", "tulip", "rose", "orchid", "dandelion", "daisy", "cornflower", "allium", "peony", "sunflower", "lilac", "poppy", "mushroom", "fungus", "sugar_cane", "bamboo", "cactus", "melon", "pumpkin", "feather", "leather", "wool", "porkchop", "beef", "chicken", "mutton", "fish", "salmon", "cod", "honey", "honeycomb")
+                    || (low.contains("egg") && !low.contains("leggings"));
         }
 
         if (this == TECH) {
