@@ -67,10 +67,12 @@ public class MarketItemRegistry {
         // Before the first build this only stores prices; getPrice picks them up when the
         // automatic catalog is built.
         if (initialized) {
-            for (CatalogGroup g : allItems) {
-                Integer p = serverPrices.get(g.id.toLowerCase(Locale.ROOT));
-                if (p != null) {
-                    g.lowestPrice = p;
+            synchronized (this) {
+                for (CatalogGroup g : allItems) {
+                    Integer p = serverPrices.get(g.id.toLowerCase(Locale.ROOT));
+                    if (p != null) {
+                        g.lowestPrice = p;
+                    }
                 }
             }
         }
@@ -166,6 +168,7 @@ public class MarketItemRegistry {
                 }
             } catch (Exception e) {
                 // Fall back to automatic registry if config parsing fails
+                allItems.clear();
             }
         }
 

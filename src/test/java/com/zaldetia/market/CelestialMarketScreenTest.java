@@ -3,6 +3,9 @@ package com.zaldetia.market;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -49,5 +52,18 @@ class CelestialMarketScreenTest {
         assertTrue(got.get(2).contains("Airship built and delivered"), got.toString());
         assertTrue(got.stream().anyMatch(l -> l.contains("[DISMANTLE SUCCESSFUL]")), got.toString());
         assertTrue(host.printScreen().contains("307,210 10")); // the synced vault shows the stack in slot 5
+    }
+
+    /** A catalog file with a listing that lacks its id falls back to the automatic catalog, each item once. */
+    @Test
+    void aBrokenCatalogFileFallsBackWithoutDuplicates() throws IOException {
+        Launcher host = TestHost.start("--client");
+        host.join("Alice");
+        host.handle("/faction choose red");
+        host.tick(20);
+        Files.createDirectories(Path.of("config/jalrevan"));
+        Files.writeString(Path.of("config/jalrevan/market_catalog.json"), "{\"listings\": [{\"id\": \"minecraft:diamond\"}, {\"name\": \"No id\"}]}");
+        host.handle("/menu");
+        assertEquals(1, MarketItemRegistry.INSTANCE.getAllItems().stream().filter(g -> g.id.equals("minecraft:diamond")).count());
     }
 }
