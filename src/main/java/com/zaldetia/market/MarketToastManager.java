@@ -22,6 +22,7 @@ public class MarketToastManager {
          * Lifetime of 3.5 seconds, measured from construction.
          */
         public final long duration = 3500; // Toast duration in ms
+        public boolean isError = false;
 
         public Toast(boolean isSale, ItemStack stack, int count, String title, Component priceComponent) {
             this.isSale = isSale;
@@ -30,8 +31,7 @@ public class MarketToastManager {
                 // example, 200 items gives a 64 icon labelled "200".
                 this.stack = stack.copyWithCount(Math.min(count, 64));
             } else {
-                // A null or empty stack becomes EMPTY. Render treats an empty stack as the error
-                // style.
+                // A null or empty stack becomes EMPTY. Render draws no icon for an empty stack.
                 this.stack = ItemStack.EMPTY;
             }
             this.count = count;
@@ -59,9 +59,11 @@ public class MarketToastManager {
     }
 
     public static void showError(String msg) {
-        // The empty stack is what render uses to select the red outline and the "Attention"
+        // The isError flag is what render uses to select the red outline and the "Attention"
         // header.
-        activeToast = new Toast(false, ItemStack.EMPTY, 0, "§cErreur", Component.literal(msg));
+        Toast toast = new Toast(false, ItemStack.EMPTY, 0, "§cErreur", Component.literal(msg));
+        toast.isError = true;
+        activeToast = toast;
     }
 
     public static void render(GuiGraphics graphics, Font font, int screenWidth, int screenHeight) {
@@ -93,7 +95,7 @@ public class MarketToastManager {
         // Draw Toast background
         graphics.fill(x, y, x + bgWidth, y + bgHeight, 0xEE1A1A22);
         MarketGuiHelper.drawRectOutline(graphics, x, y, bgWidth, bgHeight, 
-                activeToast.isSale ? 0xFF2ECC71 : (activeToast.stack.isEmpty() ? 0xFFE74C3C : 0xFF3498DB));
+                activeToast.isSale ? 0xFF2ECC71 : (activeToast.isError ? 0xFFE74C3C : 0xFF3498DB));
 
         // Draw Item Image
         int slotX = x + 6;
@@ -113,7 +115,7 @@ public class MarketToastManager {
         int textY = y + 5;
 
         String header = activeToast.isSale ? "§a✔ Vente effectuée (§f" + activeToast.count + "x§a)" : 
-                       (activeToast.stack.isEmpty() ? "§cAttention" : "§b✔ Achat effectué (§f" + activeToast.count + "x§b)");
+                       (activeToast.isError ? "§cAttention" : "§b✔ Achat effectué (§f" + activeToast.count + "x§b)");
         graphics.drawString(font, header, textX, textY, 0xFFFFFFFF, true);
         
         // Truncate title if too long
