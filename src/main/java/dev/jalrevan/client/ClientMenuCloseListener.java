@@ -4,6 +4,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.BookViewScreen;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
+import net.minecraft.client.gui.screens.recipebook.RecipeBookComponent;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
@@ -62,6 +63,13 @@ public class ClientMenuCloseListener {
                     // Check child widget hit-detection (like overlay panels, side panels)
                     if (screen.getChildAt(mouseX, mouseY).isPresent()) {
                         return; // overlays/buttons will handle it themselves
+                    }
+                    // The recipe book side panel reports no mouse-over, so ask it directly
+                    for (var child : screen.children()) {
+                        if (child instanceof RecipeBookComponent recipeBook
+                                && !recipeBook.hasClickedOutside(mouseX, mouseY, guiLeft, guiTop, xSize, ySize, button)) {
+                            return;
+                        }
                     }
 
                     // Cancelling before closing keeps the click from also reaching the screen's

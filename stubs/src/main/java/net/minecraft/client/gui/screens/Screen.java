@@ -34,6 +34,10 @@ public abstract class Screen {
         this.title = title;
     }
 
+    public List<? extends GuiEventListener> children() {
+        return children;
+    }
+
     public Component getTitle() {
         return title;
     }
