@@ -41,7 +41,9 @@ public class CrewSkinHelper {
                 ResourceLocation rl = info.getSkin().texture();
                 // Cached entries never expire until clearCache, so a later skin change stays
                 // hidden until then.
-                SKIN_CACHE.put(uuid, rl);
+                if (!rl.equals(DefaultPlayerSkin.get(uuid).texture())) {
+                    SKIN_CACHE.put(uuid, rl);
+                }
                 return rl;
             }
         }
