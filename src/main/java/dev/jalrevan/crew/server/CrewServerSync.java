@@ -36,11 +36,18 @@ public class CrewServerSync {
      * 10 ticks at 20 ticks per second is 0.5 s.
      */
     private static final int SYNC_INTERVAL = 10; // 0.5s (10 ticks)
+    private static final Set<ServerPlayer> pendingHealSyncs = new HashSet<>();
 
     @SubscribeEvent
     public void onServerTick(ServerTickEvent.Post event) {
         MinecraftServer server = event.getServer();
         if (server == null) return;
+
+        // Heals are synced here, once the healing amount has been applied.
+        for (ServerPlayer healed : pendingHealSyncs) {
+            triggerInstantSync(healed);
+        }
+        pendingHealSyncs.clear();
 
         tickCounter++;
         // Every tenth post-tick syncs every crew that has an online member.
@@ -64,7 +71,7 @@ public class CrewServerSync {
     @SubscribeEvent
     public void onPlayerHeal(LivingHealEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
-            triggerInstantSync(player);
+            pendingHealSyncs.add(player);
         }
     }
 
