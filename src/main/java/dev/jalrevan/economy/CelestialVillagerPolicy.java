@@ -123,6 +123,8 @@ public class CelestialVillagerPolicy {
         }
 
         // --- Vérification Stocks / Clic droit ---
+        // Offers can only be read on the server, so the stock check is server-side only.
+        if (event.getLevel().isClientSide()) return;
         purgeForbiddenTrades(villager); // Purge toujours avant ouverture
         // Checked after the purge, so a villager whose offers were all removed counts as out of
         // stock.
