@@ -37,7 +37,7 @@ public class ContainerMovementEngine {
 			// into a new entry and reduces the source.
 			if (actualMove == src.count) { items.set(to, src); items.set(from, null); }
 			else { items.set(to, new dev.jalrevan.sanctuary.IslandVaultManager.VaultItem(src.id, src.name, actualMove, src.damage, src.snbt)); src.count -= actualMove; }
-		} else if (dst.id.equals(src.id) && dst.damage == src.damage) {
+		} else if (dst.id.equals(src.id) && dst.damage == src.damage && java.util.Objects.equals(dst.snbt, src.snbt) && java.util.Objects.equals(dst.name, src.name)) {
 			// Vault stacks are capped at 64 whatever the item. For example, with 60 at the
 			// destination and 10 to move, 4 merge and 6 stay behind. If the destination is full,
 			// nothing moves but the call still saves and returns true.

@@ -46,4 +46,17 @@ class ContainerMovementEngineTest {
         host.handle("/saswithdrawcount 0 1 1");
         assertEquals("[Alice] Sales are now instant.", alice.received.get(alice.received.size() - 1));
     }
+
+    @Test
+    void aVaultStackWithItsOwnDataIsSwappedNotMergedIntoAPlainOne() {
+        Launcher host = TestHost.start();
+        ServerPlayer alice = host.join("Alice");
+        List<IslandVaultManager.VaultItem> vault = IslandVaultManager.getPlayerVault(alice.getStringUUID());
+        String snbt = "{components:{\"minecraft:custom_data\":{mark:1b}},count:1,id:\"minecraft:diamond\"}";
+        vault.set(0, new IslandVaultManager.VaultItem("minecraft:diamond", "Diamond", 1, 0, snbt));
+        vault.set(1, new IslandVaultManager.VaultItem("minecraft:diamond", "Diamond", 5, 0));
+        host.handle("/vaultmove 0 1 64");
+        assertEquals(snbt, vault.get(1).snbt);
+        assertEquals(5, vault.get(0).count);
+    }
 }
