@@ -14,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.commands.Commands;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerPlayer;
@@ -24,6 +25,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -46,6 +48,8 @@ public class CurrencyEngine {
      * serializes the whole map each time.
      */
     private static final Map<String, Long> BALANCES_CACHE = new ConcurrentHashMap<>();
+    /** Set when the balances file exists but could not be loaded; the file is then not overwritten. */
+    private static volatile boolean loadFailed = false;
 
     // Couleurs Hex/Int pour les composants de chat
     public static final int COLOR_GOLD_INT = 0xFFD54F;
@@ -61,7 +65,10 @@ public class CurrencyEngine {
      * Charge les soldes depuis le disque.
      */
     public static void loadBalances() {
-        // A missing file leaves the cache as it is, so a first start begins with no balances.
+        loadFailed = false;
+        // The cache is emptied first, so it holds only this file's balances; a missing file means
+        // a first start with no balances.
+        BALANCES_CACHE.clear();
         if (!BALANCES_FILE.exists()) {
             return;
         }
@@ -69,12 +76,11 @@ public class CurrencyEngine {
             Type type = new TypeToken<Map<String, Long>>() {}.getType();
             Map<String, Long> loaded = GSON.fromJson(reader, type);
             if (loaded != null) {
-                // Entries are merged into the cache, not replaced. On a parse error the cache
-                // keeps whatever it already held.
                 BALANCES_CACHE.putAll(loaded);
             }
         } catch (Exception e) {
             LOGGER.error("Failed to load player balances: {}", e.getMessage());
+            loadFailed = true;
         }
     }
 
@@ -82,6 +88,10 @@ public class CurrencyEngine {
      * Sauvegarde les soldes sur le disque.
      */
     public static void saveBalances() {
+        if (loadFailed) {
+            LOGGER.error("Player balances not saved: the existing file could not be loaded");
+            return;
+        }
         try {
             // Creates the config folder on first save so FileWriter does not fail.
             BALANCES_FILE.getParentFile().mkdirs();
@@ -140,9 +150,14 @@ public class CurrencyEngine {
      */
     public static void setPlayerBronzeBalance(UUID playerUUID, long bronzeTotal) {
         if (playerUUID == null) return;
-        // Negative totals are clamped to 0. This writes only the cache; the player's NBT is left
-        // alone.
+        // Negative totals are clamped to 0. For an online player the NBT is updated as well.
         long newTotal = Math.max(0, bronzeTotal);
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        ServerPlayer online = server != null ? server.getPlayerList().getPlayer(playerUUID) : null;
+        if (online != null) {
+            setPlayerBronzeBalance(online, newTotal);
+            return;
+        }
         BALANCES_CACHE.put(playerUUID.toString(), newTotal);
         saveBalances();
     }
@@ -344,11 +359,11 @@ public class CurrencyEngine {
 
         CompoundTag data = player.getPersistentData();
 
-        // The flag is set first. The first login then resets the balance to 0 and saves it, even
-        // if the cache already held a value for this UUID.
+        // The flag is set first. The first login then keeps any existing balance (0 if none) and
+        // saves it.
         if (!data.getBoolean(STARTER_TAG)) {
             data.putBoolean(STARTER_TAG, true);
-            setPlayerBronzeBalance(player, 0L);
+            setPlayerBronzeBalance(player, getPlayerBronzeBalance(player));
 
             player.sendSystemMessage(Component.literal("\u00a76\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550"));
             player.sendSystemMessage(Component.translatable("poh.market.starter_adventurer_welcome"));

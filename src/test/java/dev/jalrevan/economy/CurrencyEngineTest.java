@@ -41,4 +41,18 @@ class CurrencyEngineTest {
         assertEquals(3025, CurrencyEngine.getPlayerBronzeBalance(again));
         assertTrue(again.received.stream().noneMatch(m -> m.contains("Starter adventurer welcome")));
     }
+
+    @Test
+    void aBalancesFileThatCannotBeReadIsNotOverwritten() throws Exception {
+        Launcher host = TestHost.start();
+        host.stop();
+        Path file = Path.of("config/jalrevan/player_balances.json");
+        String cut = "{\n  \"00000000-0000-0000-0000-000000000001\": 3025,\n  \"00000000-0000-"; // a save cut short
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, cut);
+
+        host = TestHost.restart(host);
+        host.join("Alice"); // the first login saves her balance
+        assertEquals(cut, Files.readString(file));
+    }
 }

@@ -49,6 +49,7 @@ public class MinecraftServer {
     /** A server working in the given directory (world data under "world/"), with its levels created. */
     public MinecraftServer(Path serverDirectory) {
         this.serverDirectory = serverDirectory.toAbsolutePath().normalize();
+        net.neoforged.neoforge.server.ServerLifecycleHooks.handleServerAboutToStart(this);
         try {
             Files.createDirectories(getWorldPath(LevelResource.PLAYER_DATA_DIR));
         } catch (IOException e) {
