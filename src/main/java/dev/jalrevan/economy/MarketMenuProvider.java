@@ -176,7 +176,7 @@ public class MarketMenuProvider {
             Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(selectedML.id));
             // Uses a chest as the preview icon when the registry lookup yields null.
             container.setItem(16, makeItem(item != null ? item : Items.CHEST,
-                "§e" + selectedML.name,
+                "§e" + (selectedML.name != null ? selectedML.name : selectedML.id),
                 List.of("§6Cours unitaire : " + selectedML.unitPrice + " 🪙",
                         "§7Stock disponible : " + selectedML.count)));
 

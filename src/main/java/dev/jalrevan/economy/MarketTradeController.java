@@ -174,7 +174,7 @@ public class MarketTradeController {
         player.playNotifySound(SoundEvents.BUNDLE_DROP_CONTENTS, SoundSource.PLAYERS, 1.0f, 1.0f);
         // Shows the price after this purchase, which applies to the next buy.
         player.sendSystemMessage(Component.literal(
-            "§a✔ Achat réussi : " + quantity + "x " + listing.name + " pour " + CurrencyEngine.formatCurrency(totalCost) +
+            "§a✔ Achat réussi : " + quantity + "x " + (listing.name != null ? listing.name : listing.id) + " pour " + CurrencyEngine.formatCurrency(totalCost) +
             " §a(Nouveau cours : " + CurrencyEngine.formatCurrency(buyResult.newPrice()) + "§a)"
         ));
 
