@@ -98,7 +98,9 @@ public class MarketOrderBook {
                         FACTION_LISTINGS.put(faction, list);
                         migrated = true;
                     }
-                } catch (Exception ignored) {}
+                } catch (Exception e) {
+                    LOGGER.error("Error migrating legacy market catalog for {}: {}", faction, e.getMessage());
+                }
                 if (migrated) continue;
             }
             
@@ -163,7 +165,7 @@ public class MarketOrderBook {
         record Seed(String id, String name, int stock, long price) {}
         List<Seed> fallbackSeeds = List.of(
             new Seed("minecraft:oak_log", "Oak Log", 300, RecipeCostEvaluator.getInitialStartingPrice("minecraft:oak_log")),
-            new Seed("minecraft:cobblestone", "Stone Bricks", 500, RecipeCostEvaluator.getInitialStartingPrice("minecraft:cobblestone")),
+            new Seed("minecraft:cobblestone", "Cobblestone", 500, RecipeCostEvaluator.getInitialStartingPrice("minecraft:cobblestone")),
             new Seed("minecraft:stone", "Roche brute", 400, RecipeCostEvaluator.getInitialStartingPrice("minecraft:stone")),
             new Seed("minecraft:iron_ingot", "Lingot de fer", 200, RecipeCostEvaluator.getInitialStartingPrice("minecraft:iron_ingot")),
             new Seed("minecraft:copper_ingot", "Lingot de cuivre", 250, RecipeCostEvaluator.getInitialStartingPrice("minecraft:copper_ingot")),
