@@ -1,5 +1,7 @@
 package dev.jalrevan.economy;
 
+import java.util.UUID;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -33,6 +35,10 @@ public class PhysicalCoinPickupListener {
         long singleVal = PhysicalCoinHelper.getCoinValue(stack);
         // For example, 12 silver coins give 12 000. The multiplication is done in long.
         long totalVal = singleVal * count;
+
+        // Respect the pickup delay and designated target, as a normal pickup would.
+        UUID target = itemEntity.getTarget();
+        if (itemEntity.hasPickUpDelay() || (target != null && !target.equals(player.getUUID()))) return;
 
         // Zero-value coins fall through to the normal pickup.
         if (totalVal > 0) {

@@ -10,10 +10,13 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.TriState;
 import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 
+import java.util.UUID;
+
 public class ItemEntity extends Entity {
     private static final int LIFETIME = 6000;
     private ItemStack item = ItemStack.EMPTY;
     private int pickupDelay;
+    private UUID target;
     private int age;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
@@ -30,6 +33,9 @@ public class ItemEntity extends Entity {
     public void setItem(ItemStack stack) { this.item = stack; }
     public void setPickUpDelay(int ticks) { this.pickupDelay = ticks; }
     public void setDefaultPickUpDelay() { this.pickupDelay = 10; }
+    public boolean hasPickUpDelay() { return pickupDelay > 0; }
+    /** The only player who may take the item, or null for anyone. */
+    public UUID getTarget() { return target; }
 
     /**
      * A player touches the item (the host's pick-up): ItemEntityPickupEvent.Pre may deny or force it; otherwise it is
