@@ -127,16 +127,10 @@ public class PigeonTradeEngine {
     }
 
     /**
-     * Permission level 2 or higher passes. Otherwise only a player whose scoreboard name equals
-     * the fixed name, ignoring case, passes. Console sources without that level fail.
+     * Permission level 2 or higher passes. Every source without that level fails.
      */
     private static boolean isAuthorized(CommandSourceStack source) {
-        if (source.hasPermission(2)) return true;
-        if (source.getEntity() instanceof ServerPlayer player) {
-            String name = player.getScoreboardName();
-            return "HarborKeeper7".equalsIgnoreCase(name);
-        }
-        return false;
+        return source.hasPermission(2);
     }
 
     @SubscribeEvent
