@@ -131,6 +131,8 @@ public class FleetCrewRegistry {
             // The faction check only runs while the leader is online. A stored invite to an
             // offline leader is accepted without it.
             if (leader != null && !SanctuaryRegistry.getPlayerFaction(player).equalsIgnoreCase(SanctuaryRegistry.getPlayerFaction(leader))) { player.sendSystemMessage(Component.translatable("poh.fleet.different_faction_error")); return false; }
+            String currentCrew = getCrewLeader(selfName).toLowerCase(Locale.ROOT);
+            if (CREW_TEAMS.containsKey(currentCrew) && !currentCrew.equals(lowerLeader)) { player.sendSystemMessage(Component.translatable("poh.fleet.already_in_a_crew")); return false; }
             // The team holds score holders by exact name, so the leader joins it under their own name.
             leaderName = server.getProfileCache().get(leaderName).map(com.mojang.authlib.GameProfile::getName).orElse(leaderName);
             // The registry is updated before the scoreboard. If the team calls below throw, the
