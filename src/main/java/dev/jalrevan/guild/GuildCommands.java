@@ -47,7 +47,9 @@ public class GuildCommands {
         dispatcher.register(guildCommand);
         // The alias points at the "guild" node, so it must be registered after it; getChild finds
         // the node registered just above.
-        dispatcher.register(Commands.literal("guilde").redirect(dispatcher.getRoot().getChild("guild")));
+        dispatcher.register(Commands.literal("guilde")
+            .executes(context -> showInfoOrHelp(context.getSource()))
+            .redirect(dispatcher.getRoot().getChild("guild")));
     }
 
     private int showInfoOrHelp(CommandSourceStack source) {
