@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.lang.reflect.Type;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -95,9 +97,13 @@ public class CurrencyEngine {
         try {
             // Creates the config folder on first save so FileWriter does not fail.
             BALANCES_FILE.getParentFile().mkdirs();
-            try (FileWriter writer = new FileWriter(BALANCES_FILE)) {
+            // Written to a temporary file first, then moved over the existing file.
+            File tmp = new File(BALANCES_FILE.getPath() + ".tmp");
+            try (FileWriter writer = new FileWriter(tmp)) {
                 GSON.toJson(BALANCES_CACHE, writer);
             }
+            Files.move(tmp.toPath(), BALANCES_FILE.toPath(),
+                    StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (Exception e) {
             LOGGER.error("Failed to save player balances: {}", e.getMessage());
         }

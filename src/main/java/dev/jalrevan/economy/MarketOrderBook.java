@@ -6,6 +6,8 @@ import com.google.gson.GsonBuilder;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -127,7 +129,9 @@ public class MarketOrderBook {
                 if (file.getParentFile() != null) {
                     file.getParentFile().mkdirs();
                 }
-                try (FileWriter writer = new FileWriter(file)) {
+                // Written to a temporary file first, then moved over the existing file.
+                File tmp = new File(file.getPath() + ".tmp");
+                try (FileWriter writer = new FileWriter(tmp)) {
                     CatalogContainer container = new CatalogContainer();
                     List<MarketListing> list = FACTION_LISTINGS.get(faction);
                     if (list != null) {
@@ -135,6 +139,8 @@ public class MarketOrderBook {
                     }
                     GSON.toJson(container, writer);
                 }
+                Files.move(tmp.toPath(), file.toPath(),
+                        StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
             } catch (Exception e) {
                 LOGGER.error("Error saving market catalog for {}: {}", faction, e.getMessage());
             }

@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.lang.reflect.Type;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -57,6 +59,7 @@ public class GuildStorage {
                         UUID leaderUuid = UUID.fromString(m.leaderUuid);
                         // Entries without a faction load as "blue".
                         String faction = (m.faction != null) ? m.faction : "blue";
+                        String nameKey = m.name.toLowerCase(Locale.ROOT);
                         Guild guild = new Guild(guildId, m.name, leaderUuid, faction, m.createdAt);
 
                         if (m.members != null) {
@@ -76,7 +79,7 @@ public class GuildStorage {
                         guildsById.put(guildId, guild);
                         // Names are indexed lowercased with Locale.ROOT, so lookups ignore case
                         // and do not depend on the server locale.
-                        guildIdsByName.put(m.name.toLowerCase(Locale.ROOT), guildId);
+                        guildIdsByName.put(nameKey, guildId);
                     } catch (Exception e) {
                         LOGGER.error("[GuildStorage] Failed to load guild: " + m.name, e);
                     }
@@ -110,10 +113,13 @@ public class GuildStorage {
                 }
                 data.add(m);
             }
-            // FileWriter truncates the existing file before writing.
-            try (FileWriter writer = new FileWriter(GUILD_FILE)) {
+            // Written to a temporary file first, then moved over the existing file.
+            File tmp = new File(GUILD_FILE.getPath() + ".tmp");
+            try (FileWriter writer = new FileWriter(tmp)) {
                 GSON.toJson(data, writer);
             }
+            Files.move(tmp.toPath(), GUILD_FILE.toPath(),
+                    StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (Exception e) {
             LOGGER.error("[GuildStorage] Error writing guilds.json", e);
         }
