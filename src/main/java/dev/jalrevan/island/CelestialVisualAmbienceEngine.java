@@ -52,7 +52,7 @@ public class CelestialVisualAmbienceEngine {
             int py = (int) Math.floor(sp.getY());
             int pz = (int) Math.floor(sp.getZ());
 
-            double r = Math.sqrt(px * px + pz * pz);
+            double r = Math.sqrt((double) px * px + (double) pz * pz);
             // Sentinel that any computed distance replaces on the first axis.
             double minSepDist = 999999.0;
 
@@ -143,7 +143,7 @@ public class CelestialVisualAmbienceEngine {
         };
 
         // Zone 0 never plays or records a sound, so its cooldown timestamp is left as it was.
-        if (zoneCooldown > 0 && (gameTimeTick - lastSoundTick > zoneCooldown)) {
+        if (zoneCooldown > 0 && (gameTimeTick - lastSoundTick > zoneCooldown || gameTimeTick < lastSoundTick)) {
             data.putLong("last_ambience_sound_tick", gameTimeTick);
 
             String soundId = switch (zone) {

@@ -108,12 +108,12 @@ public class HostileSkiesZoneEngine {
 
             CompoundTag tag = player.getPersistentData();
             // A missing key reads as 0, so a new player's first raid waits only until the server
-            // tick count passes the cooldown. A stored tick ahead of the current count gives a
-            // negative gap and skips the roll.
+            // tick count passes the cooldown. A stored tick ahead of the current count, as after a
+            // restart, does not hold back the roll.
             long lastRaid = tag.getLong("last_hostile_skies_raid_tick");
             long worldTick = server.getTickCount();
 
-            if (worldTick - lastRaid < (cooldownSec * 20L)) continue;
+            if (worldTick >= lastRaid && worldTick - lastRaid < (cooldownSec * 20L)) continue;
 
             // A failed roll leaves the cooldown untouched, so the roll repeats every 400 ticks.
             if (RANDOM.nextDouble() <= chance) {
