@@ -86,7 +86,7 @@ public class DynamicIslandFaunaEngine {
             int pz = (int) Math.floor(player.getZ());
 
             // Horizontal distance from x=0, z=0; height is ignored.
-            double distFromSpawn = Math.sqrt(px * px + pz * pz);
+            double distFromSpawn = Math.sqrt((double) px * px + (double) pz * pz);
             int tier = distFromSpawn <= 900.0 ? 4 : distFromSpawn <= 1400.0 ? 3 : distFromSpawn <= 2200.0 ? 2 : 1;
 
             // Fauna only spawns for players more than 1400 blocks from the origin
@@ -146,7 +146,9 @@ public class DynamicIslandFaunaEngine {
     @SubscribeEvent
     public void onEntityJoin(EntityJoinLevelEvent event) {
         if (event.getLevel().isClientSide()) return;
-        // Applies to pigs joining any server level, not only the overworld, and from any source.
+        // Applies to pigs joining any server level, not only the overworld, from any source except
+        // loading from disk.
+        if (event.loadedFromDisk()) return;
         if (event.getEntity() instanceof net.minecraft.world.entity.animal.Pig) {
             net.minecraft.world.entity.animal.Pig pig = (net.minecraft.world.entity.animal.Pig) event.getEntity();
             AABB scanArea = new AABB(pig.getX() - 24.0, pig.getY() - 12.0, pig.getZ() - 24.0, pig.getX() + 24.0, pig.getY() + 12.0, pig.getZ() + 24.0);
