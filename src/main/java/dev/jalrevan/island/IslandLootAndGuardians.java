@@ -154,7 +154,7 @@ public class IslandLootAndGuardians {
     private static boolean isNearCapital(int cx, int cz) {
         int[][] capitals = {{0, -3500}, {-3030, 1750}, {3030, 1750}};
         for (int[] cap : capitals) {
-            int dist2 = (cx - cap[0]) * (cx - cap[0]) + (cz - cap[1]) * (cz - cap[1]);
+            long dist2 = (long) (cx - cap[0]) * (cx - cap[0]) + (long) (cz - cap[1]) * (cz - cap[1]);
             if (dist2 <= 400 * 400) return true;
         }
         return false;
@@ -178,9 +178,10 @@ public class IslandLootAndGuardians {
             // The offset is in [-3, 3) on X and Z. Y stays at the chest's level.
             double offsetX = pos.getX() + (RANDOM.nextDouble() * 6 - 3);
             double offsetZ = pos.getZ() + (RANDOM.nextDouble() * 6 - 3);
-            // The same hand and armor NBT is applied to every guardian type, not only the
-            // pillager.
-            String cmd = "summon " + mobId + " " + offsetX + " " + pos.getY() + " " + offsetZ + " {HandItems:[{id:\"minecraft:crossbow\",Count:1b},{}],ArmorItems:[{},{},{id:\"minecraft:iron_chestplate\",Count:1b},{id:\"minecraft:iron_helmet\",Count:1b}]}";
+            // The same armor NBT is applied to every guardian type. Skeletons hold a bow and the
+            // others a crossbow.
+            String handId = mobId.equals("minecraft:skeleton") ? "minecraft:bow" : "minecraft:crossbow";
+            String cmd = "summon " + mobId + " " + offsetX + " " + pos.getY() + " " + offsetZ + " {HandItems:[{id:\"" + handId + "\",Count:1b},{}],ArmorItems:[{},{},{id:\"minecraft:iron_chestplate\",Count:1b},{id:\"minecraft:iron_helmet\",Count:1b}]}";
             // Runs through the server's own command source in the chest's level, so it does not
             // depend on the player's permission level.
             level.getServer().getCommands().performPrefixedCommand(
