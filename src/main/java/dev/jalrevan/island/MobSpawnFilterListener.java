@@ -28,6 +28,8 @@ public class MobSpawnFilterListener {
     public void onEntityJoinLevel(EntityJoinLevelEvent event) {
         var entity = event.getEntity();
         if (entity == null || entity.level().isClientSide()) return;
+        // Entities reloaded with their chunk already exist; only new spawns are filtered.
+        if (event.loadedFromDisk()) return;
         if (!(entity.level() instanceof ServerLevel serverLevel)) return;
 
         // The filter applies only in the overworld. Other dimensions keep every spawn.
