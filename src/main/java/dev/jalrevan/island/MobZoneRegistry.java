@@ -101,7 +101,7 @@ public final class MobZoneRegistry {
      * All of these checks call id.contains, so id must not be null. The first list entry found
      * inside the id returns true.
      */
-    public static boolean isCuteFauna(String id) { for (String s : CUTE_FAUNA) if (id.contains(s)) return true; return false; }
+    public static boolean isCuteFauna(String id) { if (id.contains("minecraft:piglin")) return false; for (String s : CUTE_FAUNA) if (id.contains(s)) return true; return false; }
     public static boolean isTier4Apex(String id) { for (String s : TIER_4_APEX) if (id.contains(s)) return true; return false; }
     /**
      * Tiers are cumulative: tier 4 implies tier 3+, and tier 3+ implies tier 2+.
