@@ -3,12 +3,14 @@ package dev.jalrevan.island;
 import dev.jalrevan.progression.TechnologyLevelingEngine;
 import dev.jalrevan.sanctuary.SanctuaryRegistry;
 
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -18,6 +20,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
@@ -29,8 +32,8 @@ import net.neoforged.neoforge.event.level.BlockEvent;
  */
 public class RadialOreVeinEngine {
 
-    // Ores placed by players; breaking them again gives no bonus drops or tech XP
-    private static final Set<BlockPos> PLAYER_PLACED_ORES = ConcurrentHashMap.newKeySet();
+    // Ores placed by players, per dimension; breaking them again gives no bonus drops or tech XP
+    private static final Map<ResourceKey<Level>, Set<BlockPos>> PLAYER_PLACED_ORES = new ConcurrentHashMap<>();
     /**
      * One shared generator; each block break draws exactly one value.
      */
@@ -43,7 +46,9 @@ public class RadialOreVeinEngine {
 
         // Substring match, so prefixed variants such as "deepslate_iron_ore" are tracked too.
         if (blockId.contains("_ore") || blockId.contains("ancient_debris")) {
-            PLAYER_PLACED_ORES.add(event.getPos());
+            if (event.getLevel() instanceof Level placedLevel) {
+                PLAYER_PLACED_ORES.computeIfAbsent(placedLevel.dimension(), k -> ConcurrentHashMap.newKeySet()).add(event.getPos());
+            }
         }
     }
 
@@ -59,7 +64,8 @@ public class RadialOreVeinEngine {
         // Only natural ores are boosted
         if (!blockId.contains("_ore") && !blockId.contains("ancient_debris")) return;
         // remove both tests and clears the position, so a placed ore loses its bonus only once.
-        if (PLAYER_PLACED_ORES.remove(pos)) return;
+        Set<BlockPos> placedInLevel = PLAYER_PLACED_ORES.get(event.getLevel().dimension());
+        if (placedInLevel != null && placedInLevel.remove(pos)) return;
 
         int x = pos.getX();
         int z = pos.getZ();
