@@ -127,6 +127,7 @@ public class AccountMigrationHelper {
         try {
             Class.forName("org.sqlite.JDBC");
             try (Connection conn = DriverManager.getConnection("jdbc:sqlite:" + dbFile.getAbsolutePath())) {
+                conn.setAutoCommit(false);
                 // Rename old
                 try (PreparedStatement stmt = conn.prepareStatement("UPDATE users SET username = ? WHERE LOWER(username) = LOWER(?)")) {
                     // The old row is renamed, not deleted, to the old name plus "#migrated_" and
@@ -144,11 +145,26 @@ public class AccountMigrationHelper {
                     stmt.setString(4, newUuidStr);
                     stmt.executeUpdate();
                 }
+                conn.commit();
             }
         } catch (Exception e) {
-            // Failures are only logged, and executeMigration still reports SUCCESS.
+            // Failures are only logged here; executeMigration checks the records afterwards.
             LOGGER.error("Failed to archive old user or register new user: {}", e.getMessage());
         }
+    }
+
+    // Returns the username as stored in the DB, or the given name if it cannot be read
+    private static String getStoredUsername(File dbFile, String username) {
+        try (Connection conn = DriverManager.getConnection("jdbc:sqlite:" + dbFile.getAbsolutePath());
+             PreparedStatement stmt = conn.prepareStatement("SELECT username FROM users WHERE LOWER(username) = LOWER(?)")) {
+            stmt.setString(1, username);
+            try (ResultSet rs = stmt.executeQuery()) {
+                if (rs.next()) return rs.getString("username");
+            }
+        } catch (Exception e) {
+            LOGGER.error("DirectAuth DB username lookup failed for {}: {}", username, e.getMessage());
+        }
+        return username;
     }
 
     // Resolves offline player UUID
@@ -295,7 +311,7 @@ public class AccountMigrationHelper {
         }
         
         // Authenticated successfully!
-        UUID oldUuid = getOfflineUuid(oldUsername);
+        UUID oldUuid = getOfflineUuid(getStoredUsername(dbFile, oldUsername));
         UUID newUuid = player.getUUID();
         
         // Execute operations
@@ -321,10 +337,13 @@ public class AccountMigrationHelper {
         
         // Archive the old account and register the new one in the DB
         archiveAndRegisterNewAccount(dbFile, oldUsername, newUsername, newUuid.toString(), storedHash);
+        if (getStoredHash(dbFile, newUsername) == null || getStoredHash(dbFile, oldUsername) != null) {
+            return MigrationResult.ERROR;
+        }
         
         LOGGER.info("[Migration] Successfully completed migration from {} to {} ({})", oldUsername, newUsername, newUuid);
-        // Returned whenever the password matched. Each step catches and logs its own errors
-        // without changing the result.
+        // Returned once the auth records are updated. The other steps catch and log their own
+        // errors without changing the result.
         return MigrationResult.SUCCESS;
     }
 }
