@@ -7,6 +7,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 
+import java.lang.ref.WeakReference;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -22,6 +24,9 @@ public class CapitalSanctuaryBuilder {
      * early returns for a null server or overworld, so the next call checks again.
      */
     private static volatile boolean checkedAndBuilt = false;
+
+    /** The server that checkedAndBuilt refers to. */
+    private static volatile WeakReference<MinecraftServer> builtFor = new WeakReference<>(null);
 
     /**
      * Checks if capitals are built, and builds them if missing.
@@ -46,7 +51,7 @@ public class CapitalSanctuaryBuilder {
 
         // This shortcut applies only without force; a forced call re-checks and rebuilds all three
         // capitals.
-        if (checkedAndBuilt && !force) {
+        if (checkedAndBuilt && builtFor.get() == server && !force) {
             return;
         }
 
@@ -57,6 +62,7 @@ public class CapitalSanctuaryBuilder {
 
         // If all three are present and force is off, the flag is set without issuing any command.
         if (redExists && blueExists && goldExists && !force) {
+            builtFor = new WeakReference<>(server);
             checkedAndBuilt = true;
             return;
         }
@@ -87,6 +93,7 @@ public class CapitalSanctuaryBuilder {
         }
 
         // Set after a forced rebuild as well, so later unforced calls stop at the check above.
+        builtFor = new WeakReference<>(server);
         checkedAndBuilt = true;
         LOGGER.info("[CapitalSanctuaryBuilder] All 3 Faction Capitals verified and operational.");
     }
@@ -198,6 +205,7 @@ public class CapitalSanctuaryBuilder {
         // Side railings of walkway
         commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill -3 231 -3480 -3 231 -3468 minecraft:spruce_fence replace");
         commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill 3 231 -3480 3 231 -3468 minecraft:spruce_fence replace");
+        commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill -2 231 -3480 2 231 -3480 minecraft:air replace");
 
         // Crying obsidian topped with a pressure plate
         commands.performPrefixedCommand(src, "execute in minecraft:overworld run setblock -3 230 -3498 minecraft:crying_obsidian replace");
@@ -273,6 +281,7 @@ public class CapitalSanctuaryBuilder {
         commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill -3033 230 1770 -3027 230 1782 minecraft:iron_block replace");
         commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill -3033 231 1770 -3033 231 1782 minecraft:iron_bars replace");
         commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill -3027 231 1770 -3027 231 1782 minecraft:iron_bars replace");
+        commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill -3032 231 1770 -3028 231 1770 minecraft:air replace");
 
         // Crying obsidian topped with a pressure plate
         commands.performPrefixedCommand(src, "execute in minecraft:overworld run setblock -3033 230 1752 minecraft:crying_obsidian replace");
@@ -340,6 +349,7 @@ public class CapitalSanctuaryBuilder {
         commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill 3027 230 1770 3033 230 1782 minecraft:smooth_quartz replace");
         commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill 3027 231 1770 3027 231 1782 minecraft:sandstone_wall replace");
         commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill 3033 231 1770 3033 231 1782 minecraft:sandstone_wall replace");
+        commands.performPrefixedCommand(src, "execute in minecraft:overworld run fill 3028 231 1770 3032 231 1770 minecraft:air replace");
 
         // Crying obsidian topped with a pressure plate
         commands.performPrefixedCommand(src, "execute in minecraft:overworld run setblock 3027 230 1752 minecraft:crying_obsidian replace");

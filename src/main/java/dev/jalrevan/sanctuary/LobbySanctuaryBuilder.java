@@ -10,12 +10,14 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 
+import java.lang.ref.WeakReference;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Builds the lobby temple once per server process by running vanilla fill and setblock commands in
- * the lobby dimension.
+ * Builds the lobby temple once per server by running vanilla fill and setblock commands in the
+ * lobby dimension.
  */
 public class LobbySanctuaryBuilder {
     private static final Logger LOGGER = LogManager.getLogger("LobbySanctuaryBuilder");
@@ -49,10 +51,10 @@ public class LobbySanctuaryBuilder {
     public static final double GOLD_GATE_Z = 3510.5;
 
     /**
-     * Static, so it holds for the whole process, not per world; it is set before any command runs,
-     * so a build that stops partway is not retried.
+     * The server the temple was built for; it is set before any command runs, so a build that
+     * stops partway is not retried on that server.
      */
-    private static volatile boolean built = false;
+    private static volatile WeakReference<MinecraftServer> builtFor = new WeakReference<>(null);
 
     public static void ensureLobbyBuilt(MinecraftServer server) {
         if (server == null) return;
@@ -60,8 +62,8 @@ public class LobbySanctuaryBuilder {
         if (level == null) return;
         // Checked only after the lobby level exists, so calls made before the dimension loads do
         // not use up the single build.
-        if (built) return;
-        built = true;
+        if (builtFor.get() == server) return;
+        builtFor = new WeakReference<>(server);
 
         LOGGER.info("[LobbySanctuaryBuilder] Ensuring Temple of the Three Arches at (0, 120, 3500)...");
 

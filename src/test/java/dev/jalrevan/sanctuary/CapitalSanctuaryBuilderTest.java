@@ -32,4 +32,15 @@ class CapitalSanctuaryBuilderTest {
         for (BlockPos pos : stray) assertTrue(overworld.getBlockState(pos).isAir(), pos.toString());
         assertTrue(overworld.getBlockState(new BlockPos(0, 234, -3500)).is(Blocks.BEACON));
     }
+
+    @Test
+    void aSecondWorldInTheSameSessionGetsItsCapitalsWithAnOpenEntrance() {
+        TestHost.start().stop();
+        Launcher host = TestHost.start();
+        ServerLevel overworld = host.server.overworld();
+        assertTrue(overworld.getBlockState(new BlockPos(0, 234, -3500)).is(Blocks.BEACON));
+        assertTrue(host.server.getLevel(LobbySanctuaryBuilder.LOBBY_KEY).getBlockState(new BlockPos(0, 120, 3500)).is(Blocks.LODESTONE));
+        // The south walkway passes through the perimeter wall.
+        assertTrue(overworld.getBlockState(new BlockPos(0, 231, -3480)).isAir());
+    }
 }
