@@ -197,11 +197,10 @@ public class IslandNaturalRegeneration {
         String blockId = BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString();
 
         // Exclude air and volatiles
-        if (blockId.contains("air") || blockId.contains("fire")) return;
+        if (state.isAir() || state.getBlock() == Blocks.FIRE || state.getBlock() == Blocks.SOUL_FIRE) return;
 
-        // put replaces any pending entry at this key, restarting its delay and recording the block
-        // just broken.
-        RESTORES.put(key, new BlockRestoreEntry(x, y, z, blockId, System.currentTimeMillis() + getRandomRegenDelayMs()));
+        // putIfAbsent keeps an earlier pending entry with its original block and time.
+        RESTORES.putIfAbsent(key, new BlockRestoreEntry(x, y, z, blockId, System.currentTimeMillis() + getRandomRegenDelayMs()));
         isDirty = true;
     }
 
@@ -259,7 +258,7 @@ public class IslandNaturalRegeneration {
             BlockState state = level.getBlockState(pos);
             String blockId = BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString();
 
-            if (blockId.contains("air") || blockId.contains("fire")) continue;
+            if (state.isAir() || state.getBlock() == Blocks.FIRE || state.getBlock() == Blocks.SOUL_FIRE) continue;
 
             // putIfAbsent keeps an earlier pending entry with its original block and time.
             RESTORES.putIfAbsent(key, new BlockRestoreEntry(x, y, z, blockId, restoreTime));
@@ -286,8 +285,8 @@ public class IslandNaturalRegeneration {
         int restoredCount = 0;
         Iterator<Map.Entry<String, BlockRestoreEntry>> it = RESTORES.entrySet().iterator();
         
-        // At most 20 blocks are restored per pass. Entries not yet due, or in unloaded chunks, are
-        // skipped without counting and stay queued.
+        // At most 20 blocks are restored per pass. Entries not yet due, in unloaded chunks, or whose
+        // spot is occupied, are skipped without counting and stay queued.
         while (it.hasNext() && restoredCount < 20) {
             BlockRestoreEntry entry = it.next().getValue();
             if (now >= entry.restoreAt) {
@@ -295,6 +294,7 @@ public class IslandNaturalRegeneration {
                 BlockPos pos = new BlockPos(entry.x, entry.y, entry.z);
                 
                 if (overworld.isLoaded(pos)) {
+                    if (!overworld.getBlockState(pos).canBeReplaced()) continue;
                     // The block registry defaults to air for an unknown id, so such an entry is
                     // dropped without placing anything.
                     Block targetBlock = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(entry.id));

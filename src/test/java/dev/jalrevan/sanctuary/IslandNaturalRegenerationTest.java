@@ -49,4 +49,31 @@ class IslandNaturalRegenerationTest {
         assertTrue(host.server.overworld().getBlockState(new BlockPos(5001, 100, 5000)).isAir());
         assertTrue(host.server.overworld().getBlockState(new BlockPos(5000, 100, 5002)).isAir());
     }
+
+    @Test
+    void aChestPlacedWhereAMapBlockWaitsIsNotOverwritten() throws Exception {
+        Launcher host = TestHost.start();
+        host.join("Alice");
+        host.handle("op");
+        host.handle("tp 5000 101 5000 minecraft:overworld");
+        host.handle("/setblock 5003 100 5000 minecraft:stone");
+        host.handle("break 5003 100 5000");
+        host.tick(1200);
+
+        Path data = Path.of("config/jalrevan/island_regeneration_data.json");
+        JsonObject saved = JsonParser.parseString(Files.readString(data)).getAsJsonObject();
+        saved.getAsJsonObject("restores").getAsJsonObject("5003,100,5000").addProperty("restoreAt", 0);
+        Files.writeString(data, saved.toString());
+
+        host = TestHost.restart(host);
+        host.join("Alice");
+        host.handle("tp 5000 101 5000 minecraft:overworld");
+        host.handle("place 5003 100 5000 minecraft:chest");
+        host.tick(1200);
+        assertTrue(host.server.overworld().getBlockState(new BlockPos(5003, 100, 5000)).is(Blocks.CHEST));
+        // Once the chest is gone, the map block comes back.
+        host.handle("break 5003 100 5000");
+        host.tick(1200);
+        assertTrue(host.server.overworld().getBlockState(new BlockPos(5003, 100, 5000)).is(Blocks.STONE));
+    }
 }

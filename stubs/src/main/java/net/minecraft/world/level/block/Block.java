@@ -33,6 +33,7 @@ public class Block implements ItemLike {
     public StateDefinition getStateDefinition() { return stateDefinition; }
     public boolean hasCollision() { return properties.collision; }
     public boolean isSolid() { return properties.solid; }
+    public boolean isReplaceable() { return properties.replaceable; }
     public float defaultDestroyTime() { return properties.destroyTime; }
 
     /** The block entity this block keeps at a position, or null for blocks without one. */
@@ -47,15 +48,16 @@ public class Block implements ItemLike {
 
     @Override public String toString() { return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}"; }
 
-    /** Plain traits: collision (blocksMotion), solid, destroy time (-1 = unbreakable). */
+    /** Plain traits: collision (blocksMotion), solid, replaceable (canBeReplaced), destroy time (-1 = unbreakable). */
     public static final class Properties {
-        boolean collision = true, solid = true;
+        boolean collision = true, solid = true, replaceable;
         float destroyTime = 1.5F;
 
         public static Properties of() { return new Properties(); }
 
         public Properties noCollission() { collision = false; solid = false; return this; }
         public Properties notSolid() { solid = false; return this; }
+        public Properties replaceable() { replaceable = true; return this; }
         public Properties strength(float destroyTime) { this.destroyTime = destroyTime; return this; }
     }
 }

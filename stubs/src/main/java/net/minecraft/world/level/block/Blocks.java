@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public final class Blocks {
-    public static final Block AIR = register("air", new Block(Block.Properties.of().noCollission().strength(0.0F)));
+    public static final Block AIR = register("air", new Block(Block.Properties.of().noCollission().replaceable().strength(0.0F)));
     public static final Block GRASS_BLOCK = register("grass_block", new Block(Block.Properties.of()));
     public static final Block DEEPSLATE = register("deepslate", new Block(Block.Properties.of()));
     public static final Block STONE = register("stone", new Block(Block.Properties.of()));
@@ -50,6 +50,8 @@ public final class Blocks {
     public static final Block BLUE_CONCRETE = register("blue_concrete", new Block(Block.Properties.of()));
     public static final Block BLUE_STAINED_GLASS = register("blue_stained_glass", new Block(Block.Properties.of().notSolid()));
     public static final Block CAMPFIRE = register("campfire", new Block(Block.Properties.of().notSolid()));
+    public static final Block FIRE = register("fire", new Block(Block.Properties.of().noCollission().replaceable().strength(0.0F)));
+    public static final Block SOUL_FIRE = register("soul_fire", new Block(Block.Properties.of().noCollission().replaceable().strength(0.0F)));
     public static final Block CHISELED_QUARTZ_BLOCK = register("chiseled_quartz_block", new Block(Block.Properties.of()));
     public static final Block CHISELED_SANDSTONE = register("chiseled_sandstone", new Block(Block.Properties.of()));
     public static final Block CRYING_OBSIDIAN = register("crying_obsidian", new Block(Block.Properties.of().strength(50.0F)));
