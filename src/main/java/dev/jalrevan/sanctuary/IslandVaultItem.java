@@ -94,8 +94,7 @@ public class IslandVaultItem {
         if (provider != null && (SoulboundSecurityListener.isProtectedItem(stack) || stack.has(DataComponents.CUSTOM_DATA))) {
             try {
                 CompoundTag tag = new CompoundTag();
-                stack.save(provider, tag);
-                snbtStr = tag.toString();
+                snbtStr = stack.save(provider, tag).toString();
             } catch (Exception e) {
                 LOGGER.warn("[IslandVault] Error serializing SNBT for {}: {}", rawId, e.getMessage());
             }
