@@ -172,9 +172,8 @@ public class IslandVaultManager {
 
             // Étape 2: Placer les items restants dans les emplacements vides
             while (remaining > 0) {
-                // An SNBT item always takes a slot with count 1. Other items take up to 64 per
-                // slot, e.g. 150 units become 64, 64 and 22.
-                int maxStack = item.snbt != null ? 1 : Math.min(remaining, 64);
+                // Items take up to 64 per slot, e.g. 150 units become 64, 64 and 22.
+                int maxStack = Math.min(remaining, 64);
                 int targetSlot = -1;
                 for (int i = 0; i < vault.size(); i++) {
                     // Slots with count zero or less count as free, as well as null ones.
@@ -196,7 +195,6 @@ public class IslandVaultManager {
                 vault.set(targetSlot, new VaultItem(item.id, item.name, maxStack, item.damage, item.snbt));
                 remaining -= maxStack;
                 totalDeposited += maxStack;
-                if (item.snbt != null) break; // Un seul exemplaire déposé pour un item avec SNBT
             }
         }
 

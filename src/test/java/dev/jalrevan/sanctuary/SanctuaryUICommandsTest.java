@@ -13,9 +13,12 @@ import org.junit.jupiter.api.Test;
 import dev.jalrevan.TestHost;
 import host.Launcher;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
 class SanctuaryUICommandsTest {
@@ -55,5 +58,20 @@ class SanctuaryUICommandsTest {
         assertEquals("minecraft:diamond", vault.get(1).id);
         assertNull(vault.get(2));
         assertTrue(Files.readString(Path.of("config/jalrevan/player_vaults.json")).contains("\"id\": \"minecraft:diamond\""));
+    }
+
+    @Test
+    void depositAllKeepsTheWholeStackOfAnItemWithCustomData() {
+        Launcher host = TestHost.start();
+        ServerPlayer dana = host.join("Dana");
+        CompoundTag tag = new CompoundTag();
+        tag.putString("origin", "quest");
+        ItemStack coal = new ItemStack(Items.COAL, 10);
+        coal.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+        dana.getInventory().setItem(9, coal);
+
+        host.handle("/vaultdepositall");
+        assertTrue(dana.getInventory().getItem(9).isEmpty());
+        assertEquals(10, IslandVaultManager.getPlayerVault(dana.getStringUUID()).get(0).count);
     }
 }
