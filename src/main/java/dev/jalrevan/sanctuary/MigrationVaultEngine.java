@@ -82,7 +82,9 @@ public class MigrationVaultEngine {
                                     ServerPlayer target = EntityArgument.getPlayer(ctx, "target");
                                     // Returns doRestore's result, 0 on failure.
                                     int result = doRestore(target, src);
-                                    src.sendSuccess(() -> Component.literal("§a✔ Storage vault restored for " + target.getScoreboardName()), true);
+                                    if (result == 1) {
+                                        src.sendSuccess(() -> Component.literal("§a✔ Storage vault restored for " + target.getScoreboardName()), true);
+                                    }
                                     return result;
                                 }))
         );
@@ -140,7 +142,13 @@ public class MigrationVaultEngine {
             BlockEntity leftBe = level.getBlockEntity(leftPos);
             BlockEntity rightBe = level.getBlockEntity(rightPos);
 
+            if (!(leftBe instanceof Container) || (snapshotItems.size() > 27 && !(rightBe instanceof Container))) {
+                player.sendSystemMessage(net.minecraft.network.chat.Component.literal("§c❌ Storage vault not found on your island."));
+                return 0;
+            }
+
             int slotIndex = 0;
+            ItemStack[] stacks = new ItemStack[54];
             for (JsonElement el : snapshotItems) {
                 // 54 = 2 × 27 slots; entries past the 54th are dropped.
                 if (slotIndex >= 54) break; // overflow safety
@@ -175,7 +183,23 @@ public class MigrationVaultEngine {
 
                 // slotIndex advances even for skipped entries, so every item keeps its snapshot
                 // slot.
-                if (!recreated.isEmpty()) {
+                stacks[slotIndex] = recreated;
+                slotIndex++;
+            }
+
+            // Mark as migrated
+            root.addProperty("migrated", true);
+            // Marked only after every item is recreated and before any is placed; the whole file is
+            // rewritten with an ISO-8601 UTC timestamp.
+            root.addProperty("migrated_at", Instant.now().toString());
+
+            try (FileWriter writer = new FileWriter(backupFile)) {
+                GSON.toJson(root, writer);
+            }
+
+            for (slotIndex = 0; slotIndex < 54; slotIndex++) {
+                ItemStack recreated = stacks[slotIndex];
+                if (recreated != null && !recreated.isEmpty()) {
                     if (slotIndex < 27) {
                         // If no container is present at that spot, the item is not placed.
                         if (leftBe instanceof Container leftContainer) {
@@ -188,17 +212,6 @@ public class MigrationVaultEngine {
                         }
                     }
                 }
-                slotIndex++;
-            }
-
-            // Mark as migrated
-            root.addProperty("migrated", true);
-            // Marked only after every item is placed; the whole file is rewritten with an ISO-8601
-            // UTC timestamp.
-            root.addProperty("migrated_at", Instant.now().toString());
-
-            try (FileWriter writer = new FileWriter(backupFile)) {
-                GSON.toJson(root, writer);
             }
 
             player.sendSystemMessage(net.minecraft.network.chat.Component.literal("\u00a76\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550"));

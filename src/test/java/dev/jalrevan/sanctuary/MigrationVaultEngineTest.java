@@ -46,4 +46,21 @@ class MigrationVaultEngineTest {
         host.handle("/restorevault");
         assertEquals("[Bob] No backup vault found.", bob.received.get(bob.received.size() - 1));
     }
+
+    @Test
+    void aRestoreWithoutTheIslandChestCanBeRunAgainOnceItIsPlaced() throws Exception {
+        Launcher host = TestHost.start();
+        ServerPlayer carol = host.join("Carol");
+        Path backup = Path.of("kubejs/data/player_migration_vault/" + carol.getUUID() + ".json");
+        Files.createDirectories(backup.getParent());
+        Files.writeString(backup, "{\"items\": [{\"id\": \"minecraft:diamond\", \"count\": 5}]}");
+        host.handle("/faction choose blue");
+        SanctuaryRegistry.IslandData island = SanctuaryRegistry.getPlayerIsland(carol);
+        host.handle("/restorevault");
+
+        host.handle("place " + island.x() + " " + (island.y() + 1) + " " + (island.z() - 2) + " minecraft:chest");
+        host.handle("/restorevault");
+        Container chest = (Container) host.server.overworld().getBlockEntity(new BlockPos(island.x(), island.y() + 1, island.z() - 2));
+        assertEquals(5, chest.getItem(0).getCount());
+    }
 }
