@@ -100,6 +100,7 @@ public class SanctuaryProjectileDefenseListener {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
 
         // Retrieve island registration if the player is inside a sanctuary
+        if (player.level().dimension() != Level.OVERWORLD) return;
         SanctuaryRegistry.IslandData island = SanctuaryRegistry.findIslandAt(player.getX(), player.getY(), player.getZ());
         if (island == null) return;
 
