@@ -89,8 +89,8 @@ public class SanctuaryProtectionListener {
 
     @SubscribeEvent
     public void onExplosionStart(ExplosionEvent.Start event) {
-        // There is no dimension check here, so an island's bounds cancel explosions at those
-        // coordinates in any level.
+        // Islands exist only in the OVERWORLD, so explosions in other levels are not checked.
+        if (event.getLevel().dimension() != Level.OVERWORLD) return;
         Vec3 center = event.getExplosion().center();
         double x = center.x;
         double y = center.y;
@@ -107,6 +107,7 @@ public class SanctuaryProtectionListener {
     public void onMobSpawnCheck(MobSpawnEvent.PositionCheck event) {
         // Only Monster subclasses are blocked, and other mobs still spawn.
         if (!(event.getEntity() instanceof Monster)) return;
+        if (event.getEntity().level().dimension() != Level.OVERWORLD) return;
 
         double x = event.getX();
         double y = event.getY();
