@@ -137,13 +137,14 @@ public class SanctuaryProjectileDefenseListener {
     }
 
     /**
-     * Matches the owner by UUID or, ignoring case, by display name.
+     * Matches the owner by UUID or, for an island without an owner UUID, by display name ignoring
+     * case.
      */
     private static boolean isShooterIslandOwner(Entity shooter, SanctuaryRegistry.IslandData island) {
         if (shooter == null || island == null) return false;
         if (shooter instanceof ServerPlayer p) {
             if (p.getUUID().equals(island.ownerUuid())) return true;
-            if (island.ownerName() != null && island.ownerName().equalsIgnoreCase(p.getName().getString())) return true;
+            if (island.ownerUuid() == null && island.ownerName() != null && island.ownerName().equalsIgnoreCase(p.getName().getString())) return true;
         }
         return false;
     }

@@ -70,7 +70,13 @@ public class SanctuaryRegistry {
                     JsonObject data = entry.getValue().getAsJsonObject();
                     String ownerUuidStr = data.has("ownerUUID") ? data.get("ownerUUID").getAsString() : "";
                     if (!ownerUuidStr.isEmpty()) {
-                        UUID ownerUuid = UUID.fromString(ownerUuidStr);
+                        UUID ownerUuid;
+                        try {
+                            ownerUuid = UUID.fromString(ownerUuidStr);
+                        } catch (IllegalArgumentException e) {
+                            LOGGER.warn("[SanctuaryRegistry] Skipping island {} with invalid ownerUUID.", entry.getKey());
+                            continue;
+                        }
                         String ownerName = data.has("ownerName") ? data.get("ownerName").getAsString() : "Inconnu";
                         String faction = data.has("faction") ? data.get("faction").getAsString() : "blue";
                         int x = data.has("x") ? data.get("x").getAsInt() : 0;
@@ -102,11 +108,11 @@ public class SanctuaryRegistry {
         UUID uuid = player.getUUID();
         IslandData data = ISLANDS_BY_OWNER.get(uuid);
 
-        // Fall back to a name match and re-key the entry under the player's current UUID
+        // Fall back to a name match for entries without an owner UUID and re-key them under the player's current UUID
         if (data == null) {
             String playerName = player.getName().getString();
             for (IslandData knownData : ISLANDS_BY_OWNER.values()) {
-                if (knownData.ownerName() != null && knownData.ownerName().equalsIgnoreCase(playerName)) {
+                if (knownData.ownerUuid() == null && knownData.ownerName() != null && knownData.ownerName().equalsIgnoreCase(playerName)) {
                     data = knownData;
                     ISLANDS_BY_OWNER.put(uuid, data);
                     break;
@@ -197,7 +203,7 @@ public class SanctuaryRegistry {
 
         if (player.getUUID().equals(island.ownerUuid())) return true;
 
-        if (island.ownerName() != null && island.ownerName().equalsIgnoreCase(player.getName().getString())) return true;
+        if (island.ownerUuid() == null && island.ownerName() != null && island.ownerName().equalsIgnoreCase(player.getName().getString())) return true;
 
         CompoundTag nbt = player.getPersistentData();
         if (nbt.getBoolean("has_island") && nbt.getInt("island_x") == island.x() && nbt.getInt("island_z") == island.z()) return true;
@@ -223,7 +229,10 @@ public class SanctuaryRegistry {
             if (file.exists()) {
                 try (FileReader reader = new FileReader(file, StandardCharsets.UTF_8)) {
                     root = JsonParser.parseReader(reader).getAsJsonObject();
-                } catch (Exception ignored) {}
+                } catch (Exception e) {
+                    LOGGER.error("[SanctuaryRegistry] Could not read registered_islands.json, island not saved: ", e);
+                    return;
+                }
             } else {
                 if (file.getParentFile() != null) file.getParentFile().mkdirs();
             }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,5 +47,19 @@ class IslandCommandHandlerTest {
         host.tick(5);
         assertEquals("red", SanctuaryRegistry.getPlayerIsland(bob).faction());
         assertEquals(host.server.overworld(), bob.level());
+    }
+
+    @Test
+    void aNewIslandLeavesARegistryFileThatCannotBeReadAsItWas() throws Exception {
+        Launcher host = TestHost.start();
+        host.join("Carol");
+        Path registry = Path.of("kubejs/data/registered_islands.json");
+        Files.createDirectories(registry.getParent());
+        // Cut short, as by a crash during a write: Bob's island is still in it.
+        String cut = "{\"island_bob\": {\"ownerUUID\": \"" + UUID.randomUUID() + "\", \"x\": 6000, \"y\": 250, \"z\": 0}";
+        Files.writeString(registry, cut);
+
+        host.handle("/faction choose gold");
+        assertEquals(cut, Files.readString(registry));
     }
 }
