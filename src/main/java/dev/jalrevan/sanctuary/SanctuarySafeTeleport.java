@@ -73,6 +73,6 @@ public class SanctuarySafeTeleport {
     }
 
     private static boolean isPassable(BlockState state) {
-        return state.isAir() || !state.isSolid();
+        return (state.isAir() || !state.isSolid()) && state.getFluidState().isEmpty();
     }
 }

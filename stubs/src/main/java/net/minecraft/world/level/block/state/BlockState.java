@@ -7,7 +7,9 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.FluidState;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -28,6 +30,11 @@ public final class BlockState {
     public boolean is(TagKey<Block> tag) { return tag.contains(BuiltInRegistries.BLOCK.getKey(block)); }
     public boolean isAir() { return block == Blocks.AIR; }
     public boolean isSolid() { return block.isSolid(); }
+    public boolean canBeReplaced() { return block.isReplaceable(); }
+    /** Water when the block is waterlogged; the stand-ins have no fluid blocks. */
+    public FluidState getFluidState() {
+        return new FluidState(hasProperty(BlockStateProperties.WATERLOGGED) && getValue(BlockStateProperties.WATERLOGGED));
+    }
     public boolean blocksMotion() { return block.hasCollision(); }
     public float getDestroySpeed(Level level, BlockPos pos) { return block.defaultDestroyTime(); }
 
