@@ -65,7 +65,7 @@ public class SanctuaryUICommands {
                         }
                     } else {
                         // Fusion de pile dans un item vanilla simple.
-                        int toFill = Math.min(64 - existing.count, moved);
+                        int toFill = Math.max(0, Math.min(invItem.getMaxStackSize() - existing.count, moved));
                         existing.count += toFill;
                         invItem.shrink(toFill);
                     }
@@ -74,8 +74,8 @@ public class SanctuaryUICommands {
                     if (snapshot.snbt == null) {
                         for (int i = 0; i < vault.size() && remaining > 0; i++) {
                             IslandVaultManager.VaultItem it = vault.get(i);
-                            if (it != null && it.snbt == null && it.id.equals(itemId) && it.damage == damage && it.count < 64) {
-                                int canAdd = Math.min(64 - it.count, remaining);
+                            if (it != null && it.snbt == null && it.id.equals(itemId) && it.damage == damage && it.count < invItem.getMaxStackSize()) {
+                                int canAdd = Math.min(invItem.getMaxStackSize() - it.count, remaining);
                                 it.count += canAdd;
                                 remaining -= canAdd;
                             }
@@ -83,7 +83,7 @@ public class SanctuaryUICommands {
                     }
                     for (int i = 0; i < vault.size() && remaining > 0; i++) {
                         if (vault.get(i) == null || vault.get(i).count <= 0) {
-                            int stackCount = snapshot.snbt != null ? 1 : Math.min(64, remaining);
+                            int stackCount = snapshot.snbt != null ? 1 : Math.min(invItem.getMaxStackSize(), remaining);
                             vault.set(i, new IslandVaultManager.VaultItem(snapshot.id, snapshot.name, stackCount, snapshot.damage, snapshot.snbt));
                             remaining -= stackCount;
                             if (snapshot.snbt != null) break;
@@ -120,9 +120,9 @@ public class SanctuaryUICommands {
                 IslandVaultManager.VaultItem item = vault.get(vaultSlot);
                 if (item == null || item.id == null || item.count <= 0) return 0;
 
-                int moved = Math.min(count, item.count);
                 ItemStack invStack = IslandVaultManager.toItemStack(item, player.registryAccess());
                 if (invStack.isEmpty()) return 0;
+                int moved = Math.min(count, Math.min(item.count, invStack.getMaxStackSize()));
                 invStack.setCount(moved);
 
                 if (targetInvSlot >= 0 && targetInvSlot < 36) {
