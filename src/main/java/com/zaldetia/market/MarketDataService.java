@@ -286,8 +286,8 @@ public class MarketDataService {
                     MarketItemRegistry.INSTANCE.updateServerPrices(this.catalog);
                 }
                 this.playerBalance  = balance;
-                // Arrives as a long and is narrowed to int here.
-                this.pendingPayout  = (int) pendingPayout;
+                // Arrives as a long and is clamped to the int range here.
+                this.pendingPayout  = (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, pendingPayout));
                 this.isLoading = false;
                 if (onDataUpdated != null) onDataUpdated.run();
             } catch (Exception e) {}

@@ -107,10 +107,10 @@ public class ClientSanctuaryReceiver {
                 java.lang.reflect.Method m = svcClass.getMethod("updateFromNetworkPacket", String.class, String.class, String.class, long.class, long.class);
                 m.invoke(service, catalogJson, sasJson, vaultJson, balance, liquidationValue);
             } catch (NoSuchMethodException e) {
-                // The int overload receives a narrowed value, so large payouts wrap: 3_000_000_000
-                // becomes -1_294_967_296.
+                // The int overload cannot carry large payouts, so the value is clamped to the
+                // int range.
                 java.lang.reflect.Method m = svcClass.getMethod("updateFromNetworkPacket", String.class, String.class, String.class, long.class, int.class);
-                m.invoke(service, catalogJson, sasJson, vaultJson, balance, (int) liquidationValue);
+                m.invoke(service, catalogJson, sasJson, vaultJson, balance, (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, liquidationValue)));
             }
 
             // Each price field is set on its own and its failure is swallowed, so one missing
