@@ -76,15 +76,18 @@ public class AdminDebugBlockListener {
                                         try {
                                             // First tries the plot position shifted to chunk units
                                             // (35 >> 4 = 2, -1 >> 4 = -1), then the raw position.
-                                            // A second failure is ignored.
+                                            // If the second also fails, the sub-level is skipped.
                                             container.removeSubLevel(subLevel.getPlot().plotPos.x >> 4, subLevel.getPlot().plotPos.z >> 4, SubLevelRemovalReason.REMOVED);
                                         } catch (Throwable t) {
                                             try {
                                                 container.removeSubLevel(subLevel.getPlot().plotPos.x, subLevel.getPlot().plotPos.z, SubLevelRemovalReason.REMOVED);
-                                            } catch (Throwable e) {}
+                                            } catch (Throwable e) {
+                                                LOGGER.warn("[CLEANORPHANS] Failed to remove sublevel {}", subLevel.getUniqueId(), e);
+                                                continue;
+                                            }
                                         }
-                                        // Counts every match, whether or not either removal call
-                                        // succeeded.
+                                        // Counts only matches that one of the removal calls
+                                        // accepted.
                                         removed++;
                                         // Only the horizontal distance is logged.
                                         LOGGER.info("[CLEANORPHANS] Cleaned sublevel {} (dist: {})", subLevel.getUniqueId(), String.format("%.1f", dxy));
@@ -121,7 +124,10 @@ public class AdminDebugBlockListener {
                                         } catch (Throwable t) {
                                             try {
                                                 container.removeSubLevel(subLevel.getPlot().plotPos.x, subLevel.getPlot().plotPos.z, SubLevelRemovalReason.REMOVED);
-                                            } catch (Throwable e) {}
+                                            } catch (Throwable e) {
+                                                LOGGER.warn("[PURGEDUPLICATES] Failed to remove sublevel {}", subLevel.getUniqueId(), e);
+                                                continue;
+                                            }
                                         }
                                         removed++;
                                     }
