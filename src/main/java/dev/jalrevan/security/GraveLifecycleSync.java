@@ -113,7 +113,12 @@ public class GraveLifecycleSync {
             data.remove("grave_x");
             data.remove("grave_y");
             data.remove("grave_z");
-            syncPlayerGraves(sp);
+            CompoundTag clearData = new CompoundTag();
+            clearData.putBoolean("clearDeathPoints", true);
+            clearData.putBoolean("clearAllGraves", true);
+            try {
+                PacketDistributor.sendToPlayer(sp, new NavigationMarkersPayload(clearData));
+            } catch (Exception ignored) {}
             return;
         }
 
