@@ -48,12 +48,14 @@ public class PioneerFoundersRegistry {
 
             // Register player into registry if not already there
             if (!pData.getBoolean("is_alpha_pioneer")) {
-                pData.putBoolean("is_alpha_pioneer", true);
-                // ISO-8601 UTC instant.
-                pData.putString("pioneer_joined_date", Instant.now().toString());
-
                 // Thread-safe file update
                 registerPioneerInFile(uuidStr, playerName);
+
+                if (isPioneerInFile(uuidStr)) {
+                    pData.putBoolean("is_alpha_pioneer", true);
+                    // ISO-8601 UTC instant.
+                    pData.putString("pioneer_joined_date", Instant.now().toString());
+                }
             }
 
             // Schedule alpha welcome banner (40 ticks later)
@@ -119,6 +121,15 @@ public class PioneerFoundersRegistry {
 
         } catch (Exception e) {
             LOGGER.error("[PioneersRegistry] Error updating pioneer registry: {}", e.getMessage());
+        }
+    }
+
+    private static synchronized boolean isPioneerInFile(String uuidStr) {
+        try (FileReader reader = new FileReader(REGISTRY_PATH)) {
+            JsonObject pioneers = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("pioneers");
+            return pioneers != null && pioneers.has(uuidStr);
+        } catch (Exception e) {
+            return false;
         }
     }
 
