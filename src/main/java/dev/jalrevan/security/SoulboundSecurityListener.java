@@ -25,6 +25,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.GameRules;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -103,6 +104,8 @@ public class SoulboundSecurityListener {
         // Only server-side player deaths are recorded; other living entities keep their normal
         // drops.
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        // With keep-inventory the items never leave the inventory, so nothing is recorded.
+        if (player.serverLevel().getGameRules().getBoolean(GameRules.RULE_KEEPINVENTORY)) return;
 
         // Copies keep the backup independent of the live inventory stacks that the death drops
         // then take.

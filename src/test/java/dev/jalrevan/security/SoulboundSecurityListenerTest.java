@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.GameRules;
 
 class SoulboundSecurityListenerTest {
 
@@ -50,5 +51,22 @@ class SoulboundSecurityListenerTest {
         assertEquals(1, count(again, Items.COMPASS));
         assertEquals(0, count(again, net.minecraft.world.level.block.Blocks.STONE.asItem()));
         assertTrue(again.received.contains("[Alice] §6⚓ [Pirates of Heaven] §aVos 2 airship capsule(s) remained soulbound to you!"));
+    }
+
+    @Test
+    void withKeepInventoryASoulboundItemIsNotAddedAgainOnRespawn() {
+        Launcher host = TestHost.start();
+        ServerPlayer alice = host.join("Alice");
+        host.handle("tp 0 100 0 minecraft:overworld");
+        host.server.getGameRules().getRule(GameRules.RULE_KEEPINVENTORY).set(true, host.server);
+        CompoundTag tag = new CompoundTag();
+        tag.putBoolean("soulbound", true);
+        ItemStack bound = new ItemStack(Items.COMPASS);
+        bound.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+        alice.getInventory().add(bound);
+
+        host.handle("die");
+        host.handle("respawn");
+        assertEquals(1, count(host.players.get("Alice"), Items.COMPASS));
     }
 }
