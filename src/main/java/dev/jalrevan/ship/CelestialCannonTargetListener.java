@@ -32,6 +32,7 @@ public class CelestialCannonTargetListener {
         for (Entity target : level.getEntities(projectile, area, e -> e.getTags().contains(TARGET_TAG) && e.isAlive())) {
             if (projectile.distanceTo(target) > getDiameter(target)) continue;
             destroyTarget(level, target, projectile);
+            break;
         }
     }
 
