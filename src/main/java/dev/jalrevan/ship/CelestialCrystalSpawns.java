@@ -3,6 +3,8 @@ package dev.jalrevan.ship;
 import dev.jalrevan.sanctuary.SanctuaryRegistry;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
@@ -155,6 +157,7 @@ public class CelestialCrystalSpawns {
 
     private void sweepCrystalDecay(ServerLevel level) {
         long now = System.currentTimeMillis();
+        List<EndCrystal> expired = new ArrayList<>();
         for (Entity entity : level.getAllEntities()) {
             if (entity instanceof EndCrystal crystal && entity.getTags().contains("poh_celestial_target")) {
                 CompoundTag nbt = crystal.getPersistentData();
@@ -171,9 +174,12 @@ public class CelestialCrystalSpawns {
                     level.sendParticles(ParticleTypes.FLASH, crystal.getX(), crystal.getY(), crystal.getZ(), 2, 0.5, 0.5, 0.5, 0.0);
                     level.sendParticles(ParticleTypes.PORTAL, crystal.getX(), crystal.getY(), crystal.getZ(), 50, 1.5, 1.5, 1.5, 0.1);
                     level.playSound(null, crystal.getX(), crystal.getY(), crystal.getZ(), SoundEvents.BEACON_DEACTIVATE, SoundSource.BLOCKS, 2.0f, 0.8f);
-                    crystal.discard();
+                    expired.add(crystal);
                 }
             }
+        }
+        for (EndCrystal crystal : expired) {
+            crystal.discard();
         }
     }
 
