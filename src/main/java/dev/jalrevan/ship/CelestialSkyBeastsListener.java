@@ -40,7 +40,7 @@ public class CelestialSkyBeastsListener {
 
             if (targetHealth > 0) {
                 AttributeInstance hp = entity.getAttribute(Attributes.MAX_HEALTH);
-                if (hp != null) {
+                if (hp != null && hp.getBaseValue() != targetHealth && !event.loadedFromDisk()) {
                     hp.setBaseValue(targetHealth);
                     entity.setHealth((float) targetHealth);
                 }
@@ -72,7 +72,7 @@ public class CelestialSkyBeastsListener {
             event.setNewDamage(18.0f);
         }
         // BOMBES DU KRAKEN (projectile direct)
-        else if ((directId.contains("bomb") || directId.contains("kraken")) && damage > 12.0f) {
+        else if ((directId.contains("bomb") || directId.contains("kraken")) && directAttacker != attacker && damage > 12.0f) {
             event.setNewDamage(12.0f); // TNT du Kraken limitée à 6 cœurs
         }
         // PAPILLONS / MITES
