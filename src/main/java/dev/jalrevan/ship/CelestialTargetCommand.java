@@ -78,12 +78,12 @@ public class CelestialTargetCommand {
         MinecraftServer server = player.getServer();
         if (server == null) return;
 
-        CommandSourceStack src = player.createCommandSourceStack().withSuppressedOutput();
+        CommandSourceStack src = player.createCommandSourceStack().withSuppressedOutput().withPermission(2);
 
         // Compatibilité : si l'utilisateur tape "/target 2", on traite "2" comme une taille
         try {
             float directSize = Float.parseFloat(type);
-            handleTargetSpawn(player, "crystal", directSize);
+            handleTargetSpawn(player, "crystal", Math.max(1.0f, Math.min(30.0f, directSize)));
             return;
         } catch (NumberFormatException ignored) {}
 
@@ -147,9 +147,9 @@ public class CelestialTargetCommand {
                         mothMob.addTag("poh_test_mobs"); // Tag pour le nettoyage via /target clear
                         
                         level.addFreshEntity(mothMob);
+                        player.sendSystemMessage(Component.literal("§a✨ Invoqué : §e🦋 Papillon des Corsaires §7(24 PV - Flèches aériennes tendues 2.8F - /target moth)"));
                     }
                 }
-                player.sendSystemMessage(Component.literal("§a✨ Invoqué : §e🦋 Papillon des Corsaires §7(24 PV - Flèches aériennes tendues 2.8F - /target moth)"));
             }
             case "clear" -> {
                 int clearRadius = 60;

@@ -43,4 +43,14 @@ class CelestialTargetCommandTest {
         host.handle("/target clear");
         assertEquals(0, tagged(alice));
     }
+
+    @Test
+    void aPlayerWhoIsNoOperatorGetsTheSharkHeIsToldOf() {
+        Launcher host = TestHost.start("--ids", "antarchy:cloud_shark");
+        ServerPlayer bob = host.join("Bob");
+        host.handle("tp 2200 60 0 minecraft:overworld");
+
+        host.handle("/shark");
+        assertEquals(1, all(bob, "antarchy:cloud_shark").size());
+    }
 }
