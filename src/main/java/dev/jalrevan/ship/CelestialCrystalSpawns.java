@@ -98,7 +98,7 @@ public class CelestialCrystalSpawns {
             CompoundTag persistentData = player.getPersistentData();
             // A missing key reads as 0, so no attempt happens before server tick 1800.
             long lastAttempt = persistentData.getLong("last_celestial_crystal_attempt");
-            if (tickCount - lastAttempt < PLAYER_COOLDOWN_TICKS) continue;
+            if (tickCount >= lastAttempt && tickCount - lastAttempt < PLAYER_COOLDOWN_TICKS) continue;
 
             // The cooldown is stamped before the chance roll, so a failed roll still costs the
             // full 1800-tick wait.

@@ -70,7 +70,7 @@ public class CelestialThreatSpawner {
         // A missing key reads as 0, so the first spawn needs a tick count of at least 2400.
         long lastSpawn = tags.getLong("last_fauna_spawn_tick");
         long currentTick = level.getServer().getTickCount();
-        if (currentTick - lastSpawn < 2400) return;
+        if (currentTick >= lastSpawn && currentTick - lastSpawn < 2400) return;
 
         AABB checkBox = new AABB(player.getX() - 90, player.getY() - 40, player.getZ() - 90, player.getX() + 90, player.getY() + 40, player.getZ() + 90);
         List<Entity> existing = level.getEntities((Entity) null, checkBox, e -> {
@@ -122,7 +122,7 @@ public class CelestialThreatSpawner {
         // Per tier, the cooldown, cap and chance are: 2 → 1500 ticks, 1 flyer, 25%; 3 → 400, 3,
         // 65%; 4 → 300, 5, 75%.
         long cooldown = health == 2 ? 1500L : (health == 3 ? 400L : 300L);
-        if (currentTick - lastSpawn < cooldown) return;
+        if (currentTick >= lastSpawn && currentTick - lastSpawn < cooldown) return;
 
         AABB checkBox = new AABB(player.getX() - 80, player.getY() - 40, player.getZ() - 80, player.getX() + 80, player.getY() + 40, player.getZ() + 80);
         // Every matching flyer counts toward the cap, including zephyrs and moths whatever spawned
@@ -222,7 +222,7 @@ public class CelestialThreatSpawner {
         long currentTick = level.getServer().getTickCount();
 
         // Spawn cooldown of 3600 ticks
-        if (currentTick - lastSpawn < 3600L) return;
+        if (currentTick >= lastSpawn && currentTick - lastSpawn < 3600L) return;
 
         // Ensure no Zephyr is present in the area
         if (countNearbyZephyrs(level, player, 110.0) > 0) return;

@@ -48,4 +48,15 @@ class CelestialThreatSpawnerTest {
             assertEquals(0, announced(p, "[Corsaires]") + announced(p, "[Mer d'Émeraude]"));
         }
     }
+
+    @Test
+    void aSpawnTickSavedBeforeARestartDoesNotHoldTheFlyersBack() {
+        Launcher host = TestHost.start("--ids", String.join(",", ANCIENT_CORE));
+        ServerPlayer alice = host.join("Alice");
+        alice.getPersistentData().putLong("last_threat_spawn_tick", 500_000L); // from the run before the restart
+        host.handle("tp 500 150 500 minecraft:overworld");
+        host.tick(2400);
+
+        assertTrue(ANCIENT_CORE.stream().mapToLong(id -> all(alice, id).size()).sum() >= 1);
+    }
 }
