@@ -86,14 +86,14 @@ public class OrphanGlueCleaner {
         for (Entity glue : entities) {
             // Check if the bounding box still contains at least one non-air block
             AABB box = glue.getBoundingBox();
-            // floor/ceil together with the inclusive loops also test the layer at an integral max
-            // face. A box from x 10.0 to 12.0 checks columns 10, 11 and 12.
+            // floor and ceil minus one with the inclusive loops skip the layer at an integral max
+            // face. A box from x 10.0 to 12.0 checks columns 10 and 11.
             int x1 = (int) Math.floor(box.minX);
-            int x2 = (int) Math.ceil(box.maxX);
+            int x2 = (int) Math.ceil(box.maxX) - 1;
             int y1 = (int) Math.floor(box.minY);
-            int y2 = (int) Math.ceil(box.maxY);
+            int y2 = (int) Math.ceil(box.maxY) - 1;
             int z1 = (int) Math.floor(box.minZ);
-            int z2 = (int) Math.ceil(box.maxZ);
+            int z2 = (int) Math.ceil(box.maxZ) - 1;
 
             boolean attached = false;
             // The !attached guards stop all three loops at the first non-air block.
