@@ -58,9 +58,9 @@ public class ShipBearingAutoGlue {
 
     private static int executeAutoGlue(CommandSourceStack src) {
         if (!(src.getEntity() instanceof ServerPlayer player)) {
-            src.sendSuccess(() -> Component.literal("Only players can execute /autoglue."), false);
-            // Returns 1 for non-players even though nothing was glued.
-            return 1;
+            src.sendFailure(Component.literal("Only players can execute /autoglue."));
+            // Returns 0 for non-players since nothing was glued.
+            return 0;
         }
 
         ServerLevel level = player.serverLevel();
