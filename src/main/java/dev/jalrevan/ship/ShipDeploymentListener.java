@@ -44,7 +44,7 @@ public class ShipDeploymentListener {
     /**
      * Checks whether a Pocket Sphere item is currently "sealed" (containing a ship/data)
      * vs an "empty" capsule (ready to recall a ship).
-     * Looks at the vessel payload, NBT markers, the glint override and the custom name.
+     * Looks at the vessel payload, NBT markers and the glint override.
      */
     public static boolean isCapsuleFull(ItemStack stack) {
         if (stack == null || stack.isEmpty()) return false;
@@ -90,20 +90,7 @@ public class ShipDeploymentListener {
             return true;
         }
 
-        // Layer 5: Custom name heuristic (cosmetic fallback)
-        Component customName = stack.get(DataComponents.CUSTOM_NAME);
-        if (customName != null) {
-            String plainName = customName.getString().toLowerCase(Locale.ROOT);
-            if (plainName.contains("airship")
-                    || plainName.contains("navire")
-                    || plainName.contains("mk.ii")
-                    || plainName.contains("starter")
-                    || plainName.contains("vaisseau")
-                    || plainName.contains("🔮")) {
-                return true;
-            }
-        }
-
+        // A custom name alone is cosmetic and never marks a capsule as sealed.
         return false;
     }
 

@@ -21,6 +21,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.TagParser;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 class ShipDeploymentListenerTest {
@@ -116,6 +117,19 @@ class ShipDeploymentListenerTest {
         Thread.sleep(300);
         host.handle("use");
         assertEquals("[Alice] (action bar) No ship in sight.", last(alice));
+        assertEquals(0, ships(alice).size());
+    }
+
+    @Test
+    void anEmptySphereRenamedAsAShipDeploysNothing() throws Exception {
+        Launcher host = TestHost.start();
+        ServerPlayer alice = captainAtDock(host);
+        alice.getMainHandItem().shrink(1);
+        host.handle("give pocketspheres:pocket_sphere");
+        select(host, alice, "pocketspheres:pocket_sphere");
+        alice.getMainHandItem().set(DataComponents.CUSTOM_NAME, Component.literal("Mon navire"));
+
+        rightClickTwice(host);
         assertEquals(0, ships(alice).size());
     }
 }
