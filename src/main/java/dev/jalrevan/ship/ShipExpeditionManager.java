@@ -16,6 +16,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -104,7 +105,8 @@ public class ShipExpeditionManager {
                         // A second ship while an expedition is active: move it if the owner is within 25 blocks
                         double distToOwner = Math.hypot(owner.getX() - shipX, owner.getZ() - shipZ);
                         if (distToOwner <= 25.0) {
-                            double length = dist > 0.1 ? dist : 1.0;
+                            double hLength = Math.hypot(shipX - island.x(), shipZ - island.z());
+                            double length = hLength > 0.1 ? hLength : 1.0;
 
                             double pushDist = 44.0;
                             double pushX = island.x() + ((shipX - island.x()) / length) * pushDist;
@@ -154,7 +156,8 @@ public class ShipExpeditionManager {
     }
 
     private void repelForeignShip(ServerSubLevel level, SanctuaryRegistry.IslandData island, double dx, double dy, double dz, double dist, Iterable<ServerPlayer> allPlayers) {
-        double safeDist = dist > 0.1 ? dist : 1.0;
+        double hDist = Math.hypot(dx, dz);
+        double safeDist = hDist > 0.1 ? hDist : 1.0;
         double pushDist = 53.0; // pushes them 53 blocks away from island center
         double targetX = island.x() + (dx / safeDist) * pushDist;
         double targetZ = island.z() + (dz / safeDist) * pushDist;
@@ -168,8 +171,8 @@ public class ShipExpeditionManager {
 
         // 2. Push players within 20 blocks of the repelled ship outward
         for (ServerPlayer p : allPlayers) {
-            double pd = Math.hypot(p.getX() - targetX, p.getZ() - targetZ);
-            if (pd <= 20.0) { // Player is physically on the foreign deck
+            double pd = Math.sqrt(Math.pow(p.getX() - (island.x() + dx), 2) + Math.pow(p.getY() - (island.y() + dy), 2) + Math.pow(p.getZ() - (island.z() + dz), 2));
+            if (p.level().dimension() == Level.OVERWORLD && pd <= 20.0) { // Player is physically on the foreign deck
                 p.setDeltaMovement(new Vec3((dx / safeDist) * 0.5, 0.2, (dz / safeDist) * 0.5));
                 p.hurtMarked = true;
                 p.playNotifySound(SoundEvents.AMETHYST_BLOCK_HIT, SoundSource.PLAYERS, 1.0F, 0.8F);
