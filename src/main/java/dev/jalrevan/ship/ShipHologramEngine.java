@@ -58,14 +58,14 @@ public class ShipHologramEngine {
      * Scans an AABB volume in the world to calculate if there are any physical solid obstacles.
      */
     public static boolean checkObstructions(ServerLevel level, double minX, double minY, double minZ, double maxX, double maxY, double maxZ, ServerPlayer player) {
-        // Min is floored and max is ceiled, and the loops below include both ends. A box from 0.5
-        // to 3.0 scans blocks 0 through 3.
+        // Min is floored and max is ceiled minus one, and the loops below include both ends. A box
+        // from 0.5 to 3.0 scans blocks 0 through 2.
         int minBlockX = (int) Math.floor(minX);
         int minBlockY = (int) Math.floor(minY);
         int minBlockZ = (int) Math.floor(minZ);
-        int maxBlockX = (int) Math.ceil(maxX);
-        int maxBlockY = (int) Math.ceil(maxY);
-        int maxBlockZ = (int) Math.ceil(maxZ);
+        int maxBlockX = (int) Math.ceil(maxX) - 1;
+        int maxBlockY = (int) Math.ceil(maxY) - 1;
+        int maxBlockZ = (int) Math.ceil(maxZ) - 1;
 
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         // Returns on the first blocking block. An empty volume, or one lying wholly in unloaded
@@ -94,6 +94,10 @@ public class ShipHologramEngine {
      * Spawns a wireframe grid of particles along the outer bounding box boundaries.
      */
     public static void drawBoundingBoxHologram(ServerLevel level, double minX, double minY, double minZ, double maxX, double maxY, double maxZ, boolean obstructed) {
+        drawBoundingBoxHologram(level, null, minX, minY, minZ, maxX, maxY, maxZ, obstructed);
+    }
+
+    private static void drawBoundingBoxHologram(ServerLevel level, ServerPlayer viewer, double minX, double minY, double minZ, double maxX, double maxY, double maxZ, boolean obstructed) {
         // Select color and style based on obstruction status
         SimpleParticleType p = obstructed ? ParticleTypes.FLAME : ParticleTypes.END_ROD; 
         // FLAME = Burning Orange/Red for obstructions. 
@@ -104,32 +108,40 @@ public class ShipHologramEngine {
             // Particles are placed every 1.0 from min. The last one lands on max only when the
             // span is a whole number: 0.5 to 3.2 gives 0.5, 1.5 and 2.5. Each axis pass draws its
             // four parallel edges, so corners get particles from all three passes.
-            spawnEdgeParticle(level, p, x, minY, minZ);
-            spawnEdgeParticle(level, p, x, maxY, minZ);
-            spawnEdgeParticle(level, p, x, minY, maxZ);
-            spawnEdgeParticle(level, p, x, maxY, maxZ);
+            spawnEdgeParticle(level, viewer, p, x, minY, minZ);
+            spawnEdgeParticle(level, viewer, p, x, maxY, minZ);
+            spawnEdgeParticle(level, viewer, p, x, minY, maxZ);
+            spawnEdgeParticle(level, viewer, p, x, maxY, maxZ);
         }
 
         // Y edges
         for (double y = minY; y <= maxY; y += 1.0) {
-            spawnEdgeParticle(level, p, minX, y, minZ);
-            spawnEdgeParticle(level, p, maxX, y, minZ);
-            spawnEdgeParticle(level, p, minX, y, maxZ);
-            spawnEdgeParticle(level, p, maxX, y, maxZ);
+            spawnEdgeParticle(level, viewer, p, minX, y, minZ);
+            spawnEdgeParticle(level, viewer, p, maxX, y, minZ);
+            spawnEdgeParticle(level, viewer, p, minX, y, maxZ);
+            spawnEdgeParticle(level, viewer, p, maxX, y, maxZ);
         }
 
         // Z edges
         for (double z = minZ; z <= maxZ; z += 1.0) {
-            spawnEdgeParticle(level, p, minX, minY, z);
-            spawnEdgeParticle(level, p, maxX, minY, z);
-            spawnEdgeParticle(level, p, minX, maxY, z);
-            spawnEdgeParticle(level, p, maxX, maxY, z);
+            spawnEdgeParticle(level, viewer, p, minX, minY, z);
+            spawnEdgeParticle(level, viewer, p, maxX, minY, z);
+            spawnEdgeParticle(level, viewer, p, minX, maxY, z);
+            spawnEdgeParticle(level, viewer, p, maxX, maxY, z);
         }
     }
 
     private static void spawnEdgeParticle(ServerLevel level, ParticleOptions p, double x, double y, double z) {
         // One particle with zero spread and speed, so it sits exactly on the edge point.
         level.sendParticles(p, x, y, z, 1, 0.0d, 0.0d, 0.0d, 0.0d);
+    }
+
+    private static void spawnEdgeParticle(ServerLevel level, ServerPlayer viewer, ParticleOptions p, double x, double y, double z) {
+        if (viewer == null) {
+            spawnEdgeParticle(level, p, x, y, z);
+        } else {
+            level.sendParticles(viewer, p, false, x, y, z, 1, 0.0d, 0.0d, 0.0d, 0.0d);
+        }
     }
 
     /**
@@ -160,10 +172,13 @@ public class ShipHologramEngine {
                 it.remove();
                 continue;
             }
+            if (p.serverLevel() != level) {
+                continue;
+            }
 
             // Redraw the holographic wireframe every 10 ticks
             if (gameTime % 10 == 0) {
-                drawBoundingBoxHologram(level, session.minX(), session.minY(), session.minZ(), session.maxX(), session.maxY(), session.maxZ(), session.obstructed());
+                drawBoundingBoxHologram(level, p, session.minX(), session.minY(), session.minZ(), session.maxX(), session.maxY(), session.maxZ(), session.obstructed());
             }
         }
     }

@@ -57,4 +57,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public int sendParticles(ParticleOptions particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         return count;
     }
+
+    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean longDistance, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return player.serverLevel() == this;
+    }
 }
