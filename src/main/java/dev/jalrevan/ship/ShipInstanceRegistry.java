@@ -81,8 +81,7 @@ public class ShipInstanceRegistry {
         try (FileReader reader = new FileReader(file, StandardCharsets.UTF_8)) {
             JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
             // Cleared only after the root parsed as an object, so an unparsable file keeps the
-            // current entries. A bad field type in a later entry throws and leaves the map partly
-            // filled.
+            // current entries. An entry with a bad field type is skipped, and the others still load.
             SHIPS.clear();
             for (var entry : root.entrySet()) {
                 // The map key comes from the JSON property name; the stored "sKey" field is not
@@ -90,16 +89,20 @@ public class ShipInstanceRegistry {
                 if (!entry.getValue().isJsonObject()) continue;
                 JsonObject obj = entry.getValue().getAsJsonObject();
                 String key = entry.getKey();
-                // Missing fields get defaults. A missing createdAt becomes the load time, and
-                // updatedAt falls back to createdAt.
-                String ownerUuid = obj.has("ownerUUID") ? obj.get("ownerUUID").getAsString() : "";
-                String ownerName = obj.has("ownerName") ? obj.get("ownerName").getAsString() : "Inconnu";
-                String modelKey = obj.has("modelKey") ? obj.get("modelKey").getAsString() : "premiervaisseau";
-                boolean isStarter = obj.has("isStarter") && obj.get("isStarter").getAsBoolean();
-                long createdAt = obj.has("createdAt") ? obj.get("createdAt").getAsLong() : System.currentTimeMillis();
-                long updatedAt = obj.has("updatedAt") ? obj.get("updatedAt").getAsLong() : createdAt;
+                try {
+                    // Missing fields get defaults. A missing createdAt becomes the load time, and
+                    // updatedAt falls back to createdAt.
+                    String ownerUuid = obj.has("ownerUUID") ? obj.get("ownerUUID").getAsString() : "";
+                    String ownerName = obj.has("ownerName") ? obj.get("ownerName").getAsString() : "Inconnu";
+                    String modelKey = obj.has("modelKey") ? obj.get("modelKey").getAsString() : "premiervaisseau";
+                    boolean isStarter = obj.has("isStarter") && obj.get("isStarter").getAsBoolean();
+                    long createdAt = obj.has("createdAt") ? obj.get("createdAt").getAsLong() : System.currentTimeMillis();
+                    long updatedAt = obj.has("updatedAt") ? obj.get("updatedAt").getAsLong() : createdAt;
 
-                SHIPS.put(key, new ShipRecord(key, ownerUuid, ownerName, modelKey, isStarter, createdAt, updatedAt));
+                    SHIPS.put(key, new ShipRecord(key, ownerUuid, ownerName, modelKey, isStarter, createdAt, updatedAt));
+                } catch (RuntimeException e) {
+                    LOGGER.error("[ShipInstanceRegistry] Skipped unreadable ship {}: {}", key, e.getMessage());
+                }
             }
             dirty = false;
             LOGGER.info("[ShipInstanceRegistry] Loaded {} airship(s) from disk.", SHIPS.size());

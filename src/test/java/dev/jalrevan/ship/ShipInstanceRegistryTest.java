@@ -33,4 +33,14 @@ class ShipInstanceRegistryTest {
         TestHost.restart(host);
         assertEquals("Alicia", ShipInstanceRegistry.getShip(key).ownerName());
     }
+
+    @Test
+    void aShipWithAFieldOfTheWrongTypeCostsTheOtherShipsNothing() throws Exception {
+        Launcher host = TestHost.start();
+        Path file = Path.of("kubejs/data/registered_ships.json");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "{\"old\": {\"ownerName\": \"Bob\", \"createdAt\": \"2025-05-01\"}, \"kept\": {\"ownerName\": \"Carol\"}}");
+        TestHost.restart(host);
+        assertEquals("Carol", ShipInstanceRegistry.getShip("kept").ownerName());
+    }
 }
