@@ -59,6 +59,7 @@ public class ShipKinematicsManager {
                 // Skips children already removed, so a sublevel reachable twice is not removed
                 // twice.
                 if (child != null && !child.isRemoved()) {
+                    dumpCargoContainers(child, requestingPlayer);
                     LOGGER.info("[ShipKinematics] Removing child sublevel {}", child.getUniqueId());
                     container.removeSubLevel(child, SubLevelRemovalReason.REMOVED);
                 }
