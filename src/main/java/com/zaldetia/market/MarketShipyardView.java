@@ -375,8 +375,9 @@ public class MarketShipyardView {
     // Helper methods for slot validation
     public boolean isPaperOrEmptySchematic(ItemStack stack) {
         // Matches any item id containing "empty_schematic", exactly "minecraft:paper", or any item
-        // whose display name contains one of the listed words. Names are lowercased with
-        // Locale.ROOT, so the match ignores case regardless of the client locale.
+        // other than a written schematic whose default (not custom) name contains one of the listed
+        // words. Names are lowercased with Locale.ROOT, so the match ignores case regardless of the
+        // client locale.
         if (stack == null || stack.isEmpty()) return false;
         // Check standard item registry key
         ResourceLocation key = BuiltInRegistries.ITEM.getKey(stack.getItem());
@@ -385,6 +386,8 @@ public class MarketShipyardView {
         if (itemId.contains("empty_schematic") || itemId.equals("minecraft:paper")) {
             return true;
         }
+        if (itemId.startsWith("create:schematic")) return false;
+        if (stack.has(net.minecraft.core.component.DataComponents.CUSTOM_NAME)) return false;
         String name = stack.getHoverName().getString().toLowerCase(Locale.ROOT);
         return name.contains("schématique") || name.contains("schematic") || name.contains("vierge");
     }

@@ -79,7 +79,9 @@ public class ShipSchematicConverter {
             if (key.equals("create:empty_schematic") || key.equals("minecraft:paper")) {
                 return true;
             }
+            if (key.startsWith("create:schematic")) return false;
         }
+        if (stack.has(net.minecraft.core.component.DataComponents.CUSTOM_NAME)) return false;
         String name = stack.getHoverName().getString().toLowerCase(Locale.ROOT);
         return name.contains("schématique") || name.contains("schematic") || name.contains("papier") || name.contains("paper") || name.contains("vierge");
     }
@@ -188,6 +190,12 @@ public class ShipSchematicConverter {
                 capsuleSourceFile = f;
                 break;
             }
+        }
+
+        if (capsuleSourceFile == null) {
+            player.playNotifySound(SoundEvents.ANVIL_HIT, SoundSource.PLAYERS, 0.8f, 0.5f);
+            player.sendSystemMessage(Component.literal("§cSchematic file not found: " + fileName));
+            return 0;
         }
 
         if (capsuleSourceFile != null) {

@@ -47,6 +47,40 @@ class ShipSchematicConverterTest {
         assertFalse(ShipDeploymentListener.isCapsuleFull(sphere));
     }
 
+    @Test
+    void withoutTheShipsSchematicFileTheCapsuleAndTheEmptySchematicAreKept() {
+        Launcher host = TestHost.start();
+        ServerPlayer alice = host.join("Alice");
+        host.handle("op Alice");
+        host.handle("/faction choose blue");
+        host.handle("/givemoney 200000");
+        host.handle("/buyship ship1v925");
+        host.handle("give create:empty_schematic 2");
+        host.handle("/convertcapsule");
+
+        assertTrue(alice.getInventory().items.stream().anyMatch(ShipDeploymentListener::isCapsuleFull));
+        assertTrue(alice.getInventory().items.stream().anyMatch(s -> id(s).equals("create:empty_schematic") && s.getCount() == 2));
+        assertFalse(alice.getInventory().items.stream().anyMatch(s -> id(s).equals("create:schematic")));
+    }
+
+    @Test
+    void aWrittenSchematicHeldBeforeTheEmptyOneIsNotUsedAsPaper() throws Exception {
+        Launcher host = TestHost.start();
+        Files.createDirectories(Path.of("schematics"));
+        Files.writeString(Path.of("schematics/ship1v925.nbt"), "the server's ship schematic");
+        ServerPlayer alice = host.join("Alice");
+        host.handle("op Alice");
+        host.handle("/faction choose blue");
+        host.handle("/givemoney 200000");
+        host.handle("/buyship ship1v925");
+        host.handle("give create:schematic");
+        host.handle("give create:empty_schematic");
+        host.handle("/convertcapsule");
+
+        assertEquals(2, alice.getInventory().items.stream().filter(s -> id(s).equals("create:schematic")).count());
+        assertFalse(alice.getInventory().items.stream().anyMatch(s -> id(s).equals("create:empty_schematic")));
+    }
+
     private static String id(ItemStack s) {
         return BuiltInRegistries.ITEM.getKey(s.getItem()).toString();
     }
