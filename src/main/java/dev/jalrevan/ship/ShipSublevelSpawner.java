@@ -95,9 +95,10 @@ public class ShipSublevelSpawner {
             double baseZ = basePos.z();
 
             // Step 1: Spawn physical anchor blocks
-            subLevelContainer.getAllSubLevels().size();
+            int countBefore = subLevelContainer.getAllSubLevels().size();
             
             List<SubLevelData> spawnedData = new ArrayList<>();
+            List<ServerSubLevel> spawnedSubs = new ArrayList<>();
             for (int i = 0; i < subs.size(); i++) {
                 Object sub = subs.get(i);
 
@@ -130,13 +131,17 @@ public class ShipSublevelSpawner {
                     cmd
                 );
 
-                spawnedData.add(new SubLevelData(sub, relRot, tpl, spawnPos));
+                int countAfter = subLevelContainer.getAllSubLevels().size();
+                if (countAfter == countBefore + 1) {
+                    spawnedData.add(new SubLevelData(sub, relRot, tpl, spawnPos));
+                    spawnedSubs.add((ServerSubLevel) subLevelContainer.getAllSubLevels().get(countBefore));
+                }
+                countBefore = countAfter;
             }
             
             // Step 2: Delay 2 ticks to populate schematic blocks and link bearings
             server.tell(new TickTask(server.getTickCount() + 2, () -> {
                 try {
-                    List<?> all = subLevelContainer.getAllSubLevels();
                     List<ServerSubLevel> newSubs = new ArrayList<>();
                     // The source ship goes first, so its own bearings are counted along with the
                     // new parts.
@@ -144,10 +149,9 @@ public class ShipSublevelSpawner {
 
                     for (int i = 0; i < spawnedData.size(); i++) {
                         var data = spawnedData.get(i);
-                        // The newly spawned sub-levels are expected at the end of the container list
-                        int expectedIdx = all.size() - spawnedData.size() + i;
-                        if (expectedIdx >= 0 && expectedIdx < all.size()) {
-                            ServerSubLevel ns = (ServerSubLevel) all.get(expectedIdx);
+                        // Each sub-level was taken when it was spawned; one removed since is skipped
+                        ServerSubLevel ns = spawnedSubs.get(i);
+                        if (!ns.isRemoved()) {
                             ServerLevelPlot plot = ns.getPlot();
                             EmbeddedPlotLevelAccessor accessor = plot.getEmbeddedLevelAccessor();
 
