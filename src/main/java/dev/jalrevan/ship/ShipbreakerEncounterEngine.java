@@ -14,7 +14,6 @@ import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -37,6 +36,8 @@ public class ShipbreakerEncounterEngine {
      */
     private int nextSpawnTick = pickInterval();
     private int tickCounter = 0;
+    private ServerPlayer pendingTarget = null;
+    private int pendingSpawnAt = 0;
 
     private static int pickInterval() {
         // The result ranges from 24000 to 35999 ticks, which is 20 minutes up to just under 30.
@@ -47,6 +48,17 @@ public class ShipbreakerEncounterEngine {
     public void onServerTick(ServerTickEvent.Post event) {
         MinecraftServer server = event.getServer();
         if (server == null) return;
+
+        if (pendingTarget != null && server.getTickCount() >= pendingSpawnAt) {
+            ServerPlayer pending = pendingTarget;
+            pendingTarget = null;
+            if (pending.isAlive()) {
+                server.getCommands().performPrefixedCommand(
+                    server.createCommandSourceStack().withSuppressedOutput(),
+                    "aquamirae shipbreaker " + pending.getScoreboardName()
+                );
+            }
+        }
 
         tickCounter++;
         if (tickCounter < nextSpawnTick) return;
@@ -111,14 +123,8 @@ public class ShipbreakerEncounterEngine {
 
         // 100 ticks is 5 seconds after the earthquake warning. The spawn is skipped if the target
         // has died by then.
-        server.tell(new TickTask(server.getTickCount() + 100, () -> {
-            if (target.isAlive()) {
-                server.getCommands().performPrefixedCommand(
-                    server.createCommandSourceStack().withSuppressedOutput(),
-                    "aquamirae shipbreaker " + target.getScoreboardName()
-                );
-            }
-        }));
+        pendingTarget = target;
+        pendingSpawnAt = server.getTickCount() + 100;
 
         tickCounter = 0;
         nextSpawnTick = pickInterval();
