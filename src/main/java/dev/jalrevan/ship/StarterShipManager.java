@@ -42,10 +42,10 @@ public class StarterShipManager {
                     ServerPlayer player = context.getSource().getPlayer();
                     if (player == null) return 0;
                     // Clearing the flag lets an operator bypass the once-only rule. The
-                    // full-capsule check in deliverStarterShip still applies, and the result of
-                    // that call is not checked before the success message.
+                    // full-capsule check in deliverStarterShip still applies, and success is
+                    // reported only when that call delivers the capsule.
                     player.getPersistentData().putBoolean("starter_capsule_delivered", false);
-                    deliverStarterShip(player);
+                    if (!deliverStarterShip(player)) return 0;
                     context.getSource().sendSuccess(() -> Component.literal("§a[StarterShip] Starter airship given to " + player.getName().getString()), true);
                     return 1;
                 })
@@ -55,7 +55,7 @@ public class StarterShipManager {
                             if (player == null) return 0;
                             // Same reset as the no-argument form, applied to the named target.
                             player.getPersistentData().putBoolean("starter_capsule_delivered", false);
-                            deliverStarterShip(player);
+                            if (!deliverStarterShip(player)) return 0;
                             context.getSource().sendSuccess(() -> Component.literal("§a[StarterShip] Starter airship given to " + player.getName().getString()), true);
                             return 1;
                         })));
