@@ -16,6 +16,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
@@ -35,8 +36,8 @@ public class ZephyrBehaviorEngine {
     }
 
     /**
-     * Entries are removed only on death. The death handler removes any dying entity's UUID, so
-     * other mobs never touch this map.
+     * Entries are removed on death and when the entity leaves a server level. The death handler
+     * removes any dying entity's UUID, so other mobs never touch this map.
      */
     private static final Map<UUID, ZephyrFleeState> FLEE_STATES = new ConcurrentHashMap<>();
 
@@ -144,6 +145,12 @@ public class ZephyrBehaviorEngine {
 
     @SubscribeEvent
     public void onLivingDeath(LivingDeathEvent event) {
+        FLEE_STATES.remove(event.getEntity().getUUID());
+    }
+
+    @SubscribeEvent
+    public void onEntityLeaveLevel(EntityLeaveLevelEvent event) {
+        if (event.getLevel().isClientSide()) return;
         FLEE_STATES.remove(event.getEntity().getUUID());
     }
 

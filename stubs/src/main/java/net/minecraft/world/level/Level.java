@@ -31,6 +31,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 
 import java.util.*;
 import java.util.function.Predicate;
@@ -196,7 +197,7 @@ public class Level implements LevelAccessor {
     }
 
     /** Host use: plain removal (a player changing level). */
-    public void removeEntity(Entity entity) { entities.remove(entity); }
+    public void removeEntity(Entity entity) { if (entities.remove(entity)) NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this)); }
 
     public List<Entity> getAllEntities() {
         List<Entity> out = new ArrayList<>();
@@ -271,7 +272,7 @@ public class Level implements LevelAccessor {
             e.tick();
             net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(e));
         }
-        entities.removeIf(Entity::isRemoved);
+        for (Entity e : new ArrayList<>(entities)) if (e.isRemoved()) removeEntity(e);
     }
 
     // --- sound: no-ops
