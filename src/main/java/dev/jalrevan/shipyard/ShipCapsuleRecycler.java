@@ -153,13 +153,20 @@ public class ShipCapsuleRecycler {
 
             String shipName = item.name != null ? item.name : "Celestial Airship";
             String shipKey = "ship1v925";
-            if (shipName.toLowerCase().contains("mk.ii") || shipName.toLowerCase().contains("celestial") || shipName.toLowerCase().contains("ship2")) {
+            ItemStack vaultStack = IslandVaultManager.toItemStack(item, player.registryAccess());
+            CustomData vaultData = vaultStack.get(DataComponents.CUSTOM_DATA);
+            CompoundTag vaultTag = vaultData != null ? vaultData.copyTag() : null;
+            if (vaultTag != null && (vaultTag.contains("original_ship_key") || vaultTag.contains("pirate_ship_capsule"))) {
+                shipKey = resolveShipKey(vaultStack, player);
+            } else if (shipName.toLowerCase().contains("mk.ii") || shipName.toLowerCase().contains("mk2") || shipName.toLowerCase().contains("celestial") || shipName.toLowerCase().contains("ship2")) {
                 shipKey = "ship2";
             }
+            boolean wasPurityResistant = vaultStack.getItem() instanceof PocketSphereItem && ((PocketSphereItem) vaultStack.getItem()).isReusable() ||
+                    "pocketspheres:eternal_pocket_sphere".equals(item.id);
 
             if (processDismantle(player, shipName, shipKey)) {
                 // Replace the filled capsule in the vault with an empty pocket sphere
-                items.set(slot, new IslandVaultManager.VaultItem("pocketspheres:pocket_sphere", "PocketSphere (Vide)", 1, 0));
+                items.set(slot, new IslandVaultManager.VaultItem(wasPurityResistant ? "pocketspheres:eternal_pocket_sphere" : "pocketspheres:pocket_sphere", "PocketSphere (Vide)", 1, 0));
                 IslandVaultManager.setPlayerVault(playerUUID, items);
                 return true;
             }
