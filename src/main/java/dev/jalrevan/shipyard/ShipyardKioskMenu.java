@@ -226,7 +226,7 @@ public class ShipyardKioskMenu {
                 // Cancelling stops the vanilla lectern interaction from also running after the
                 // shop opens.
                 event.setCanceled(true);
-                openShipyardCapsuleShop(player);
+                if (event.getHand() == net.minecraft.world.InteractionHand.MAIN_HAND) openShipyardCapsuleShop(player);
             }
         }
     }
