@@ -41,7 +41,9 @@ public class TradeCommands {
         dispatcher.register(tradeRoot);
         
         // Register alias /echange
-        dispatcher.register(Commands.literal("echange").redirect(dispatcher.getRoot().getChild("trade")));
+        dispatcher.register(Commands.literal("echange")
+                .executes(ctx -> executeHelp(ctx.getSource()))
+                .redirect(dispatcher.getRoot().getChild("trade")));
     }
 
     private int executeRequest(CommandSourceStack source, ServerPlayer target) {
