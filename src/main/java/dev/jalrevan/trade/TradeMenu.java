@@ -237,6 +237,12 @@ public class TradeMenu extends ChestMenu {
     }
 
     @Override
+    public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) {
+        // Gathering a stack by double-click only draws from the player's own inventory.
+        return slot.index >= 54 && super.canTakeItemForPickAll(stack, slot);
+    }
+
+    @Override
     public boolean stillValid(Player player) {
         // Checked while the menu is open; false closes it. Levels are compared by identity.
         return session.isActive() && !session.isCompleted() &&

@@ -79,4 +79,25 @@ class TradeManagerTest {
         assertEquals("[Alice] Trade cancelled: Bob a annulé l'échange.", alice.received.get(alice.received.size() - 1));
         assertFalse(TradeManager.isInTrade(alice) || TradeManager.isInTrade(bob));
     }
+
+    @Test
+    void aDoubleClickInTheOwnInventoryDoesNotGatherThePartnersOffer() {
+        Launcher host = TestHost.start();
+        ServerPlayer bob = host.join("Bob");
+        host.handle("give minecraft:diamond 2"); // hotbar slot 1: menu slot 82
+        ServerPlayer alice = host.join("Alice");
+        host.handle("give minecraft:diamond 5");
+        host.handle("/trade Bob");
+        host.handle("switch Bob");
+        host.handle("/trade accept Alice");
+        host.handle("switch Alice");
+        host.handle("menuclick 82 0 quick_move");
+
+        host.handle("switch Bob");
+        host.handle("menuclick 82");
+        host.handle("menuclick 82 0 pickup_all");
+        host.handle("/trade cancel");
+        assertEquals(5, diamonds(alice));
+        assertEquals(2, diamonds(bob));
+    }
 }

@@ -47,6 +47,11 @@ public abstract class AbstractContainerMenu {
         if (!player.getInventory().add(back) && !back.isEmpty()) player.drop(back, false);
     }
 
+    /** Whether a double-click gathering the carried stack may draw from this slot. */
+    public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) {
+        return true;
+    }
+
     /** A click: PICKUP (button 0 whole stack, 1 half or one), QUICK_MOVE (shift), SWAP (button = hotbar 0-8 or 40), THROW, PICKUP_ALL. */
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
         Inventory inventory = player.getInventory();
@@ -84,7 +89,7 @@ public abstract class AbstractContainerMenu {
                 if (carried.isEmpty()) return;
                 for (Slot s : slots) {
                     if (carried.getCount() >= carried.getMaxStackSize()) break;
-                    if (s.hasItem() && s.mayPickup(player) && ItemStack.isSameItemSameComponents(s.getItem(), carried)) {
+                    if (s.hasItem() && s.mayPickup(player) && ItemStack.isSameItemSameComponents(s.getItem(), carried) && canTakeItemForPickAll(carried, s)) {
                         carried.grow(s.remove(carried.getMaxStackSize() - carried.getCount()).getCount());
                     }
                 }
