@@ -6,6 +6,8 @@ import com.google.gson.GsonBuilder;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -128,15 +130,17 @@ public class IslandNaturalRegeneration {
         if (!isDirty) return;
         try {
             DATA_FILE.getParentFile().mkdirs();
-            try (FileWriter writer = new FileWriter(DATA_FILE)) {
+            File tmp = new File(DATA_FILE.getPath() + ".tmp");
+            try (FileWriter writer = new FileWriter(tmp)) {
                 RegenContainer cont = new RegenContainer();
                 cont.restores.putAll(RESTORES);
                 cont.playerPlaced.putAll(PLAYER_PLACED);
                 GSON.toJson(cont, writer);
-                // The flag is cleared only after a complete write. On an exception it stays set,
-                // so the next minute's tick tries again.
-                isDirty = false;
             }
+            Files.move(tmp.toPath(), DATA_FILE.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+            // The flag is cleared only after a complete write. On an exception it stays set, so the
+            // next minute's tick tries again.
+            isDirty = false;
         } catch (Exception e) {
             LOGGER.error("Failed to save island regen data: {}", e.getMessage());
         }

@@ -10,6 +10,8 @@ import dev.jalrevan.security.SoulboundSecurityListener;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -107,9 +109,11 @@ public class IslandVaultManager {
     public static void save() {
         try {
             VAULT_FILE.getParentFile().mkdirs();
-            try (FileWriter writer = new FileWriter(VAULT_FILE)) {
+            File tmp = new File(VAULT_FILE.getPath() + ".tmp");
+            try (FileWriter writer = new FileWriter(tmp)) {
                 GSON.toJson(VAULTS, writer);
             }
+            Files.move(tmp.toPath(), VAULT_FILE.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (Exception e) {
             LOGGER.error("Failed saving player vaults: {}", e.getMessage());
         }

@@ -12,6 +12,8 @@ import dev.jalrevan.ship.ShipRecallCommand;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Instant;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -193,9 +195,11 @@ public class MigrationVaultEngine {
             // rewritten with an ISO-8601 UTC timestamp.
             root.addProperty("migrated_at", Instant.now().toString());
 
-            try (FileWriter writer = new FileWriter(backupFile)) {
+            File tmp = new File(backupFile.getPath() + ".tmp");
+            try (FileWriter writer = new FileWriter(tmp)) {
                 GSON.toJson(root, writer);
             }
+            Files.move(tmp.toPath(), backupFile.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 
             for (slotIndex = 0; slotIndex < 54; slotIndex++) {
                 ItemStack recreated = stacks[slotIndex];

@@ -248,12 +248,14 @@ public class SanctuaryRegistry {
 
             root.add(newIsland.id(), nodeObj);
 
-            try (java.io.FileWriter writer = new java.io.FileWriter(file, StandardCharsets.UTF_8)) {
+            File tmp = new File(file.getPath() + ".tmp");
+            try (java.io.FileWriter writer = new java.io.FileWriter(tmp, StandardCharsets.UTF_8)) {
                 com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
                 gsonBuilder.setPrettyPrinting();
                 com.google.gson.Gson gson = gsonBuilder.create();
                 gson.toJson(root, writer);
             }
+            java.nio.file.Files.move(tmp.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING, java.nio.file.StandardCopyOption.ATOMIC_MOVE);
             LOGGER.info("[SanctuaryRegistry] Saved island {} for player {} to disk.", newIsland.id(), newIsland.ownerName());
         } catch (Exception e) {
             LOGGER.error("[SanctuaryRegistry] Failed saving island to disk: ", e);
@@ -289,12 +291,14 @@ public class SanctuaryRegistry {
             for (String k : keysToRemove) {
                 root.remove(k);
             }
-            try (java.io.FileWriter writer = new java.io.FileWriter(file, StandardCharsets.UTF_8)) {
+            File tmp = new File(file.getPath() + ".tmp");
+            try (java.io.FileWriter writer = new java.io.FileWriter(tmp, StandardCharsets.UTF_8)) {
                 com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
                 gsonBuilder.setPrettyPrinting();
                 com.google.gson.Gson gson = gsonBuilder.create();
                 gson.toJson(root, writer);
             }
+            java.nio.file.Files.move(tmp.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING, java.nio.file.StandardCopyOption.ATOMIC_MOVE);
         } catch (Exception e) {
             LOGGER.error("[SanctuaryRegistry] Error removing island from disk: {}", e.getMessage());
         }

@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Instant;
 
 import net.minecraft.nbt.CompoundTag;
@@ -113,9 +115,11 @@ public class PioneerFoundersRegistry {
                 registry.addProperty("registered_count", pioneers.size());
 
                 // Rewrites the whole file, and only when a new entry was added.
-                try (FileWriter writer = new FileWriter(file)) {
+                File tmp = new File(file.getPath() + ".tmp");
+                try (FileWriter writer = new FileWriter(tmp)) {
                     GSON.toJson(registry, writer);
                 }
+                Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
                 LOGGER.info("[PioneersRegistry] New Alpha Pioneer registered: {} ({}) - Total: {}", playerName, uuidStr, pioneers.size());
             }
 

@@ -9,6 +9,8 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
@@ -129,9 +131,11 @@ public class ShipInstanceRegistry {
                 obj.addProperty("updatedAt", record.updatedAt());
                 root.add(record.sKey(), obj);
             }
-            try (FileWriter writer = new FileWriter(file, StandardCharsets.UTF_8)) {
+            File tmp = new File(file.getPath() + ".tmp");
+            try (FileWriter writer = new FileWriter(tmp, StandardCharsets.UTF_8)) {
                 GSON.toJson(root, writer);
             }
+            Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
             // Reached only on success; a failed write leaves dirty set for the periodic retry.
             dirty = false;
         } catch (Exception e) {
