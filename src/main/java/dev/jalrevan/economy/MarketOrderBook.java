@@ -6,6 +6,8 @@ import com.google.gson.GsonBuilder;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -98,7 +100,9 @@ public class MarketOrderBook {
                         FACTION_LISTINGS.put(faction, list);
                         migrated = true;
                     }
-                } catch (Exception ignored) {}
+                } catch (Exception e) {
+                    LOGGER.error("Error migrating legacy market catalog for {}: {}", faction, e.getMessage());
+                }
                 if (migrated) continue;
             }
             
@@ -125,7 +129,9 @@ public class MarketOrderBook {
                 if (file.getParentFile() != null) {
                     file.getParentFile().mkdirs();
                 }
-                try (FileWriter writer = new FileWriter(file)) {
+                // Written to a temporary file first, then moved over the existing file.
+                File tmp = new File(file.getPath() + ".tmp");
+                try (FileWriter writer = new FileWriter(tmp)) {
                     CatalogContainer container = new CatalogContainer();
                     List<MarketListing> list = FACTION_LISTINGS.get(faction);
                     if (list != null) {
@@ -133,6 +139,8 @@ public class MarketOrderBook {
                     }
                     GSON.toJson(container, writer);
                 }
+                Files.move(tmp.toPath(), file.toPath(),
+                        StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
             } catch (Exception e) {
                 LOGGER.error("Error saving market catalog for {}: {}", faction, e.getMessage());
             }
@@ -163,7 +171,7 @@ public class MarketOrderBook {
         record Seed(String id, String name, int stock, long price) {}
         List<Seed> fallbackSeeds = List.of(
             new Seed("minecraft:oak_log", "Oak Log", 300, RecipeCostEvaluator.getInitialStartingPrice("minecraft:oak_log")),
-            new Seed("minecraft:cobblestone", "Stone Bricks", 500, RecipeCostEvaluator.getInitialStartingPrice("minecraft:cobblestone")),
+            new Seed("minecraft:cobblestone", "Cobblestone", 500, RecipeCostEvaluator.getInitialStartingPrice("minecraft:cobblestone")),
             new Seed("minecraft:stone", "Roche brute", 400, RecipeCostEvaluator.getInitialStartingPrice("minecraft:stone")),
             new Seed("minecraft:iron_ingot", "Lingot de fer", 200, RecipeCostEvaluator.getInitialStartingPrice("minecraft:iron_ingot")),
             new Seed("minecraft:copper_ingot", "Lingot de cuivre", 250, RecipeCostEvaluator.getInitialStartingPrice("minecraft:copper_ingot")),

@@ -10,6 +10,8 @@ import dev.jalrevan.security.SoulboundSecurityListener;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -107,9 +109,11 @@ public class IslandVaultManager {
     public static void save() {
         try {
             VAULT_FILE.getParentFile().mkdirs();
-            try (FileWriter writer = new FileWriter(VAULT_FILE)) {
+            File tmp = new File(VAULT_FILE.getPath() + ".tmp");
+            try (FileWriter writer = new FileWriter(tmp)) {
                 GSON.toJson(VAULTS, writer);
             }
+            Files.move(tmp.toPath(), VAULT_FILE.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (Exception e) {
             LOGGER.error("Failed saving player vaults: {}", e.getMessage());
         }
@@ -172,9 +176,8 @@ public class IslandVaultManager {
 
             // Étape 2: Placer les items restants dans les emplacements vides
             while (remaining > 0) {
-                // An SNBT item always takes a slot with count 1. Other items take up to 64 per
-                // slot, e.g. 150 units become 64, 64 and 22.
-                int maxStack = item.snbt != null ? 1 : Math.min(remaining, 64);
+                // Items take up to 64 per slot, e.g. 150 units become 64, 64 and 22.
+                int maxStack = Math.min(remaining, 64);
                 int targetSlot = -1;
                 for (int i = 0; i < vault.size(); i++) {
                     // Slots with count zero or less count as free, as well as null ones.
@@ -196,7 +199,6 @@ public class IslandVaultManager {
                 vault.set(targetSlot, new VaultItem(item.id, item.name, maxStack, item.damage, item.snbt));
                 remaining -= maxStack;
                 totalDeposited += maxStack;
-                if (item.snbt != null) break; // Un seul exemplaire déposé pour un item avec SNBT
             }
         }
 

@@ -100,6 +100,7 @@ public class SanctuaryProjectileDefenseListener {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
 
         // Retrieve island registration if the player is inside a sanctuary
+        if (player.level().dimension() != Level.OVERWORLD) return;
         SanctuaryRegistry.IslandData island = SanctuaryRegistry.findIslandAt(player.getX(), player.getY(), player.getZ());
         if (island == null) return;
 
@@ -136,13 +137,14 @@ public class SanctuaryProjectileDefenseListener {
     }
 
     /**
-     * Matches the owner by UUID or, ignoring case, by display name.
+     * Matches the owner by UUID or, for an island without an owner UUID, by display name ignoring
+     * case.
      */
     private static boolean isShooterIslandOwner(Entity shooter, SanctuaryRegistry.IslandData island) {
         if (shooter == null || island == null) return false;
         if (shooter instanceof ServerPlayer p) {
             if (p.getUUID().equals(island.ownerUuid())) return true;
-            if (island.ownerName() != null && island.ownerName().equalsIgnoreCase(p.getName().getString())) return true;
+            if (island.ownerUuid() == null && island.ownerName() != null && island.ownerName().equalsIgnoreCase(p.getName().getString())) return true;
         }
         return false;
     }

@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Instant;
 
 import net.minecraft.nbt.CompoundTag;
@@ -48,12 +50,14 @@ public class PioneerFoundersRegistry {
 
             // Register player into registry if not already there
             if (!pData.getBoolean("is_alpha_pioneer")) {
-                pData.putBoolean("is_alpha_pioneer", true);
-                // ISO-8601 UTC instant.
-                pData.putString("pioneer_joined_date", Instant.now().toString());
-
                 // Thread-safe file update
                 registerPioneerInFile(uuidStr, playerName);
+
+                if (isPioneerInFile(uuidStr)) {
+                    pData.putBoolean("is_alpha_pioneer", true);
+                    // ISO-8601 UTC instant.
+                    pData.putString("pioneer_joined_date", Instant.now().toString());
+                }
             }
 
             // Schedule alpha welcome banner (40 ticks later)
@@ -111,14 +115,25 @@ public class PioneerFoundersRegistry {
                 registry.addProperty("registered_count", pioneers.size());
 
                 // Rewrites the whole file, and only when a new entry was added.
-                try (FileWriter writer = new FileWriter(file)) {
+                File tmp = new File(file.getPath() + ".tmp");
+                try (FileWriter writer = new FileWriter(tmp)) {
                     GSON.toJson(registry, writer);
                 }
+                Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
                 LOGGER.info("[PioneersRegistry] New Alpha Pioneer registered: {} ({}) - Total: {}", playerName, uuidStr, pioneers.size());
             }
 
         } catch (Exception e) {
             LOGGER.error("[PioneersRegistry] Error updating pioneer registry: {}", e.getMessage());
+        }
+    }
+
+    private static synchronized boolean isPioneerInFile(String uuidStr) {
+        try (FileReader reader = new FileReader(REGISTRY_PATH)) {
+            JsonObject pioneers = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("pioneers");
+            return pioneers != null && pioneers.has(uuidStr);
+        } catch (Exception e) {
+            return false;
         }
     }
 
