@@ -76,23 +76,23 @@ public class HostileSkiesZoneEngine {
             double distanceFromSpawn = Math.sqrt((double) px * px + (double) pz * pz);
 
             // Distance to the nearest of the three separator rays leaving the origin
-            double distanceToRuim1 = 999999;
+            double minSepDist = 999999;
             for (double[] sep : SEPARATORS) {
                 double projection = px * sep[0] + pz * sep[1];
                 // On the ray's side, the cross product gives the perpendicular distance. Behind
                 // it, the nearest ray point is the origin. Example: (100, 2000) against (0, 1) has
                 // projection 2000 and distance 100.
                 double dist = projection > 0 ? Math.abs(px * sep[1] - pz * sep[0]) : distanceFromSpawn;
-                if (dist < distanceToRuim1) distanceToRuim1 = dist;
+                if (dist < minSepDist) minSepDist = dist;
             }
 
             // Zones get more dangerous closer to spawn and to the separators
             int zone = 0;
             if (distanceFromSpawn <= 900) {
                 zone = 4;
-            } else if (distanceFromSpawn <= 1800 || distanceToRuim1 <= 1000) {
+            } else if (distanceFromSpawn <= 1800 || minSepDist <= 1000) {
                 zone = 3;
-            } else if (distanceFromSpawn <= 2600 || distanceToRuim1 <= 1600) {
+            } else if (distanceFromSpawn <= 2600 || minSepDist <= 1600) {
                 zone = 2;
             } else if (player.getY() < 190) {
                 zone = 1;
