@@ -81,8 +81,8 @@ public class AbyssVoidReaperListener {
             List<ServerSubLevel> fallen = new ArrayList<>();
             for (ServerSubLevel subLevel : subLevelContainer.getAllSubLevels()) {
                 if (subLevel == null || subLevel.isRemoved()) continue;
-                double syY = subLevel.logicalPose().position().y();
-                if (syY <= DESTRUCTION_Y) {
+                double subLevelY = subLevel.logicalPose().position().y();
+                if (subLevelY <= DESTRUCTION_Y) {
                     fallen.add(subLevel);
                 }
             }
