@@ -86,7 +86,7 @@ public class IslandTeleportListener {
     private static boolean isOnAltar(double px, double py, double pz, int altarX, int altarZ, int altarY) {
         // A 1.7-block square around the altar block's centre, with 1.5 blocks of vertical slack.
         boolean nearX = Math.abs(px - (altarX + 0.5)) <= 0.85;
-        boolean nearZ = Math.abs(pz - (altarZ          + 0.5)) <= 0.85;
+        boolean nearZ = Math.abs(pz - (altarZ + 0.5)) <= 0.85;
         boolean nearY = Math.abs(py - altarY) <= 1.5;
         return nearX && nearZ && nearY;
     }
