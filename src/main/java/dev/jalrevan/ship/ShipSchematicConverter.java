@@ -96,31 +96,31 @@ public class ShipSchematicConverter {
         String playerUuid = player.getStringUUID();
         List<IslandVaultManager.VaultItem> vault = IslandVaultManager.getPlayerVault(playerUuid);
 
-        ItemStack holded = ItemStack.EMPTY;
+        ItemStack capsule = ItemStack.EMPTY;
 
         boolean capFromVault = "vault".equalsIgnoreCase(capSource);
         if (capFromVault && vault != null && capSlot >= 0 && capSlot < vault.size()) {
             net.minecraft.world.item.ItemStack existingStack = vault.get(capSlot) != null ? IslandVaultManager.toItemStack(vault.get(capSlot), player.registryAccess()) : ItemStack.EMPTY;
-            holded = existingStack;
+            capsule = existingStack;
         } else if (capSlot >= 0 && capSlot < 36) {
-            holded = player.getInventory().getItem(capSlot);
+            capsule = player.getInventory().getItem(capSlot);
             capFromVault = false;
         }
 
         // Repli : capsule en main principale, en main secondaire, puis dans l'inventaire
-        if (holded.isEmpty() || !ShipDeploymentListener.isCapsuleFull(holded)) {
+        if (capsule.isEmpty() || !ShipDeploymentListener.isCapsuleFull(capsule)) {
             capFromVault = false;
             if (ShipDeploymentListener.isCapsuleFull(player.getMainHandItem())) {
-                holded = player.getMainHandItem();
+                capsule = player.getMainHandItem();
                 capSlot = player.getInventory().selected;
             } else if (ShipDeploymentListener.isCapsuleFull(player.getOffhandItem())) {
-                holded = player.getOffhandItem();
+                capsule = player.getOffhandItem();
                 capSlot = 40;
             } else {
                 for (int i = 0; i < 36; i++) {
                     ItemStack s = player.getInventory().getItem(i);
                     if (ShipDeploymentListener.isCapsuleFull(s)) {
-                        holded = s;
+                        capsule = s;
                         capSlot = i;
                         break;
                     }
@@ -128,7 +128,7 @@ public class ShipSchematicConverter {
             }
         }
 
-        if (holded.isEmpty() || !ShipDeploymentListener.isCapsuleFull(holded)) {
+        if (capsule.isEmpty() || !ShipDeploymentListener.isCapsuleFull(capsule)) {
             player.playNotifySound(SoundEvents.ANVIL_HIT, SoundSource.PLAYERS, 0.8f, 0.5f);
             player.sendSystemMessage(Component.translatable("poh.shipyard.shipyard_no_filled_airship_1"));
             player.sendSystemMessage(Component.translatable("poh.shipyard.hold_your_filled_capsule"));
@@ -169,7 +169,7 @@ public class ShipSchematicConverter {
         }
 
         // --- Copie du fichier schematic serveur ---
-        String schemaKey = ShipCapsuleRecycler.resolveShipKey(holded, player);
+        String schemaKey = ShipCapsuleRecycler.resolveShipKey(capsule, player);
         ShipSchematic schemaInfo = CATALOG.getOrDefault(schemaKey, CATALOG.get("ship1v925"));
         String fileName = schemaInfo.file();
         String shipName = schemaInfo.name();
@@ -249,9 +249,8 @@ public class ShipSchematicConverter {
         }
 
         // --- Réinitialisation de la PocketSphere pour le prochain vol ! ---
-        ItemStack holdedItemInfo = holded;
-        boolean isEternal = holdedItemInfo.getItem() instanceof PocketSphereItem ps && ps.isReusable() || 
-                            BuiltInRegistries.ITEM.getKey(holdedItemInfo.getItem()).toString().contains("eternal_pocket_sphere");
+        boolean isEternal = capsule.getItem() instanceof PocketSphereItem ps && ps.isReusable() || 
+                            BuiltInRegistries.ITEM.getKey(capsule.getItem()).toString().contains("eternal_pocket_sphere");
         ItemStack emptySphere = ShipCapsuleRecycler.createEmptyPocketSphere(isEternal);
 
         if (capFromVault && vault != null) {
