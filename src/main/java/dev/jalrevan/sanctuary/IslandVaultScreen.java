@@ -118,12 +118,11 @@ public class IslandVaultScreen {
             java.util.List.of("§7Merges incomplete stacks of identical items")));
 
         // Info globale
-        int totalPagesDisplay = maxPages;
         // Counts non-empty slots across the whole vault, not units.
         long usedSlots = vault.stream().filter(vi -> vi != null && vi.count > 0).count();
-        pageContainer.setItem(49, makeItem(Items.BOOK, "§6📖 Page " + (p + 1) + " / " + totalPagesDisplay, 
+        pageContainer.setItem(49, makeItem(Items.BOOK, "§6📖 Page " + (p + 1) + " / " + maxPages, 
             java.util.List.of(
-                "§e• Capacity: " + (totalPagesDisplay * IslandVaultManager.PAGE_SIZE) + " emplacements",
+                "§e• Capacity: " + (maxPages * IslandVaultManager.PAGE_SIZE) + " emplacements",
                 "§e• Stored items: " + usedSlots + " occupied slots",
                 "§8\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500",
                 "§b▶ Click: Go to next page"
@@ -142,13 +141,13 @@ public class IslandVaultScreen {
             java.util.List.of("§7Browse listings and global market")));
 
         // Page suivante
-        pageContainer.setItem(53, makeItem(p + 1 < totalPagesDisplay ? Items.LIME_DYE : Items.GRAY_DYE, 
-            p + 1 < totalPagesDisplay ? "§aPage Suivante ▶ (" + (p + 2) + ")" : "§7Last Page", java.util.List.of()));
+        pageContainer.setItem(53, makeItem(p + 1 < maxPages ? Items.LIME_DYE : Items.GRAY_DYE, 
+            p + 1 < maxPages ? "§aPage Suivante ▶ (" + (p + 2) + ")" : "§7Last Page", java.util.List.of()));
 
         // Six rows of nine match the 54-slot container, so every control slot is visible.
         final int shownPage = p;
         player.openMenu(new SimpleMenuProvider((syncId, inv, p2) -> new IslandVaultMenu(syncId, inv, pageContainer, shownPage),
-                Component.literal("§6📦 Sanctuary Vault §e[ Page " + (p + 1) + "/" + totalPagesDisplay + " ]")));
+                Component.literal("§6📦 Sanctuary Vault §e[ Page " + (p + 1) + "/" + maxPages + " ]")));
     }
 
     private static ItemStack makeItem(net.minecraft.world.item.Item item, String name, java.util.List<String> lore) {
