@@ -341,7 +341,7 @@ public class GraveLifecycleSync {
             // death_keeper classes.
             Class<?> dataClz = Class.forName("dev.lopyluna.death_keeper.DeathSnapshotData");
             java.lang.reflect.Method m = dataClz.getMethod("getSnapshots", Level.class);
-            Object snapshotsObj = m.invoke(null, (Level) sp.serverLevel());
+            Object snapshotsObj = m.invoke(null, sp.serverLevel());
             if (!(snapshotsObj instanceof List)) return list;
             
             List<?> snapshots = (List<?>) snapshotsObj;
