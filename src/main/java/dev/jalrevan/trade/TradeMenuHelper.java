@@ -153,7 +153,7 @@ public class TradeMenuHelper {
         // 5. Dynamic Lock buttons & indicators
         Item statusPane = myReady ? Items.LIME_STAINED_GLASS_PANE : Items.RED_STAINED_GLASS_PANE;
         // Slot 36 is SLOT_MY_READY. Panes 37 to 39 repeat the viewer's lock colour.
-        myGrid.setItem(36, makeItem(myReady ? Items.LIME_CONCRETE : Items.RED_CONCRETE,
+        myGrid.setItem(SLOT_MY_READY, makeItem(myReady ? Items.LIME_CONCRETE : Items.RED_CONCRETE,
                 Component.translatable(myReady ? "poh.trade.btn_locked" : "poh.trade.btn_lock"),
                 List.of(Component.literal(myReady ? "§eClic pour déverrouiller" : "§7Clic pour verrouiller votre offre"))));
         myGrid.setItem(37, makeItem(statusPane, Component.literal("§8│"), List.of()));
@@ -163,7 +163,7 @@ public class TradeMenuHelper {
         Item statusPanePartner = partnerReady ? Items.LIME_STAINED_GLASS_PANE : Items.RED_STAINED_GLASS_PANE;
         // Panes 41, 43 and 44 repeat the partner's lock colour around SLOT_PARTNER_READY (42).
         myGrid.setItem(41, makeItem(statusPanePartner, Component.literal("§8│"), List.of()));
-        myGrid.setItem(42, makeItem(partnerReady ? Items.LIME_WOOL : Items.RED_WOOL,
+        myGrid.setItem(SLOT_PARTNER_READY, makeItem(partnerReady ? Items.LIME_WOOL : Items.RED_WOOL,
                 Component.translatable(partnerReady ? "poh.trade.partner_ready" : "poh.trade.partner_waiting"),
                 List.of(Component.literal(partnerReady ? "§aOffre partenaire figée" : "§7En cours de sélection"))));
         myGrid.setItem(43, makeItem(statusPanePartner, Component.literal("§8│"), List.of()));
@@ -173,12 +173,12 @@ public class TradeMenuHelper {
         if (myReady && partnerReady) {
             // Slot 40 (SLOT_STATUS) only offers confirmation when both sides are locked, matching
             // the guard in TradeSession.confirm.
-            myGrid.setItem(40, makeItem(myConfirmed ? Items.NETHER_STAR : Items.EMERALD,
+            myGrid.setItem(SLOT_STATUS, makeItem(myConfirmed ? Items.NETHER_STAR : Items.EMERALD,
                     Component.translatable(myConfirmed ? "poh.trade.btn_confirmed" : "poh.trade.btn_confirm"),
                     List.of(Component.literal(myConfirmed ? "§aEn attente du partenaire..." : "§e§lCLIQUEZ POUR VALIDER !"),
                             Component.literal("§7L'échange s'exécutera immédiatement."))));
         } else {
-            myGrid.setItem(40, makeItem(Items.CLOCK, Component.translatable("poh.trade.waiting_lock"),
+            myGrid.setItem(SLOT_STATUS, makeItem(Items.CLOCK, Component.translatable("poh.trade.waiting_lock"),
                     List.of(Component.literal("§7Les deux joueurs doivent verrouiller"),
                             Component.literal("§7leur offre respective."))));
         }
@@ -192,7 +192,7 @@ public class TradeMenuHelper {
         myGrid.setItem(46, pane);
         myGrid.setItem(47, pane);
         myGrid.setItem(48, pane);
-        myGrid.setItem(49, makeItem(Items.BARRIER, Component.translatable("poh.trade.btn_cancel"),
+        myGrid.setItem(SLOT_CANCEL, makeItem(Items.BARRIER, Component.translatable("poh.trade.btn_cancel"),
                 List.of(Component.literal("§7Annuler et récupérer tous les objets"))));
         myGrid.setItem(50, pane);
         myGrid.setItem(51, pane);
