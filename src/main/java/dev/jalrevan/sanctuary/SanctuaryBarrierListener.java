@@ -169,7 +169,7 @@ public class SanctuaryBarrierListener {
         double safeDistance = 45.5;
 
         // If the player has gone too far past the wall, teleport them back onto the safe sphere
-        if (d > 48.0) {
+        if (d > SanctuaryRegistry.DOME_RADIUS) {
             // The unit vector comes from the full 3D offset. A player high above the centre is
             // therefore placed horizontally closer than 45.5 blocks from it.
             double targetX = dome.x() + unitX * safeDistance;

@@ -95,7 +95,7 @@ public class SanctuaryMenuNetworkSync {
         double distSq = dx * dx + dy * dy + dz * dz;
 
         // This is a sphere of radius 48, compared squared (2304) to avoid a square root.
-        return distSq <= 48.0 * 48.0;
+        return distSq <= SanctuaryRegistry.DOME_RADIUS_SQ;
     }
 
     /**

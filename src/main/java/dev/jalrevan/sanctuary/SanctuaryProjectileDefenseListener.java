@@ -40,7 +40,7 @@ public class SanctuaryProjectileDefenseListener {
         if (level == null) return;
         if (event.getServer().getPlayerList().getPlayerCount() == 0) return;
 
-        double radius = 48.0;
+        double radius = SanctuaryRegistry.DOME_RADIUS;
         double radiusSq = radius * radius;
 
         // Islands are checked in the overworld only.
