@@ -194,7 +194,7 @@ public class IslandCommandHandler {
             // falls back to the sanctuary altitude 250, and x = z = 0 is treated as no stored
             // island.
             int oldX = data.getInt("island_x");
-            int oldY = data.getInt("island_y") > 0 ? data.getInt("island_y") : 250;
+            int oldY = data.getInt("island_y") > 0 ? data.getInt("island_y") : SanctuaryRegistry.DEFAULT_ALTITUDE;
             int oldZ = data.getInt("island_z");
             if (oldX != 0 || oldZ != 0) {
                 PlayerResetManager.purgeIslandPhysicallyAndShips(player.server, oldX, oldY, oldZ);

@@ -59,7 +59,7 @@ public class ShipAndIslandCompassMarkers {
         if (tag.getBoolean("has_island") && (tag.getInt("island_x") != 0 || tag.getInt("island_z") != 0)) {
             return new Coords(
                     tag.getInt("island_x"),
-                    tag.getInt("island_y") > 0 ? tag.getInt("island_y") : 250,
+                    tag.getInt("island_y") > 0 ? tag.getInt("island_y") : SanctuaryRegistry.DEFAULT_ALTITUDE,
                     tag.getInt("island_z"),
                     "My Island"
             );
@@ -210,7 +210,7 @@ public class ShipAndIslandCompassMarkers {
         // Dispatch via CompassNavigationSync
         CompassNavigationSync.dispatchMarkersPacket(
                 player,
-                islandCoords != null, islandCoords != null ? islandCoords.x() : 0, islandCoords != null ? islandCoords.y() : 250, islandCoords != null ? islandCoords.z() : 0, "My Island",
+                islandCoords != null, islandCoords != null ? islandCoords.x() : 0, islandCoords != null ? islandCoords.y() : SanctuaryRegistry.DEFAULT_ALTITUDE, islandCoords != null ? islandCoords.z() : 0, "My Island",
                 shipCoords != null, shipCoords != null ? shipCoords.x() : 0, shipCoords != null ? shipCoords.y() : 0, shipCoords != null ? shipCoords.z() : 0, "My Ship",
                 crewMarkers
         );

@@ -85,7 +85,7 @@ public class TechnologyHudBossBar {
         int iz = ptag.getInt("island_z");
         // Missing tags read as 0, so an island stored at exactly 0,0 counts as no island. Height
         // defaults to 250.
-        int iy = ptag.contains("island_y") ? ptag.getInt("island_y") : 250;
+        int iy = ptag.contains("island_y") ? ptag.getInt("island_y") : SanctuaryRegistry.DEFAULT_ALTITUDE;
         boolean inPrivateFleetDock = false;
         if (ix != 0 || iz != 0) {
             if (Math.hypot(px - ix, pz - iz) <= 48.0 && Math.abs(py - iy) <= 48.0) {

@@ -82,7 +82,7 @@ public class DockNavigationCommands {
                         int oldZ = data.getInt("expedition_ship_z");
                         int islandX = data.getInt("island_x");
                         // An island_y of zero, negative or missing falls back to 250.
-                        int baseY = data.getInt("island_y") > 0 ? data.getInt("island_y") : 250;
+                        int baseY = data.getInt("island_y") > 0 ? data.getInt("island_y") : SanctuaryRegistry.DEFAULT_ALTITUDE;
                         int baseZ = data.getInt("island_z");
                         // The recall target is 12 blocks toward +X from the island and 3 blocks
                         // above it. For example, island (100, 240, 50) gives a target of (112,

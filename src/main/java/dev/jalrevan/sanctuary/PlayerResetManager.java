@@ -55,7 +55,7 @@ public class PlayerResetManager {
         boolean hasIsland = data.getBoolean("has_island");
         int ix = data.getInt("island_x");
         // A missing or non-positive island_y falls back to 250, the same height the purge uses.
-        int iy = data.getInt("island_y") > 0 ? data.getInt("island_y") : 250;
+        int iy = data.getInt("island_y") > 0 ? data.getInt("island_y") : SanctuaryRegistry.DEFAULT_ALTITUDE;
         int iz = data.getInt("island_z");
 
         // The registry entry overrides the NBT values. It has to be read here, because the next
@@ -154,7 +154,7 @@ public class PlayerResetManager {
      */
     public static void purgeIslandPhysicallyAndShips(MinecraftServer server, int x, int y, int z) {
         if (server == null || (x == 0 && z == 0)) return;
-        int iy = y > 0 ? y : 250;
+        int iy = y > 0 ? y : SanctuaryRegistry.DEFAULT_ALTITUDE;
 
         // 1. Find and remove Sable SubLevels within 80 blocks of this island
         try {

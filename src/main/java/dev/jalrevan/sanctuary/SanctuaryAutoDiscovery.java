@@ -86,7 +86,7 @@ public class SanctuaryAutoDiscovery {
                         int ix = forgeData.getInt("island_x");
                         // A missing island_y falls back to height 250. Missing x or z read as 0
                         // and are rejected below.
-                        int iy = forgeData.contains("island_y") ? forgeData.getInt("island_y") : 250;
+                        int iy = forgeData.contains("island_y") ? forgeData.getInt("island_y") : SanctuaryRegistry.DEFAULT_ALTITUDE;
                         int iz = forgeData.getInt("island_z");
                         String factionId = forgeData.getString("faction");
                         if (factionId == null || factionId.isEmpty()) factionId = "blue";

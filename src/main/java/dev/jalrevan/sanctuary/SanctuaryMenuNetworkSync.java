@@ -82,7 +82,7 @@ public class SanctuaryMenuNetworkSync {
         CompoundTag tag = player.getPersistentData();
         int ix = tag.getInt("island_x");
         // Missing x and z keys read as 0, while a missing y defaults to 250.
-        int iy = tag.contains("island_y") ? tag.getInt("island_y") : 250;
+        int iy = tag.contains("island_y") ? tag.getInt("island_y") : SanctuaryRegistry.DEFAULT_ALTITUDE;
         int iz = tag.getInt("island_z");
 
         // An x and z of (0, 0) means no island is stored, so an island truly at the origin never
@@ -270,7 +270,7 @@ public class SanctuaryMenuNetworkSync {
                 // when missing.
                 CompoundTag ptag = player.getPersistentData();
                 tag.putInt("island_x", ptag.getInt("island_x"));
-                tag.putInt("island_y", ptag.contains("island_y") ? ptag.getInt("island_y") : 250);
+                tag.putInt("island_y", ptag.contains("island_y") ? ptag.getInt("island_y") : SanctuaryRegistry.DEFAULT_ALTITUDE);
                 tag.putInt("island_z", ptag.getInt("island_z"));
                 tag.putString("faction", ptag.contains("faction") ? ptag.getString("faction") : "red");
             }
