@@ -139,7 +139,7 @@ public class SanctuaryMenuNetworkSync {
                 // Keeps listings with activity or a timestamp within the last 24 h (86400000 ms),
                 // sorts them newest first, and caps the result at 100.
                 catalogListings = rawListings.stream()
-                    .filter(l -> l.consecutiveBuys > 0 || l.stagnationDays > 0 || l.timestamp > System.currentTimeMillis() - 86400000L)
+                    .filter(l -> l.consecutiveBuys > 0 || l.stagnationDays > 0 || l.timestamp > System.currentTimeMillis() - MarketOrderBook.ONE_DAY_MS)
                     .sorted((a, b) -> Long.compare(b.timestamp, a.timestamp))
                     .limit(100)
                     .toList();
