@@ -11,6 +11,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
@@ -126,8 +127,8 @@ public class CelestialHearthstoneHelper {
             }
         }
         // Slot 40 is the offhand, tried only when all 36 main slots are full.
-        if (!added && inv.getItem(40).isEmpty()) {
-            inv.setItem(40, stoneStack);
+        if (!added && inv.getItem(Inventory.SLOT_OFFHAND).isEmpty()) {
+            inv.setItem(Inventory.SLOT_OFFHAND, stoneStack);
             added = true;
         }
         if (!added) {

@@ -25,6 +25,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -115,7 +116,7 @@ public class ShipSchematicConverter {
                 capSlot = player.getInventory().selected;
             } else if (ShipDeploymentListener.isCapsuleFull(player.getOffhandItem())) {
                 capsule = player.getOffhandItem();
-                capSlot = 40;
+                capSlot = Inventory.SLOT_OFFHAND;
             } else {
                 for (int i = 0; i < 36; i++) {
                     ItemStack s = player.getInventory().getItem(i);
@@ -259,7 +260,7 @@ public class ShipSchematicConverter {
             vault.set(capSlot, new IslandVaultManager.VaultItem(emptyName, emptyTitle, 1, 0));
             IslandVaultManager.setPlayerVault(playerUuid, vault);
         } else {
-            if (capSlot == 40) {
+            if (capSlot == Inventory.SLOT_OFFHAND) {
                 player.setItemInHand(net.minecraft.world.InteractionHand.OFF_HAND, emptySphere);
             } else if (capSlot >= 0 && capSlot < 36) {
                 player.getInventory().setItem(capSlot, emptySphere);
