@@ -46,7 +46,7 @@ class CelestialFleetScreenTest {
         http.stop(0);
     }
 
-    /** G3; the fleet screen sits at left 90, top 68. */
+    /** The fleet screen sits at left 90, top 68. */
     @Test
     void crewShipsFromTheStatusFileAndTheButtonsActOnTheServer() throws Exception {
         Launcher host = TestHost.start("--client");

@@ -22,7 +22,7 @@ import net.minecraft.world.entity.EntityType;
 
 class CelestialMarketModTest {
 
-    /** P2, then G1: the menu commands, the B key and the HUD hint work only on the player's island or in a capital. */
+    /** The menu commands, the B key and the HUD hint work only on the player's island or in a capital. */
     @Test
     void clientStartRegistersClientPartsAndTheMenusFollowTheZoneGates() {
         Launcher host = TestHost.start("--client");
@@ -65,7 +65,7 @@ class CelestialMarketModTest {
         assertInstanceOf(CelestialFleetScreen.class, mc.screen);
     }
 
-    /** G6: after a client start, an exit whose shutdown stalls is ended by the watchdog with status 0. */
+    /** After a client start, an exit whose shutdown stalls is ended by the watchdog with status 0. */
     @Test
     void theShutdownWatchdogEndsAStalledExit() throws Exception {
         Process child = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),

@@ -14,7 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 class CelestialTechScreenTest {
 
-    /** G4: /tech opens the codex at the pilot level the zone status brings; scroll, category and locked filter. */
+    /** /tech opens the codex at the pilot level the zone status brings; scroll, category and locked filter. */
     @Test
     void codexShowsThePilotLevelAndFiltersTheTiers() {
         Launcher host = TestHost.start("--client", "--ids", "aeronautics:steam_vent,aeronautics:propeller_bearing");

@@ -13,7 +13,7 @@ import net.minecraft.client.Minecraft;
 
 class CelestialTopTabsTest {
 
-    /** G5: the tabs above each panel open the other screens, through the same zone gates. */
+    /** The tabs above each panel open the other screens, through the same zone gates. */
     @Test
     void tabsSwitchBetweenTheThreeScreens() {
         Launcher host = TestHost.start("--client");

@@ -15,7 +15,7 @@ import net.neoforged.neoforge.common.NeoForge;
 
 class CardboardCrashNeutralizerTest {
 
-    /** G10: the cardboard mod's sound listener, registered before this mod starts, never sees a sound. */
+    /** The cardboard mod's sound listener, registered before this mod starts, never sees a sound. */
     @Test
     void theCardboardSoundListenerIsRemovedAtClientStart() {
         TestHost.clean();

@@ -14,7 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 class CelestialBeamClientRendererTest {
 
-    /** G8: a cloud shark's laser reaches the client as a beam: drawn (26 quads), and the camera shakes near it. */
+    /** A cloud shark's laser reaches the client as a beam: drawn (26 quads), and the camera shakes near it. */
     @Test
     void aSharkLaserIsDrawnAndShakesTheCamera() {
         Launcher host = TestHost.start("--client", "--ids", "antarchy:cloud_shark");

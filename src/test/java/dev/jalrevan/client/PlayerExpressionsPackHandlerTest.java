@@ -13,7 +13,7 @@ import dev.jalrevan.TestHost;
 
 class PlayerExpressionsPackHandlerTest {
 
-    /** G9 (the pack finder and the zip are checked in CelestialMarketModTest): the pack is activated once, after the base pack. */
+    /** The pack is activated once, after the base pack (the pack finder and the zip are checked in CelestialMarketModTest). */
     @Test
     void theExpressionsPackJoinsTheActivePacksAfterTheBasePack() throws IOException {
         Path options = Path.of("options.txt");

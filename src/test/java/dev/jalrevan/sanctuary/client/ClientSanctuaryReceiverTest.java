@@ -25,7 +25,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 class ClientSanctuaryReceiverTest {
 
-    /** G11: zone status, market and fleet syncs fill the client state; open_navigation opens the fleet screen. */
+    /** Zone status, market and fleet syncs fill the client state; open_navigation opens the fleet screen. */
     @Test
     void sanctuaryPayloadsFillTheClientStateAndOpenScreens() {
         Launcher host = TestHost.start("--client");
