@@ -113,11 +113,11 @@ public class CenterOrePopulator {
             }
         }
 
-        final int count2 = injectedCount;
-        LOGGER.info("[Center Ore Populator] Injected {} high-value ore blocks across Zone 4.", count2);
-        source.sendSuccess(() -> Component.literal("§6✨ [Cœur Ancien] " + count2 + " diamond, gold and ancient debris blocks injected in radius of " + radius + "m !"), true);
+        final int finalInjectedCount = injectedCount;
+        LOGGER.info("[Center Ore Populator] Injected {} high-value ore blocks across Zone 4.", finalInjectedCount);
+        source.sendSuccess(() -> Component.literal("§6✨ [Cœur Ancien] " + finalInjectedCount + " diamond, gold and ancient debris blocks injected in radius of " + radius + "m !"), true);
 
         // Returns the number of blocks replaced, or 0 when the Overworld is unavailable.
-        return count2;
+        return finalInjectedCount;
     }
 }

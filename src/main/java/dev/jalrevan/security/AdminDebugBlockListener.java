@@ -133,9 +133,9 @@ public class AdminDebugBlockListener {
                                     }
                                 }
                                 // Copied into a final local so the feedback lambda can capture it.
-                                final int fremoved = removed;
+                                final int finalRemoved = removed;
                                 // Passing true also sends the message to other operators.
-                                ctx.getSource().sendSuccess(() -> Component.literal("§a✔ Dock duplicates cleaned: " + fremoved), true);
+                                ctx.getSource().sendSuccess(() -> Component.literal("§a✔ Dock duplicates cleaned: " + finalRemoved), true);
                             } catch (Throwable t) {
                                 ctx.getSource().sendFailure(Component.literal("§c[PURGEDUPLICATES Error] " + t.getMessage()));
                             }
