@@ -141,10 +141,10 @@ public class PlayerResetCommands {
                     activeCoords.add("0,-4800");
 
                     for (ServerPlayer p : server.getPlayerList().getPlayers()) {
-                        SanctuaryRegistry.IslandData ic = SanctuaryRegistry.getPlayerIsland(p);
+                        SanctuaryRegistry.IslandData island = SanctuaryRegistry.getPlayerIsland(p);
                         // An island stored at 0,0 is treated as no island and protects nothing.
-                        if (ic != null && (ic.x() != 0 || ic.z() != 0)) {
-                            activeCoords.add(ic.x() + "," + ic.z());
+                        if (island != null && (island.x() != 0 || island.z() != 0)) {
+                            activeCoords.add(island.x() + "," + island.z());
                         }
                     }
 

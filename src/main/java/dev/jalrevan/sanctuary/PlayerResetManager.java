@@ -60,11 +60,11 @@ public class PlayerResetManager {
 
         // The registry entry overrides the NBT values. It has to be read here, because the next
         // step removes it.
-        SanctuaryRegistry.IslandData ir = SanctuaryRegistry.getPlayerIsland(player);
-        if (ir != null) {
-            ix = ir.x();
-            iy = ir.y();
-            iz = ir.z();
+        SanctuaryRegistry.IslandData island = SanctuaryRegistry.getPlayerIsland(player);
+        if (island != null) {
+            ix = island.x();
+            iy = island.y();
+            iz = island.z();
             hasIsland = true;
         }
 
