@@ -7,17 +7,13 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public class EntityJoinLevelEvent extends EntityEvent implements ICancellableEvent {
     private final Level level;
-    private final boolean loadedFromDisk;
 
-    public EntityJoinLevelEvent(Entity entity, Level level) { this(entity, level, false); }
-
-    public EntityJoinLevelEvent(Entity entity, Level level, boolean loadedFromDisk) {
+    public EntityJoinLevelEvent(Entity entity, Level level) {
         super(entity);
         this.level = level;
-        this.loadedFromDisk = loadedFromDisk;
     }
 
     public Level getLevel() { return level; }
-    /** True for an entity that comes back with its saved chunk, false for a new one. */
-    public boolean loadedFromDisk() { return loadedFromDisk; }
+    /** The host keeps no entities in saved chunks, so every entity that joins is a new one. */
+    public boolean loadedFromDisk() { return false; }
 }
