@@ -147,6 +147,10 @@ public class PlayerResetCommands {
                             activeCoords.add(island.x() + "," + island.z());
                         }
                     }
+                    // Registered islands of players who are offline are kept too.
+                    for (SanctuaryRegistry.IslandData island : SanctuaryRegistry.getAllIslands()) {
+                        if (island.x() != 0 || island.z() != 0) activeCoords.add(island.x() + "," + island.z());
+                    }
 
                     int purged = 0;
                     for (IslandSlot slot : CANDIDATE_SLOTS) {

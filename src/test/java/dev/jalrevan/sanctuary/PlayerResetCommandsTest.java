@@ -46,8 +46,12 @@ class PlayerResetCommandsTest {
         host.handle("tp 0 252 -5100 minecraft:overworld");
         host.handle("place 0 250 -5100 minecraft:stone");
         host.handle("place -4007 250 2659 minecraft:stone");
+        // Dave, offline, still owns an island on the slot BLUE_5.
+        host.handle("place 300 250 -5100 minecraft:stone");
+        SanctuaryRegistry.registerAndSaveIsland(new SanctuaryRegistry.IslandData("island_dave", java.util.UUID.randomUUID(), "Dave", "blue", 300, 250, -5100));
         host.handle("/purgeorphanislands");
         assertTrue(overworld.getBlockState(new BlockPos(0, 250, -5100)).isAir());
         assertTrue(overworld.getBlockState(new BlockPos(-4007, 250, 2659)).isAir());
+        assertFalse(overworld.getBlockState(new BlockPos(300, 250, -5100)).isAir());
     }
 }
