@@ -160,9 +160,9 @@ public class HostileSkiesZoneEngine {
                 if (level == null || level.isRemoved()) continue;
 
                 String name = level.getName() != null ? level.getName().toLowerCase() : "";
-                // Case-insensitive substring match. An unnamed sub-level becomes "" and never
-                // matches.
-                boolean isPirate = PIRATE_NAMES.stream().anyMatch(name::contains);
+                // Case-insensitive match of whole words, so "lookout_t1" matches and "skarvesund"
+                // does not. An unnamed sub-level becomes "" and never matches.
+                boolean isPirate = java.util.Arrays.stream(name.split("[^a-z]+")).anyMatch(PIRATE_NAMES::contains);
 
                 if (!isPirate) continue;
 

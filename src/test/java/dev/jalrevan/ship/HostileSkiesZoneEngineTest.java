@@ -48,11 +48,13 @@ class HostileSkiesZoneEngineTest {
         Launcher host = TestHost.start("--ids", "hostile_skies:lookout_t1");
         schematic("karve_wreck");
         schematic("trader");
+        schematic("skarvesund"); // a player's ship, with "karve" inside a word
         ServerPlayer alice = host.join("Alice");
         host.handle("op Alice");
         host.handle("tp 500 150 500 minecraft:overworld"); // zone 4: a raid (85%) every 45 s
         host.handle("/sable spawn schematic karve_wreck");
         host.handle("/sable spawn schematic trader");
+        host.handle("/sable spawn schematic skarvesund");
         host.tick(2800); // cleanups at 1200 and 2400 with Alice aboard
 
         List<String> ships = live(alice);
@@ -62,9 +64,9 @@ class HostileSkiesZoneEngineTest {
         host.handle("tp 500 150 1500 minecraft:overworld"); // 1000 blocks away
         host.tick(800); // the cleanup at 3600
         ships = live(alice);
-        assertTrue(ships.contains("trader") && !ships.contains("karve_wreck"), ships.toString());
+        assertTrue(ships.contains("trader") && ships.contains("skarvesund") && !ships.contains("karve_wreck"), ships.toString());
         for (ServerSubLevel s : SubLevelContainer.getContainer(alice.serverLevel()).getAllSubLevels()) {
-            assertTrue(s.getName().equals("trader") || s.logicalPose().position().distance(500, 150, 1500) < 200, s.toString());
+            assertTrue(s.getName().equals("trader") || s.getName().equals("skarvesund") || s.logicalPose().position().distance(500, 150, 1500) < 200, s.toString());
         }
     }
 }
