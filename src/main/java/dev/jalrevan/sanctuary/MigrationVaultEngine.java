@@ -204,15 +204,18 @@ public class MigrationVaultEngine {
             for (slotIndex = 0; slotIndex < 54; slotIndex++) {
                 ItemStack recreated = stacks[slotIndex];
                 if (recreated != null && !recreated.isEmpty()) {
+                    // An occupied slot keeps its item, and the restored one goes to the player.
                     if (slotIndex < 27) {
                         // If no container is present at that spot, the item is not placed.
                         if (leftBe instanceof Container leftContainer) {
-                            leftContainer.setItem(slotIndex, recreated);
+                            if (leftContainer.getItem(slotIndex).isEmpty()) leftContainer.setItem(slotIndex, recreated);
+                            else if (!player.getInventory().add(recreated)) player.drop(recreated, false);
                         }
                     } else {
                         if (rightBe instanceof Container rightContainer) {
                             // Snapshot index 30 goes to right slot 3.
-                            rightContainer.setItem(slotIndex - 27, recreated);
+                            if (rightContainer.getItem(slotIndex - 27).isEmpty()) rightContainer.setItem(slotIndex - 27, recreated);
+                            else if (!player.getInventory().add(recreated)) player.drop(recreated, false);
                         }
                     }
                 }

@@ -13,6 +13,7 @@ import host.Launcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 class MigrationVaultEngineTest {
@@ -31,13 +32,15 @@ class MigrationVaultEngineTest {
         host.handle("/faction choose blue");
         SanctuaryRegistry.IslandData island = SanctuaryRegistry.getPlayerIsland(alice);
         host.handle("place " + island.x() + " " + (island.y() + 1) + " " + (island.z() - 2) + " minecraft:chest");
+        Container chest = (Container) host.server.overworld().getBlockEntity(new BlockPos(island.x(), island.y() + 1, island.z() - 2));
+        chest.setItem(2, new ItemStack(Items.EMERALD)); // already stored in the slot of the iron
         host.handle("/restorevault");
 
-        Container chest = (Container) host.server.overworld().getBlockEntity(new BlockPos(island.x(), island.y() + 1, island.z() - 2));
         assertEquals(5, chest.getItem(0).getCount());
         assertTrue(chest.getItem(0).is(Items.DIAMOND));
         assertTrue(chest.getItem(1).isEmpty());
-        assertEquals(64, chest.getItem(2).getCount());
+        assertTrue(chest.getItem(2).is(Items.EMERALD));
+        assertTrue(alice.getInventory().contains(new ItemStack(Items.IRON_INGOT)));
         assertTrue(Files.readString(backup).contains("\"migrated\":true"));
         host.handle("/restorevault");
         assertEquals("[Alice] §c❌ This storage vault has already been restored.", alice.received.get(alice.received.size() - 1));
