@@ -275,15 +275,14 @@ public class CelestialMarketMod {
         if (windowId != 0L && org.lwjgl.glfw.GLFW.glfwWindowShouldClose(windowId)) {
             isStopping = true;
             try {
-                // The halt comes after 4 s, while the tick thread waits up to 4.5 s. The process
-                // therefore ends during that wait unless the watchdog is interrupted.
+                // The tick thread does not wait, so the normal shutdown runs and saves. The halt
+                // after 4 s ends a process that is still alive then.
                 Thread t = new Thread(() -> {
                     try { Thread.sleep(4000); } catch (InterruptedException ignored) {}
                     Runtime.getRuntime().halt(0);
                 }, "CelestialMarket-WindowClose-Watchdog");
                 t.setDaemon(true);
                 t.start();
-                t.join(4500);
             } catch (Throwable ignored) {}
         }
     }
