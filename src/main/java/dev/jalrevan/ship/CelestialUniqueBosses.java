@@ -19,6 +19,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
@@ -51,6 +52,20 @@ public class CelestialUniqueBosses {
     private static final Map<String, UUID> ACTIVE_BOSS_UUIDS = new ConcurrentHashMap<>();
     private static final Map<String, Long> BOSS_LAST_ENGAGED = new ConcurrentHashMap<>();
     private static final Random RANDOM = new Random();
+    /** Saved with each spawned boss: its type id. */
+    private static final String BOSS_TYPE_TAG = "jalrevan_unique_boss";
+
+    /**
+     * A boss that comes back with its chunk, or after a restart, is tracked again when no boss of
+     * its type is; otherwise it is a duplicate and stays out of the level.
+     */
+    @SubscribeEvent
+    public void onEntityJoin(EntityJoinLevelEvent event) {
+        String type = event.getEntity().getPersistentData().getString(BOSS_TYPE_TAG);
+        if (type.isEmpty() || event.getLevel().isClientSide()) return;
+        UUID tracked = ACTIVE_BOSS_UUIDS.putIfAbsent(type, event.getEntity().getUUID());
+        if (tracked != null && !tracked.equals(event.getEntity().getUUID())) event.setCanceled(true);
+    }
 
     @SubscribeEvent
     public void onServerTick(ServerTickEvent.Post event) {
@@ -92,7 +107,8 @@ public class CelestialUniqueBosses {
                     }
                 } else {
                     // Not found or not alive: tracking is dropped, so a new boss of this type may
-                    // spawn in this same check.
+                    // spawn in this same check. A boss that was only unloaded is kept out when it
+                    // loads again.
                     ACTIVE_BOSS_UUIDS.remove(boss.type());
                 }
             }
@@ -136,6 +152,7 @@ public class CelestialUniqueBosses {
                     Entity e = opt.get().create(level);
                     if (e != null) {
                         e.setPos(spawnX + 0.5, spawnY, spawnZ + 0.5);
+                        e.getPersistentData().putString(BOSS_TYPE_TAG, boss.type());
                         level.addFreshEntity(e);
                         ACTIVE_BOSS_UUIDS.put(boss.type(), e.getUUID());
                         BOSS_LAST_ENGAGED.put(boss.type(), now);

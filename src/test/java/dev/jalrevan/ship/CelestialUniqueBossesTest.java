@@ -25,5 +25,11 @@ class CelestialUniqueBossesTest {
         assertTrue(alice.received.stream().anyMatch(m -> m.contains("The Harbinger \u00a7fawakens in the storms of zone 4")));
         host.tick(6000);
         assertEquals(1, all(alice, "cataclysm:the_harbinger").size());
+
+        // Its chunk unloads, another one awakens, then the chunk loads again.
+        alice.serverLevel().removeEntity(boss);
+        for (int i = 0; i < 300 && all(alice, "cataclysm:the_harbinger").isEmpty(); i++) host.tick(600);
+        alice.serverLevel().addFreshEntity(boss);
+        assertEquals(1, all(alice, "cataclysm:the_harbinger").size());
     }
 }
