@@ -145,9 +145,8 @@ public class ShipBearingAutoGlue {
 
                 for (Direction dir : Direction.values()) {
                     BlockPos next = curr.relative(dir);
-                    // Skipping the bearing keeps the fill from running back through it. Every
-                    // other non-air neighbour joins, not just sail boards, so an attached hull is
-                    // filled too.
+                    // Skipping the bearing keeps the fill from running back through it. Past the
+                    // first block only sail blocks join, so a hull that the sails touch stays out.
                     if (next.equals(bearingPos)) continue;
 
                     BlockState nState = level.getBlockState(next);
@@ -165,6 +164,7 @@ public class ShipBearingAutoGlue {
                         conflictMessage = "Bearing sail at " + curr.toShortString() + " touches a bearing at " + next.toShortString();
                         break;
                     }
+                    if (!nId.contains("sail")) continue;
 
                     visited.add(next);
                     queue.add(next);

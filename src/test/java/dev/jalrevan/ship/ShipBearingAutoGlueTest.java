@@ -29,9 +29,15 @@ class ShipBearingAutoGlueTest {
         assertEquals("[Alice] §a✔ Auto-glue completed successfully: 1/1 rotor(s) glued cleanly!", last(alice));
         assertEquals(1, glues(alice));
 
+        // A hull joins the rotor to a second bearing: it is no part of the sail.
         host.handle("place 502 100 505 create:mechanical_bearing");
         host.handle("place 501 101 505 minecraft:spruce_planks");
         host.handle("place 502 101 505 minecraft:spruce_planks");
+        host.handle("/autoglue");
+        assertEquals("[Alice] §a✔ Auto-glue completed successfully: 1/2 rotor(s) glued cleanly!", last(alice));
+
+        host.handle("place 501 102 505 create:white_sail");
+        host.handle("place 502 102 505 create:mechanical_bearing");
         host.handle("/autoglue");
         assertTrue(alice.received.contains("[Alice] Bearing autoglue conflict detected."), alice.received.toString());
     }
