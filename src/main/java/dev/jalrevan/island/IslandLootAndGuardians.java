@@ -14,12 +14,14 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class IslandLootAndGuardians {
     /**
      * Chest and barrel positions whose loot has already been rolled. A position is added once and
      * never removed, so it rewards only on its first qualifying click. Capital and sanctuary
-     * chests are rejected before being added, so they are never marked.
+     * chests are rejected before being added, so they are never marked. A chest or barrel that a
+     * player places is marked at once, so it never rewards.
      */
     private static final java.util.Set<BlockPos> LOOTED_CHESTS = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private static final Random RANDOM = new Random();
@@ -67,6 +69,12 @@ public class IslandLootAndGuardians {
         new LootItem("minecraft:tnt", 2, 5, 0.5),
         new LootItem("minecraft:ender_pearl", 1, 2, 0.35)
     );
+
+    @SubscribeEvent
+    public void onBlockPlace(BlockEvent.EntityPlaceEvent event) {
+        BlockState state = event.getPlacedBlock();
+        if (event.getEntity() instanceof ServerPlayer && (state.is(Blocks.CHEST) || state.is(Blocks.BARREL))) LOOTED_CHESTS.add(event.getPos());
+    }
 
     @SubscribeEvent
     public void onPlayerInteract(PlayerInteractEvent.RightClickBlock event) {

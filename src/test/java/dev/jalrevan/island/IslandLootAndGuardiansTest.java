@@ -2,6 +2,7 @@ package dev.jalrevan.island;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,8 +25,9 @@ class IslandLootAndGuardiansTest {
     void aWildChestIsFilledOnceAndGuardedInItsOwnLevel() {
         Launcher host = TestHost.start();
         ServerPlayer alice = host.join("Alice");
+        host.handle("op Alice");
         host.handle("tp 1000 101 1003 minecraft:overworld");
-        host.handle("place 1000 100 1000 minecraft:chest");
+        host.handle("/setblock 1000 100 1000 minecraft:chest");
         host.handle("useon 1000 100 1000");
         host.handle("useon 1000 100 1000");
 
@@ -34,8 +36,14 @@ class IslandLootAndGuardiansTest {
         assertEquals(2, guardians(host.server.overworld(), 1000, 1000));
         assertEquals(50, alice.getPersistentData().getInt("pilot_xp"));
 
+        // A chest the player places is no treasure.
+        host.handle("place 1002 100 1000 minecraft:chest");
+        host.handle("useon 1002 100 1000");
+        assertTrue(((Container) host.server.overworld().getBlockEntity(new BlockPos(1002, 100, 1000))).isEmpty());
+        assertEquals(50, alice.getPersistentData().getInt("pilot_xp"));
+
         host.handle("tp 1000 101 1013 minecraft:the_nether");
-        host.handle("place 1000 100 1010 minecraft:chest");
+        host.handle("/setblock 1000 100 1010 minecraft:chest");
         host.handle("useon 1000 100 1010");
         assertEquals(2, guardians(host.server.getLevel(net.minecraft.world.level.Level.NETHER), 1000, 1010));
         assertEquals(0, guardians(host.server.overworld(), 1000, 1010));
