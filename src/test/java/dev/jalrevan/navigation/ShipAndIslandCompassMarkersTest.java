@@ -13,6 +13,9 @@ import dev.jalrevan.fleet.FleetCommandsTest;
 import dev.jalrevan.fleet.FleetCrewRegistryTest;
 import host.Launcher;
 import net.minecraft.server.level.ServerPlayer;
+import xaero.common.minimap.waypoints.Waypoint;
+import xaero.hud.minimap.BuiltInHudModules;
+import xaero.hud.minimap.module.MinimapSession;
 
 class ShipAndIslandCompassMarkersTest {
 
@@ -34,9 +37,13 @@ class ShipAndIslandCompassMarkersTest {
             assertTrue(hud.stream().anyMatch(l -> l.contains(waypoint)), waypoint + " in " + hud);
         }
 
+        // A waypoint of the player's own with the initials P stays.
+        ((MinimapSession) BuiltInHudModules.MINIMAP.getCurrentSession()).getWorldManager().getCurrentWorld()
+                .getCurrentWaypointSet().add(new Waypoint(1, 2, 3, "Portal", "P", 0));
         host.handle("/leave");
         host.tick(20);
         hud = host.printScreen();
         assertFalse(hud.stream().anyMatch(l -> l.contains("Bob")), hud::toString);
+        assertTrue(hud.stream().anyMatch(l -> l.contains("[P] Portal (1, 2, 3)")), hud::toString);
     }
 }

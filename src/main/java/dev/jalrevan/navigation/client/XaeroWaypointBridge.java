@@ -126,8 +126,8 @@ public class XaeroWaypointBridge {
                                 toRemove.add(wp);
                                 continue;
                             }
-                            // Any waypoint with initials "P" counts as an ally. It is removed
-                            // unless its exact name was in this update.
+                            // An ally waypoint is removed unless its exact name was in this
+                            // update.
                             if (isAllyWaypoint(wp) && !active.contains(name)) toRemove.add(wp);
                         }
                         // Removal happens after iteration so the set is not modified while it is
@@ -240,8 +240,8 @@ public class XaeroWaypointBridge {
     }
 
     /**
-     * Name-based check: an ally island or ship suffix, "P" initials, or one of the localized ally
-     * tags in parentheses.
+     * Name-based check: an ally island or ship suffix, the "P" initials in the ally colour 10 that
+     * the beacons above get, or one of the localized ally tags in parentheses.
      */
     private static boolean isAllyWaypoint(Waypoint wp) {
         if (wp == null) return false;
@@ -249,7 +249,7 @@ public class XaeroWaypointBridge {
         if (name == null) return false;
         String lower = name.toLowerCase(Locale.ROOT);
         if (lower.endsWith("'s island") || lower.endsWith("'s ship") || lower.contains("'s ship")) return true;
-        if ("P".equals(wp.getInitials())) return true;
+        if ("P".equals(wp.getInitials()) && wp.getColor() == 10) return true;
         return lower.contains("(ally)") || lower.contains("(allié)") || lower.contains("(allie)")
                 || lower.contains("(aliado)") || lower.contains("(verbündeter)") || lower.contains("(союзник)");
     }
