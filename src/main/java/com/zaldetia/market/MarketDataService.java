@@ -96,7 +96,8 @@ public class MarketDataService {
          * The quote uses only lowestPrice, floored at 1. It raises the price before charging each
          * unit, so even the first unit costs more than lowestPrice. With lowestPrice 100 and 3
          * units the total is 101 + 102 + 103 = 306, an average of 102. A count of 0 or less gives
-         * a total of 0 and an average of 0.
+         * a total of 0 and an average of 0. A total past the int range is capped at
+         * Integer.MAX_VALUE.
          */
         public BulkQuote getQuote(int requestedCount) {
             long currentPrice = Math.max(1L, (long) lowestPrice);
@@ -110,7 +111,7 @@ public class MarketDataService {
             }
             
             double avgPrice = requestedCount > 0 ? (double) totalCost / requestedCount : 0;
-            return new BulkQuote(requestedCount, (int) totalCost, avgPrice, true);
+            return new BulkQuote(requestedCount, (int) Math.min(Integer.MAX_VALUE, totalCost), avgPrice, true);
         }
     }
 
@@ -208,14 +209,15 @@ public class MarketDataService {
 
                 // Détecte une capsule pleine d'après son nom
                 boolean hasAssembly = false;
-                // A sphere counts as full only when its name contains one of the ship words and
-                // neither "vide" nor "empty"; "Empty Sphere" stays plain.
+                // A sphere counts as full only when its name contains one of the ship words, or
+                // "sphere" followed by a colon as in "PocketSphere : name", and neither "vide" nor
+                // "empty"; "Empty Sphere" and the plain "Pocket Sphere" stay plain.
                 if (id != null && (id.contains("pocket_sphere") || id.contains("pocketspheres"))) {
                     if (name != null) {
                         String lower = name.toLowerCase(java.util.Locale.ROOT);
                         if (lower.contains("airship") || lower.contains("navire") || lower.contains("starter") || 
                             lower.contains("mk.ii") || lower.contains("mk2") || lower.contains("celestial") || 
-                            lower.contains("vaisseau") || lower.contains("sphere")) {
+                            lower.contains("vaisseau") || lower.contains("sphere:") || lower.contains("sphere :")) {
                             if (!lower.contains("vide") && !lower.contains("empty")) {
                                 hasAssembly = true;
                             }

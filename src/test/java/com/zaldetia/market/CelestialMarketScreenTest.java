@@ -1,6 +1,7 @@
 package com.zaldetia.market;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import dev.jalrevan.TestHost;
 import dev.jalrevan.sanctuary.IslandVaultManager;
 import host.Launcher;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
 
 class CelestialMarketScreenTest {
@@ -52,6 +54,23 @@ class CelestialMarketScreenTest {
         assertTrue(got.get(2).contains("Airship built and delivered"), got.toString());
         assertTrue(got.stream().anyMatch(l -> l.contains("[DISMANTLE SUCCESSFUL]")), got.toString());
         assertTrue(host.printScreen().contains("307,210 10")); // the synced vault shows the stack in slot 5
+    }
+
+    /** A plain capsule, named "Pocket Sphere", shows in the vault without the glint of a stored ship. */
+    @Test
+    void aPlainCapsuleInTheVaultShowsEmpty() {
+        Launcher host = TestHost.start("--client");
+        ServerPlayer alice = host.join("Alice");
+        host.handle("/faction choose red");
+        var island = dev.jalrevan.sanctuary.SanctuaryRegistry.getPlayerIsland(alice);
+        host.handle("tp " + island.x() + " " + (island.y() + 2) + " " + island.z());
+        host.handle("give pocketspheres:pocket_sphere"); // hotbar slot 1
+        host.tick(20);
+        host.handle("/menu");
+        host.handle("click 335 165");
+        host.handle("click 305 205"); // onto vault slot 5
+        assertEquals("Pocket Sphere", IslandVaultManager.getPlayerVault(alice.getStringUUID()).get(5).name);
+        assertNull(MarketDataService.INSTANCE.vaultSlots[5].stack.get(DataComponents.ENCHANTMENT_GLINT_OVERRIDE));
     }
 
     /** A catalog file with a listing that lacks its id falls back to the automatic catalog, each item once. */
