@@ -415,9 +415,10 @@ public class MarketShipyardView {
             if (stack.hasFoil()) return true; // Foil-rendered stacks count as full
             
             // This is the last resort for sphere items. A matching name counts as full unless it
-            // also says "empty" or "vide".
+            // also says "empty" or "vide". "sphere" counts only before a colon, as in
+            // "PocketSphere : name", so the plain "Pocket Sphere" stays empty.
             String name = stack.getHoverName().getString().toLowerCase(Locale.ROOT);
-            return (name.contains("sphere") || name.contains("airship") || name.contains("navire")) &&
+            return (name.contains("sphere:") || name.contains("sphere :") || name.contains("airship") || name.contains("navire")) &&
                    !name.contains("empty") && !name.contains("vide");
         }
 

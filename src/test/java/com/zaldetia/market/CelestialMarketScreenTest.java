@@ -56,20 +56,23 @@ class CelestialMarketScreenTest {
         assertTrue(host.printScreen().contains("307,210 10")); // the synced vault shows the stack in slot 5
     }
 
-    /** A plain capsule, named "Pocket Sphere", shows in the vault without the glint of a stored ship. */
+    /** A plain capsule, named "Pocket Sphere", sells and shows in the vault without the glint of a stored ship. */
     @Test
-    void aPlainCapsuleInTheVaultShowsEmpty() {
+    void aPlainCapsuleSellsAndShowsEmptyInTheVault() {
         Launcher host = TestHost.start("--client");
-        ServerPlayer alice = host.join("Alice");
+        ServerPlayer dora = host.join("Dora"); // not Alice, whose faction the other tests choose once for the whole JVM
         host.handle("/faction choose red");
-        var island = dev.jalrevan.sanctuary.SanctuaryRegistry.getPlayerIsland(alice);
-        host.handle("tp " + island.x() + " " + (island.y() + 2) + " " + island.z());
         host.handle("give pocketspheres:pocket_sphere"); // hotbar slot 1
         host.tick(20);
         host.handle("/menu");
         host.handle("click 335 165");
+        host.handle("click 230 120"); // onto the instant cash sale
+        assertTrue(dora.received.stream().anyMatch(l -> l.startsWith("[Dora] Sold 1 x Pocket Sphere for")), dora.received::toString);
+
+        host.handle("give pocketspheres:pocket_sphere");
+        host.handle("click 335 165");
         host.handle("click 305 205"); // onto vault slot 5
-        assertEquals("Pocket Sphere", IslandVaultManager.getPlayerVault(alice.getStringUUID()).get(5).name);
+        assertEquals("Pocket Sphere", IslandVaultManager.getPlayerVault(dora.getStringUUID()).get(5).name);
         assertNull(MarketDataService.INSTANCE.vaultSlots[5].stack.get(DataComponents.ENCHANTMENT_GLINT_OVERRIDE));
     }
 
